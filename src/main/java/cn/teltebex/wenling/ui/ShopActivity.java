@@ -1,0 +1,40 @@
+package cn.teltebex.wenling.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.teltebex.wenling.R;
+import cn.teltebex.wenling.util.IntentUtil;
+
+import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
+
+public class ShopActivity extends BaseActivity {
+    private ImageView head_left,head_right;
+    private TextView head_title;
+    private PinnedHeaderListView listView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop);
+        initView();
+    }
+    private void initView(){
+        head_left = (ImageView)findViewById(R.id.head_left_img);
+        head_title = (TextView)findViewById(R.id.head_title_text);
+        head_right = (ImageView)findViewById(R.id.head_right_img);
+
+        head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
+        head_title.setText("店铺");
+
+        head_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.back_activity(ShopActivity.this);
+            }
+        });
+        listView = (PinnedHeaderListView)findViewById(R.id.listview);
+    }
+}
