@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import cn.teltebex.wenling.http_helper.Utility;
+import cn.teltebex.wenling.managerData.SharedPref.YLSession;
 import cn.teltebex.wenling.managerData.info.LocationData;
 import cn.teltebex.wenling.managerData.info.MemberStaus;
 
@@ -46,6 +48,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
+		Utility.mSession = new YLSession(mContext);
 		initImageLoader();
 		screenWith = getResources().getDisplayMetrics().widthPixels;
 	}

@@ -1,0 +1,43 @@
+package cn.teltebex.wenling.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import cn.teltebex.wenling.R;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+
+/**
+ * 主界面：左边侧滑菜单，右边为所选栏目的内容
+ */
+public class SlidingBaseActivity extends SlidingFragmentActivity implements MainMenuFragment.MenuSelect {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_content_frame);
+		setBehindContentView(R.layout.menu_frame);
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.menu_frame, new MainMenuFragment()).commit();
+
+		SlidingMenu sm = getSlidingMenu();
+		sm.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
+		onArticleSelected(0);
+	}
+
+	/** 菜单选中某一栏 */
+	@Override
+	public void onArticleSelected(int position) {
+		Fragment fragment = null;
+		switch (position) {
+		}
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content_frame, fragment).commit();
+		}
+		// 有的栏目会关掉侧滑，切换时恢复
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		showContent();
+	}
+}
