@@ -12,6 +12,10 @@ public class TheCoupon {
 
 	public String used;
 
+	public String remains;
+
+	public String gotten;
+
 	public String name;
 
 	public String used_date;
