@@ -49,6 +49,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		mContext = getApplicationContext();
 		Utility.mSession = new YLSession(mContext);
+		Utility.mToken = Utility.mSession.getToken();
 		initImageLoader();
 		screenWith = getResources().getDisplayMetrics().widthPixels;
 	}
