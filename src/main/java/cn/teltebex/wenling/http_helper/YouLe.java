@@ -119,7 +119,7 @@ public class YouLe {
 	}
 
 	/** 参数表：key1, value1, key2, value2 ... */
-	static Map<String, String> params(String... keyValues) {
+	public static Map<String, String> params(String... keyValues) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			map.put(keyValues[i], keyValues[i + 1]);

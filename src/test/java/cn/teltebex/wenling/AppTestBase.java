@@ -1,0 +1,44 @@
+package cn.teltebex.wenling;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Server;
+import cn.teltebex.wenling.http_helper.YouLe;
+
+/**
+ * Base of the app's tests: the backend replacement runs once per JVM on the port of R.string.api_base_url
+ * and is back at its seed data before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** seeded users (stubs/server/resources/backend/seed.json), all with PASSWORD */
+	public static final String USER = "xiaowang@example.com";
+	public static final String PRESENTER = "xiaoyu@example.com";
+	public static final String MERCHANT = "haixian@example.com";
+	public static final String PASSWORD = "123456";
+
+	protected Application app;
+
+	@Before
+	public void startBackend() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Server.start(new URL(app.getString(R.string.api_base_url)).getPort());
+		Server.reset();
+	}
+
+	/** logs in as the app does (YouLe.loginApp stores the token and the user in the session) */
+	protected String login(String account) {
+		String result = YouLe.loginApp(app, account, PASSWORD);
+		assertTrue(result, result.startsWith("999"));
+		return result;
+	}
+}
