@@ -12,7 +12,7 @@ import java.util.UUID;
 
 final class Accounts implements Server.Area {
 	/** lifetime of an access token */
-	static final long TOKEN_SECONDS = 7200;
+	static final long TOKEN_SECONDS = 7 * 24 * 3600;
 
 	@Override
 	public void routes() {

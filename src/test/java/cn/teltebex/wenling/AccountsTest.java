@@ -52,7 +52,7 @@ public class AccountsTest extends AppTestBase {
 		assertFalse(YouLe.getUpToken(app).equals("-1"));
 		String refresh = Utility.mToken.getRefresh_token();
 
-		Store.advance(7201);
+		Store.advance(7 * 24 * 3600 + 1); // tokens last a week
 		assertEquals("-1", YouLe.getUpToken(app));
 		assertTrue(YouLe.refreshToken(app, refresh).startsWith("999"));
 		assertFalse(YouLe.getUpToken(app).equals("-1"));

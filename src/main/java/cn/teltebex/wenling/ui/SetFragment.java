@@ -150,7 +150,7 @@ public class SetFragment extends BaseFragmet {
 				break;
 			case R.id.set_auth_mange_: // 认证管理
 				log("set_auth_mange_");
-				IntentUtil.start_activity(getActivity(), AuthPage2Activity.class);
+				IntentUtil.start_activity(getActivity(), AuthPageActivity.class);
 				break;
 			case R.id.set_clear_cache: // 清除缓存
 				clearCache();

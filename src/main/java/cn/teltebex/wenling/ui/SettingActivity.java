@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.set_auth_mange_:
                     log("set_auth_mange_");
-                    Intent itA = new Intent(SettingActivity.this, AuthPage2Activity.class);
+                    Intent itA = new Intent(SettingActivity.this, AuthPageActivity.class);
                     startActivity(itA);
                     break;
                 case R.id.set_clear_cache:
