@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +144,7 @@ public final class Server {
 		for (int i = 0; i < route.parts.length; i++) {
 			String part = route.parts[i];
 			if (part.equals("*") && i == route.parts.length - 1 && i < path.length) {
-				vars.put("*", String.join("/", java.util.Arrays.copyOfRange(path, i, path.length)));
+				vars.put("*", String.join("/", Arrays.copyOfRange(path, i, path.length)));
 				return vars;
 			}
 			if (i >= path.length) {

@@ -40,8 +40,9 @@ public abstract class Platform {
 	public void showUser(String account) {
 		new Thread() {
 			public void run() {
-				String uid = System.getProperty("sharesdk." + getName() + ".uid", "10001");
-				String nickname = System.getProperty("sharesdk." + getName() + ".nickname", getName() + "用户");
+				String name = Platform.this.getName();
+				String uid = System.getProperty("sharesdk." + name + ".uid", "10001");
+				String nickname = System.getProperty("sharesdk." + name + ".nickname", name + "用户");
 				getDb().save(uid, nickname);
 				HashMap<String, Object> res = new HashMap<String, Object>();
 				res.put("id", uid);
