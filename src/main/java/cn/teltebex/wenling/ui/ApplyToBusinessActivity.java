@@ -283,13 +283,13 @@ public class ApplyToBusinessActivity extends BaseActivity {
 
 	private void starPopuMenuImg() {
 		picPopuImg = new PicPopuImg(this, pupImgOnClick);
-		picPopuImg.showAtLocation(findViewById(R.id.me_center_layout),
+		picPopuImg.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void starPopuMenu() {
 		pop = new PicPopu(this, avaOnClick);
-		pop.showAtLocation(findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+		pop.showAtLocation((View) findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 	}
 
@@ -724,7 +724,7 @@ public class ApplyToBusinessActivity extends BaseActivity {
 	 */
 	private void showMeunSelect() {
 		poupMenu = new SelectClassPoupMenu(this);
-		poupMenu.showAtLocation(findViewById(R.id.me_center_layout),
+		poupMenu.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.CENTER, 0, 0);
 		
 		int count = categories.size();

@@ -342,7 +342,7 @@ public class CarCircleListActivity2 extends BaseActivity {
         currentData = data;
 
         popupWindow = new PopupShare(this, shareOnClick, data.content, data.image_url, data.uri);
-        popupWindow.showAtLocation(findViewById(R.id.lay_root),
+        popupWindow.showAtLocation((View) findViewById(R.id.lay_root),
                 Gravity.BOTTOM, 0, 0);
         if (data.favorite.equals("1")) {
             popupWindow.text_share_fav.setText("取消收藏");

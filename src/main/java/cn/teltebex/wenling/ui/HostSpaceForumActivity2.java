@@ -548,7 +548,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 		currentData = data;
 		
 		popupWindow = new PopupShare(this, shareOnClick, data.content, data.image_url, data.uri);
-		popupWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
 
 		if ( data.favorite.equals("1")) {
 			popupWindow.text_share_fav.setText("取消收藏");

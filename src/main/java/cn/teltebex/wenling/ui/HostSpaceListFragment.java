@@ -555,7 +555,7 @@ public class HostSpaceListFragment extends BaseFragmet{
 		}
 		currentData = data;
 		popupWindow = new PopupShare(getActivity(), shareOnClick, data.content,data.image_url,data.uri);
-		popupWindow.showAtLocation(getActivity().findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
 		
 		if(data.favorite.equals("1")){
 			popupWindow.text_share_fav.setText("取消收藏");

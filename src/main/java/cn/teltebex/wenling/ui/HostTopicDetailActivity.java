@@ -479,7 +479,7 @@ public class HostTopicDetailActivity extends BaseActivity {
             popupWindow = null;
         }
         popupWindow = new PopupShare(this, null, data.content, data.image_url, "");
-        popupWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
         popupWindow.setDel();
         popupWindow.img_share_fav.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -508,7 +508,7 @@ public class HostTopicDetailActivity extends BaseActivity {
         }
         currentData = data;
         popupWindow = new PopupShare(this, shareOnClick, data.content, data.image_url, data.uri);
-        popupWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
         if (data.favorite.equals("1")) {
             popupWindow.text_share_fav.setText("取消收藏");
             popupWindow.img_share_fav.setImageDrawable(getResources().getDrawable(R.drawable.img_share_fav_cancle));

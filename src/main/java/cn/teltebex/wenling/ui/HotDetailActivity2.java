@@ -120,7 +120,7 @@ public class HotDetailActivity2 extends BaseActivity {
             popupWindow=null;
         }
         popupWindow=new PopupShare(this,shareOnClick,data.body,data.image_url,data.uri);
-        popupWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
 
         String favState=MyApplication.listHotTopicState.get(data.topic_id);
         if (TextUtils.isEmpty(favState)){

@@ -330,7 +330,7 @@ public class HotDetailReplyActivity extends BaseActivity {
             popupWindow=null;
         }
         popupWindow=new PopupShare(this,null,data.content,data.image_url,"");
-        popupWindow.showAtLocation(findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.lay_root), Gravity.BOTTOM, 0, 0);
         popupWindow.setDel();
         popupWindow.img_share_fav.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -364,7 +364,7 @@ public class MyInfoActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				pophead = new PicPopuHead(MyInfoActivity.this, popheadOnClick, "设置用户头像");
-				pophead.showAtLocation(MyInfoActivity.this
+				pophead.showAtLocation((View) MyInfoActivity.this
 						.findViewById(R.id.me_center_layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,
 						0);
 			}
@@ -382,7 +382,7 @@ public class MyInfoActivity extends BaseActivity{
 	//选择背景图片
 	private void setBg() {
 		pophead_bg = new PicPopuHead(MyInfoActivity.this, pophead_bgOnClick, "设置用户背景");
-		pophead_bg.showAtLocation(MyInfoActivity.this
+		pophead_bg.showAtLocation((View) MyInfoActivity.this
 				.findViewById(R.id.me_center_layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0,
 				0);
 	}

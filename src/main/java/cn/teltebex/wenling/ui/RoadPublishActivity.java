@@ -441,7 +441,7 @@ public class RoadPublishActivity extends BaseActivity {
 	private void startRecordingPopmenu() {
 
 		picPopuVoice = new PicPopuVoice(this, pupVoiceOnClick);
-		picPopuVoice.showAtLocation(findViewById(R.id.me_center_layout),
+		picPopuVoice.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
@@ -449,14 +449,14 @@ public class RoadPublishActivity extends BaseActivity {
 	private void starPopuMenuImg() {
 
 		picPopuImg = new PicPopuImg(this, pupImgOnClick);
-		picPopuImg.showAtLocation(findViewById(R.id.me_center_layout),
+		picPopuImg.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 
 	private void starPopuMenu() {
 		pop = new PicPopu(this, avaOnClick);
-		pop.showAtLocation(findViewById(R.id.me_center_layout),
+		pop.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -671,7 +671,7 @@ public class RoadPublishActivity extends BaseActivity {
 
 	private void showRecordingDialog2() {
 		voicePoup = new VoicePoup(this, null);
-		voicePoup.showAtLocation(findViewById(R.id.me_center_layout),
+		voicePoup.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.BOTTOM, 0, 0);
 
 		Handler mHandler = new Handler() {

@@ -419,7 +419,7 @@ public class SetFragment extends BaseFragmet {
 
 	private void exitPoup() {
 		pop = new PopuMenuExit(getActivity(), avaOnClick);
-		pop.showAtLocation(getActivity().findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		pop.showAtLocation((View) getActivity().findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void selectVoice() {

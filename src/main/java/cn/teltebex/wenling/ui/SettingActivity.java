@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity {
 
     private void exitPoup() {
         pop = new PopuMenuExit(this, avaOnClick);
-        pop.showAtLocation(findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void selectVoice() {

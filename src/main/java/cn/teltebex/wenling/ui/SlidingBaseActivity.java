@@ -31,6 +31,27 @@ public class SlidingBaseActivity extends SlidingFragmentActivity implements Main
 	public void onArticleSelected(int position) {
 		Fragment fragment = null;
 		switch (position) {
+		case 0:
+			fragment = new RoadListFragment2();
+			break;
+		case 1:
+			fragment = new HostSpaceListFragment();
+			break;
+		case 2:
+			fragment = new CarCircleFragment();
+			break;
+		case 3:
+			fragment = new CouponFragment();
+			break;
+		case 4:
+			fragment = new ChouJianMarqueeFragment();
+			break;
+		case 5:
+			fragment = new SysMsgFragment();
+			break;
+		case 6:
+			fragment = new SetFragment();
+			break;
 		}
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction()

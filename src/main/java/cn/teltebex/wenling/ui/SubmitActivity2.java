@@ -185,12 +185,12 @@ public class SubmitActivity2 extends BaseActivity {
 	private void starPopuMenuImg() {
 		picPopuImg = new PicPopuImg(this, pupImgOnClick);
 		picPopuImg.showAtLocation(
-				findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				(View) findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private void startRecordingPopmenu() {
 		picPopuVoice = new PicPopuVoice(this, pupVoiceOnClick);
 		picPopuVoice.showAtLocation(
-				findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				(View) findViewById(R.id.me_center_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * 获取较好地图片的popop menu
@@ -327,7 +327,7 @@ public class SubmitActivity2 extends BaseActivity {
 	private void showRecordingDialog2() {
 		voicePoup = new VoicePoup(this, null);
 		voicePoup.showAtLocation(
-				findViewById(R.id.me_center_layout), Gravity.BOTTOM, 0, 0);
+				(View) findViewById(R.id.me_center_layout), Gravity.BOTTOM, 0, 0);
 		final Handler mHandler = new Handler() {
 
 			@Override
