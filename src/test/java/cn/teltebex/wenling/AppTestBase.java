@@ -1,10 +1,13 @@
 package cn.teltebex.wenling;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,5 +43,17 @@ public abstract class AppTestBase {
 		String result = YouLe.loginApp(app, account, PASSWORD);
 		assertTrue(result, result.startsWith("999"));
 		return result;
+	}
+
+	/** runs the main looper until the condition holds (AsyncTasks work on real threads), at most 10 s */
+	protected static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
 	}
 }
