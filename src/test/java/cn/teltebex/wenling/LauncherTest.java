@@ -31,7 +31,7 @@ public class LauncherTest extends AppTestBase {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RoadListFragment2);
 
 		ListView menu = (ListView) activity.findViewById(R.id.listview_menu);
-		assertEquals(7, menu.getAdapter().getCount());
+		assertEquals(8, menu.getAdapter().getCount());
 		TextView last = (TextView) menu.getAdapter().getView(6, null, menu).findViewById(R.id.tv_menu1);
 		assertEquals("设置", last.getText().toString());
 

@@ -44,7 +44,7 @@ public class MainMenuFragment extends BaseFragmet {
      */
     int[] imgRes = new int[]{R.drawable.meun_1, R.drawable.meun_4,
             R.drawable.meun_2, R.drawable.img_menu_coupon,
-            R.drawable.img_menu_activity,R.drawable.meun_5 , R.drawable.meun_6};
+            R.drawable.img_menu_activity,R.drawable.meun_5 , R.drawable.meun_6, R.drawable.meun_3};
 
     // 用于与父容器向通信的回调
     MenuSelect mCallBack;

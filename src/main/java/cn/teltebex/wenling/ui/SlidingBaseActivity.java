@@ -52,6 +52,9 @@ public class SlidingBaseActivity extends SlidingFragmentActivity implements Main
 		case 6:
 			fragment = new SetFragment();
 			break;
+		case 7:
+			fragment = new HotTopicFragment();
+			break;
 		}
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction()

@@ -304,6 +304,7 @@ public class SubmitActivity2 extends BaseActivity {
 		if (isHotReply) {
 			topicId = intent.getStringExtra("PUBLISH_HOT_REPLY_TOPIC_ID");
 			reName = intent.getStringExtra("PUBLISH_USER");
+			editText_content.setText(reName);
 		}
 		if (isSpaceReply) {
 			reName = intent.getStringExtra("RE_NAME");
