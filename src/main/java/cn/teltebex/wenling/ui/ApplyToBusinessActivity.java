@@ -78,7 +78,7 @@ public class ApplyToBusinessActivity extends BaseActivity {
 	ApplyBusiness applyToBusiness;
 	int currentId;
 	public static String bucketName = "sample-bucket";
-	public static String domain = bucketName + ".cdn.example";
+	public static String domain = MyApplication.mContext.getString(R.string.api_base_url).replace("http://", "") + "files";
 	HashMap<Integer, String> imgHashMap = new HashMap<Integer, String>();
 	HashMap<Integer, String> img_URL_HashMap = new HashMap<Integer, String>();
 	LatLng latLng;
