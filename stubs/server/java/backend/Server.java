@@ -40,6 +40,7 @@ public final class Server {
 			new Files(),
 			new Profile(),
 			new MerchantCentre(),
+			new Clubs(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {
