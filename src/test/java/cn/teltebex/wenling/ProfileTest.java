@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,11 +34,19 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
 import backend.Store;
 import cn.teltebex.wenling.http_helper.Utility;
+import cn.teltebex.wenling.ui.CarCircleListActivity2;
 import cn.teltebex.wenling.ui.MyInfoActivity;
+import cn.teltebex.wenling.ui.MyPublishHistory;
+import cn.teltebex.wenling.ui.SetMyInfoActivity;
+import cn.teltebex.wenling.ui.UserSpaceActivity;
+import cn.teltebex.wenling.ui.set.SetSexActivity;
 import cn.teltebex.wenling.ui.SlidingBaseActivity;
 
 /** My centre, my profile and other users' pages. */
@@ -118,5 +132,105 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(profile.getString("cover_url"), Utility.mSession.getCoverUrl());
 		String key = profile.getString("cover_url").substring(Server.url("files/").length());
 		assertTrue(Arrays.equals(picture(), Store.files.get(key)));
+	}
+
+	/** the launcher's settings row, then one of its rows: the screen that row starts */
+	private Intent fromSettings(int row) {
+		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		ListView menu = (ListView) launcher.findViewById(R.id.listview_menu);
+		shadowOf(menu).performItemClick(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.findViewById(row).performClick();
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void myProfileIsSavedAndShownAgain() throws Exception {
+		login(USER);
+		ActivityController<SetMyInfoActivity> form = Robolectric.buildActivity(SetMyInfoActivity.class,
+				fromSettings(R.id.set_myinfo)).setup();
+		SetMyInfoActivity activity = form.get();
+		assertEquals("小王", text(activity, R.id.text_user_name));
+		assertEquals("13800000001", text(activity, R.id.text_phone_no));
+
+		activity.findViewById(R.id.lay_set_sex).performClick();
+		SetSexActivity sex = Robolectric.buildActivity(SetSexActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		sex.findViewById(R.id.checkbox_girl).performClick();
+		sex.findViewById(R.id.head_left_img).performClick();
+		form.pause().resume();
+		assertEquals("女", text(activity, R.id.text_sex));
+
+		activity.findViewById(R.id.lay_set_birthy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1988, 10, 3);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(activity, R.id.text_car_no, "浙J·12345");
+		type(activity, R.id.text_car_brand, "大众朗逸");
+		type(activity, R.id.text_address, "温岭市太平街道东辉路88号");
+		type(activity, R.id.text_phone_no, "1391234567");
+		activity.findViewById(R.id.submit_btn).performClick();
+		assertEquals("请正确的填写你的11位手机号码！", ShadowToast.getTextOfLatestToast());
+
+		type(activity, R.id.text_phone_no, "13912345678");
+		activity.findViewById(R.id.submit_btn).performClick();
+		until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject profile = Store.find("users", "user_id", "1").getJSONObject("profile");
+		assertEquals("2", profile.getString("gender"));
+		assertEquals("1988-11-3", profile.getString("birth_date_string"));
+		assertEquals("13912345678", profile.getString("phone"));
+		assertEquals("浙J·12345", profile.getString("car_no"));
+
+		SetMyInfoActivity again = Robolectric.buildActivity(SetMyInfoActivity.class,
+				fromSettings(R.id.set_myinfo)).setup().get();
+		assertEquals("13912345678", text(again, R.id.text_phone_no));
+		assertEquals("1988-11-3", text(again, R.id.text_birthdy));
+		assertEquals("大众朗逸", text(again, R.id.text_car_brand));
+		assertEquals("温岭市太平街道东辉路88号", text(again, R.id.text_address));
+		assertEquals("女", text(again, R.id.text_sex));
+	}
+
+	@Test
+	public void anotherUsersAvatarOpensTheirPageAndPosts() throws Exception {
+		login(USER);
+		Store.files.put("avatar/2.jpg", picture());
+		Store.find("users", "user_id", "2").getJSONObject("profile").put("avatar_url", Server.url("files/avatar/2.jpg"));
+		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) launcher.findViewById(R.id.listview_menu)).performItemClick(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView clubs = ((PullToRefreshListView) launcher.findViewById(R.id.listview_car_circle)).getRefreshableView();
+		until(() -> clubs.getAdapter().getCount() > 3);
+		shadowOf(clubs).performItemClick(1);
+		CarCircleListActivity2 club = Robolectric.buildActivity(CarCircleListActivity2.class,
+				shadowOf(launcher).getNextStartedActivity()).setup().get();
+
+		ListView posts = (ListView) club.findViewById(R.id.listview);
+		until(() -> posts.getAdapter().getCount() > 2);
+		for (int i = 1; i < posts.getAdapter().getCount(); i++) {
+			View row = posts.getAdapter().getView(i, null, posts);
+			if (((TextView) row.findViewById(R.id.name_text)).getText().toString().equals("主持人晓雨")) {
+				row.findViewById(R.id.head_img).performClick();
+				break;
+			}
+		}
+		UserSpaceActivity page = Robolectric.buildActivity(UserSpaceActivity.class,
+				shadowOf(club).getNextStartedActivity()).setup().get();
+		assertEquals("主持人晓雨的个人空间", text(page, R.id.head_title_text));
+		until(() -> shown(page, R.id.my_set_head));
+
+		page.findViewById(R.id.my_topic).performClick();
+		MyPublishHistory history = Robolectric.buildActivity(MyPublishHistory.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		assertEquals("主持人晓雨 发布的帖子", text(history, R.id.head_title_text));
+		ListView list = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView();
+		until(() -> list.getAdapter().getCount() == 3); // the refresh header, one thread, the footer
+		View row = list.getAdapter().getView(1, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.text_content)).getText().toString().startsWith("早上东辉路"));
 	}
 }
