@@ -114,7 +114,7 @@ public class AuthPageActivity extends BaseActivity {
                 if (platformTencentWeibo == null) {
 
                     checkbox_weibo_tx.setChecked(false);
-                    text_weibo_sina.setText(R.string.not_yet_authorized);
+                    text_weibo_tx.setText(R.string.not_yet_authorized);
                 } else {
                     if (platformTencentWeibo.isValid()) {// 已经授权了，
                         platformTencentWeibo.removeAccount();
