@@ -39,6 +39,7 @@ public final class Server {
 			new Accounts(),
 			new Files(),
 			new Clubs(),
+			new Settings(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {

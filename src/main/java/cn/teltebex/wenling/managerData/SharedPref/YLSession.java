@@ -113,9 +113,9 @@ public class YLSession {
 		sp.edit().putString("gender", sex == 1 ? "1" : "2").commit();
 	}
 
-	/** 提示音：0 关闭，1 打开 */
+	/** 提示音：0 打开，1 关闭 */
 	public int getSound() {
-		return sp.getInt("sound", 1);
+		return sp.getInt("sound", 0);
 	}
 
 	public void storeSound(int sound) {
