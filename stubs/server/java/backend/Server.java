@@ -42,6 +42,7 @@ public final class Server {
 			new Profile(),
 			new MerchantCentre(),
 			new Clubs(),
+			new Settings(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {
