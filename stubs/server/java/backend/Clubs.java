@@ -109,7 +109,7 @@ final class Clubs implements Server.Area {
 	}
 
 	/** a thread or reply as CarCircleDetilItem / CarReplyInfo2, with its author and the caller's favourite */
-	private static JSONObject post(JSONObject p, JSONObject user) {
+	static JSONObject post(JSONObject p, JSONObject user) {
 		String id = p.getString("post_id");
 		JSONObject author = Store.find("users", "user_id", p.getString("user_id"));
 		JSONObject f = Store.find("forums", "forum_id", p.getString("forum_id"));

@@ -51,7 +51,7 @@ final class HotTopics implements Server.Area {
 		t.put("replies", "" + replies);
 		t.put("uri", Server.url("hot-topics/" + topic.getString("topic_id") + "/page"));
 		t.put("origin_uri", t.getString("uri"));
-		t.put("favorite", "0");
+		t.put("favorite", Favorites.flag(user, "6", topic.getString("topic_id")));
 		return t;
 	}
 

@@ -39,6 +39,7 @@ public final class Server {
 			new Accounts(),
 			new Files(),
 			new HotTopics(),
+			new Favorites(),
 			new Profile(),
 			new MerchantCentre(),
 			new Clubs(),

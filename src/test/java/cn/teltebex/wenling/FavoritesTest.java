@@ -1,0 +1,122 @@
+package cn.teltebex.wenling;
+
+import static cn.teltebex.wenling.HotTopicsTest.row;
+import static cn.teltebex.wenling.HotTopicsTest.rows;
+import static cn.teltebex.wenling.HotTopicsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+import cn.teltebex.wenling.http_helper.YouLe;
+import cn.teltebex.wenling.ui.CarCircleListActivity2;
+import cn.teltebex.wenling.ui.CarCircleReplyActivity;
+import cn.teltebex.wenling.ui.MyFavActivity;
+import cn.teltebex.wenling.ui.MyFavActivity2;
+import cn.teltebex.wenling.ui.MyInfoActivity;
+import cn.teltebex.wenling.ui.SlidingBaseActivity;
+
+/** Favourites: the ⋯ button toggles them, my favourites lists them per tab; then the server's toggle. */
+public class FavoritesTest extends AppTestBase {
+
+	/** taps an item's ⋯ and gives the share sheet */
+	static View more(View item) {
+		item.findViewById(R.id.img_more).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** launcher ▸ 车友圈 ▸ the first club: its threads, once that many are shown */
+	static ListView clubThreads(int count) throws Exception {
+		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(R.id.listview_menu)).performItemClick(2);
+		until(() -> home.findViewById(R.id.listview_car_circle) != null);
+		ListView clubs = ((PullToRefreshListView) home.findViewById(R.id.listview_car_circle)).getRefreshableView();
+		until(() -> rows(clubs) == 3);
+		shadowOf(clubs).performItemClick(clubs.getHeaderViewsCount());
+		CarCircleListActivity2 club = Robolectric.buildActivity(CarCircleListActivity2.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView threads = (ListView) club.findViewById(R.id.listview);
+		until(() -> rows(threads) == count);
+		return threads;
+	}
+
+	@Test
+	public void favouriteAClubThreadFromItsMoreButtonAndAgainToRemoveIt() throws Exception {
+		login(USER);
+		ListView threads = clubThreads(2);
+		more(row(threads, 0)).findViewById(R.id.img_share_fav).performClick();
+		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("103", Store.list("favorites").getJSONObject(0).getString("id"));
+
+		until(() -> "取消收藏".equals(text(more(row(threads, 0)), R.id.text_share_fav))); // the list reloaded
+		more(row(threads, 0)).findViewById(R.id.img_share_fav).performClick();
+		until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Store.list("favorites").size());
+		until(() -> "收藏".equals(text(more(row(threads, 0)), R.id.text_share_fav)));
+	}
+
+	@Test
+	public void myFavouritesListThemPerTabAndOpenEach() throws Exception {
+		login(USER);
+		YouLe.postFAV(app, "101", "2");
+		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		home.findViewById(R.id.head_img).performClick();
+		MyInfoActivity me = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		me.findViewById(R.id.my_fav).performClick();
+		MyFavActivity2 fav = Robolectric.buildActivity(MyFavActivity2.class, shadowOf(me).getNextStartedActivity())
+				.setup().get();
+		ViewPager pager = (ViewPager) fav.findViewById(R.id.viewpager);
+		ListView clubTab = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
+		until(() -> rows(clubTab) == 1);
+		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。", text(row(clubTab, 0), R.id.text_content));
+		shadowOf(clubTab).performItemClick(clubTab.getHeaderViewsCount());
+		Intent thread = shadowOf(fav).getNextStartedActivity();
+		assertEquals(CarCircleReplyActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("101", thread.getStringExtra("post_id"));
+
+		// the older screen is declared and opens (its onCreate asks before its tabs exist: the answer comes after
+		// the first frame, as over a phone's network)
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		MyFavActivity old = Robolectric.buildActivity(MyFavActivity.class).setup().get();
+		network.runAll();
+		ListView oldList = ((PullToRefreshListView) old.findViewById(R.id.listview)).getRefreshableView();
+		until(() -> oldList.getAdapter() != null);
+	}
+
+	@Test
+	public void theToggleIsPerUserAndTheFlagFollows() {
+		assertEquals("401", YouLe.postFAV(app, "1", "6"));
+		login(USER);
+		assertEquals("not found", YouLe.postFAV(app, "102", "2")); // a reply, not a thread
+		assertEquals("999{\"favorite\":\"1\"}", YouLe.postFAV(app, "1", "6"));
+		assertEquals("1", JSON.parseObject(YouLe.getHot(app, 1).substring(3)).getJSONArray("topics")
+				.getJSONObject(0).getString("favorite"));
+		assertTrue(YouLe.getMyFavByTypeId(app, "6", "1").contains("万昌路改造期间"));
+
+		login(PRESENTER);
+		assertEquals("999{\"posts\":[]}", YouLe.getMyFavByTypeId(app, "6", "1"));
+		assertEquals("0", JSON.parseObject(YouLe.getHot(app, 1).substring(3)).getJSONArray("topics")
+				.getJSONObject(0).getString("favorite"));
+
+		login(USER);
+		assertEquals("999{\"favorite\":\"0\"}", YouLe.postFAV(app, "1", "6"));
+		assertEquals("999{\"posts\":[]}", YouLe.getMyFavByTypeId(app, "6", "1"));
+	}
+}
