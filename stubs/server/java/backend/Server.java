@@ -38,6 +38,8 @@ public final class Server {
 	private static final Area[] AREAS = {
 			new Accounts(),
 			new Files(),
+			new Lotteries(),
+			new Messages(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {

@@ -576,7 +576,7 @@ public class YouLe {
 
 	/** 获取兑换奖品页面的地址（不联网） */
 	public static String getPrizeUrl(Context ctx) {
-		return ctx.getString(R.string.api_base_url) + "prize?access_token=" + Utility.mSession.getToken();
+		return ctx.getString(R.string.api_base_url) + "prize?access_token=" + Utility.mSession.getToken().access_token;
 	}
 
 	/** 领取抽奖得到的贡献值 */

@@ -2,10 +2,14 @@ package cn.teltebex.wenling.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import cn.teltebex.wenling.http_helper.YouLe;
+
+import com.alibaba.fastjson.JSON;
 
 /**
  * 系统消息：app 运行时定时向服务器取未读数，放在 MSGbadge 里给菜单显示
@@ -14,7 +18,27 @@ public class SystemMsgService extends Service {
 	/** 未读系统消息数，退出登录时清零 */
 	public static int MSGbadge = 0;
 	private static final long PERIOD = 60 * 1000;
-	private Timer timer;
+	private Handler handler = new Handler();
+
+	private Runnable checkMsg = new Runnable() {
+		@Override
+		public void run() {
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					return YouLe.getSysMsg(1);
+				}
+
+				@Override
+				protected void onPostExecute(String res) {
+					if (!TextUtils.isEmpty(res)) {
+						MSGbadge = JSON.parseObject(res).getIntValue("system_unread");
+					}
+				}
+			}.execute();
+			handler.postDelayed(this, PERIOD);
+		}
+	};
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -24,22 +48,12 @@ public class SystemMsgService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		timer = new Timer();
-		timer.schedule(new TimerTask() {
-			@Override
-			public void run() {
-				checkMsg();
-			}
-		}, 0, PERIOD);
-	}
-
-	private void checkMsg() {
-		// TODO issue 13: MSGbadge = 未读数，取自 YouLe.getSysMsg(this, 1)
+		handler.post(checkMsg);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		timer.cancel();
+		handler.removeCallbacks(checkMsg);
 	}
 }

@@ -721,7 +721,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
                     text_shenyu_no.setText(sy + "");
                 } else {
                     ErrorStatus errorStatus = JSONObject.parseObject(s.substring(3), ErrorStatus.class);
-                    if (errorStatus.equals("30137")) {
+                    if (errorStatus.error_code == 30137) {
                         noOpportunity();
                     }
                 }

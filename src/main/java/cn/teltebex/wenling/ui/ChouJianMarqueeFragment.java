@@ -740,7 +740,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
                 } else if (!OtherUtil.isNullOrEmpty(s)) {
                     String str = s.substring(3);
                     ErrorStatus errorStatus = JSONObject.parseObject(str, ErrorStatus.class);
-                    if (errorStatus.equals("30137")) {
+                    if (errorStatus.error_code == 30137) {
                         noOpportunity();
                     }
 

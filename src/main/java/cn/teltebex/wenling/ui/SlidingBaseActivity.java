@@ -1,9 +1,13 @@
 package cn.teltebex.wenling.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import cn.teltebex.wenling.R;
+import cn.teltebex.wenling.service.SystemMsgService;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -12,18 +16,46 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
  * 主界面：左边侧滑菜单，右边为所选栏目的内容
  */
 public class SlidingBaseActivity extends SlidingFragmentActivity implements MainMenuFragment.MenuSelect {
+	private MainMenuFragment menuFragment;
+	private Handler handler = new Handler();
+
+	/** 菜单“消息”一栏的未读数，每秒按 SystemMsgService.MSGbadge 刷新 */
+	private Runnable showBadge = new Runnable() {
+		@Override
+		public void run() {
+			if (menuFragment.lay_menu5 != null) {
+				menuFragment.text_no_menu5.setText("" + SystemMsgService.MSGbadge);
+				menuFragment.lay_menu5.setVisibility(SystemMsgService.MSGbadge > 0 ? View.VISIBLE : View.GONE);
+			}
+			handler.postDelayed(this, 1000);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_content_frame);
 		setBehindContentView(R.layout.menu_frame);
+		menuFragment = new MainMenuFragment();
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.menu_frame, new MainMenuFragment()).commit();
+				.replace(R.id.menu_frame, menuFragment).commit();
+		startService(new Intent(this, SystemMsgService.class));
 
 		SlidingMenu sm = getSlidingMenu();
 		sm.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset));
 		onArticleSelected(0);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handler.post(showBadge);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(showBadge);
 	}
 
 	/** 菜单选中某一栏 */

@@ -157,7 +157,7 @@ public class SysMsgFragment extends BaseFragmet {
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                if (isLoadingSysMsg) {
+                if (!isLoadingSysMsg) {
                     mPageSysMsg++;
                     getSysItem(mPageSysMsg);
                 }

@@ -1,0 +1,256 @@
+package cn.teltebex.wenling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Json;
+import backend.Store;
+import cn.teltebex.view.MyMarqueeLayout;
+import cn.teltebex.wenling.http_helper.YouLe;
+import cn.teltebex.wenling.managerData.SharedPref.SharedPref;
+import cn.teltebex.wenling.managerData.info.LotteriesWin;
+import cn.teltebex.wenling.ui.CouponDetailInfoActivity;
+import cn.teltebex.wenling.ui.ExchangePrizeActivity;
+import cn.teltebex.wenling.ui.MyInfoActivity;
+import cn.teltebex.wenling.ui.SetMyInfoActivity;
+import cn.teltebex.wenling.ui.ShakesActivity;
+import cn.teltebex.wenling.ui.SlidingBaseActivity;
+import cn.teltebex.wenling.util.OtherUtil;
+
+/** Issue 10: the prize marquee (活动), the daily draw, shake to win, prize points; the server's draw rules. */
+public class LotteryTest extends AppTestBase {
+
+	/** the launcher with a menu row chosen */
+	static SlidingBaseActivity open(int row) {
+		SlidingBaseActivity activity = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) activity.findViewById(R.id.listview_menu)).performItemClick(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** only this prize of the lottery can be drawn (odds in percent) */
+	static void onlyPrize(String lotteryId, String deliveryId) {
+		for (Object o : Store.find("lotteries", "lottery_id", lotteryId).getJSONArray("coupons")) {
+			JSONObject prize = (JSONObject) o;
+			prize.put("odds", prize.getString("delivery_id").equals(deliveryId) ? "100" : "0");
+		}
+	}
+
+	static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView text = dialog == null ? null : (TextView) dialog.findViewById(id);
+		return text == null ? "" : text.getText().toString();
+	}
+
+	/** the coupon_id each marquee box opens when tapped ("" for the empty boxes) */
+	static String[] boxes(Activity activity) {
+		MyMarqueeLayout marquee = (MyMarqueeLayout) activity.findViewById(R.id.lay_marquee);
+		String[] ids = new String[10];
+		for (int i = 0; i < 10; i++) {
+			marquee.imgs[i].performClick();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			ids[i] = next == null ? "" : next.getStringExtra("coupon_id");
+		}
+		return ids;
+	}
+
+	@Test
+	public void marqueeShowsPrizesAndLatestWinnersOrNotInTime() throws Exception {
+		SlidingBaseActivity activity = open(4);
+		final ViewPager winners = (ViewPager) activity.findViewById(R.id.viewpager);
+		until(() -> winners.getAdapter() != null);
+		Set<String> prizes = new HashSet<String>();
+		for (String id : boxes(activity)) {
+			prizes.add(id);
+		}
+		assertEquals(Set.of("", "1", "2", "9001"), prizes);
+		assertEquals(2, winners.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("石塘海鲜楼", ((TextView) winners.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
+		assertEquals("50贡献值", ((TextView) winners.getChildAt(0).findViewById(R.id.text_summary)).getText().toString());
+
+		JSONObject daily = Store.find("lotteries", "lottery_id", "1");
+		daily.put("start_date", Json.time(Store.now() + 3600 * 1000));
+		daily.put("end_date", Json.time(Store.now() + 2 * 3600 * 1000));
+		open(4);
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("现在为非活动时间段，邀请您于 "));
+	}
+
+	@Test
+	public void drawStopsOnTheWonPrizeAndLeadsToThePrizePage() throws Exception {
+		login(USER);
+		onlyPrize("1", "1");
+		SlidingBaseActivity activity = open(4);
+		final TextView left = (TextView) activity.findViewById(R.id.text_shenyu_no);
+		until(() -> left.getText().toString().equals("3"));
+		int box = java.util.Arrays.asList(boxes(activity)).indexOf("1");
+		MyMarqueeLayout marquee = (MyMarqueeLayout) activity.findViewById(R.id.lay_marquee);
+
+		marquee.text_start.performClick();
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return dialogText(R.id.text_title).equals("恭喜你");
+		});
+		assertEquals("石塘海鲜楼8折优惠券", dialogText(R.id.text_dialog_info));
+		assertEquals("2", left.getText().toString());
+		int cursorX = ((AbsoluteLayout.LayoutParams) marquee.findViewById(R.id.img_cursor).getLayoutParams()).x;
+		assertEquals(((AbsoluteLayout.LayoutParams) marquee.imgs[box].getLayoutParams()).x - OtherUtil.dip2px(app, 4), cursorX);
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		Intent prize = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ExchangePrizeActivity.class.getName(), prize.getComponent().getClassName());
+		Activity page = Robolectric.buildActivity(ExchangePrizeActivity.class, prize).setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(prize.getStringExtra("URL"), url);
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String qr = Store.find("user_coupons", "user_id", "1").getString("qr_code");
+		assertTrue(html, html.contains("石塘海鲜楼8折优惠券") && html.contains(qr));
+
+		YouLe.getLotteroesWin(app, "1"); // the other two draws, on another screen
+		YouLe.getLotteroesWin(app, "1");
+		marquee.text_start.performClick();
+		until(() -> dialogText(R.id.text_dialog_info).equals("本时段你的抽奖的机会已经用完"));
+	}
+
+	@Test
+	public void wonPointsAreAddedWhenMyInfoOpens() throws Exception {
+		login(USER);
+		onlyPrize("1", "9001");
+		SlidingBaseActivity activity = open(4);
+		final TextView left = (TextView) activity.findViewById(R.id.text_shenyu_no);
+		until(() -> left.getText().toString().equals("3"));
+		((MyMarqueeLayout) activity.findViewById(R.id.lay_marquee)).text_start.performClick();
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return dialogText(R.id.text_dialog_info).equals("50贡献值");
+		});
+		assertEquals("20", Store.find("users", "user_id", "1").getString("points"));
+
+		activity.findViewById(R.id.head_img).performClick(); // the menu's avatar
+		Robolectric.buildActivity(MyInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		until(() -> new SharedPref(app).gettPoint_id().equals("-1"));
+		assertEquals("70", Store.find("users", "user_id", "1").getString("points"));
+	}
+
+	@Test
+	public void shakeDrawsFromTheShakeLotteryOnceTheProfileIsComplete() throws Exception {
+		login(USER);
+		onlyPrize("2", "3");
+		SlidingBaseActivity hub = open(3); // 优惠劵
+		hub.findViewById(R.id.img_coupon_shake).performClick();
+		Intent shake = shadowOf(hub).getNextStartedActivity();
+		ShakesActivity activity = Robolectric.buildActivity(ShakesActivity.class, shake).setup().get();
+		until(() -> dialogText(R.id.text_title).equals("提示")); // 您的个人资料不完整…
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 去完善
+		assertEquals(SetMyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		Store.find("users", "user_id", "1").getJSONObject("profile").putAll(Json.obj("birth_date", "1988-06-01",
+				"car_no", "浙J12345", "car_brand", "大众", "address", "温岭市太平街道"));
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		activity = Robolectric.buildActivity(ShakesActivity.class, shake).setup().get();
+		final TextView left = (TextView) activity.findViewById(R.id.text_shenyu_no);
+		until(() -> left.getText().toString().equals("5"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 3, 25, 9.8f }).build());
+		until(() -> dialogText(R.id.text_title).equals("恭喜你"));
+		assertEquals("4", left.getText().toString());
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 去看看
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CouponDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(Store.find("user_coupons", "user_id", "1").getString("uc_id"), detail.getStringExtra("uc_id"));
+	}
+
+	static int errorCode(String result) {
+		return JSON.parseObject(result.substring(3)).getIntValue("error_code");
+	}
+
+	@Test
+	public void drawsAreLimitedPerUserDayAndHours() {
+		assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("401"));
+		login(USER);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("999"));
+		}
+		String none = YouLe.getLotteroesWin(app, "1");
+		assertTrue(none, none.startsWith("403"));
+		assertEquals(30137, errorCode(none));
+		assertEquals("0", JSON.parseObject(YouLe.getLotteroes(app, "0").substring(3)).getString("raffles_available"));
+		assertEquals("5", JSON.parseObject(YouLe.getLotteroes(app, "3").substring(3)).getString("raffles_available"));
+
+		login(PRESENTER); // each user has his own draws
+		assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("999"));
+		login(USER);
+		Store.advance(24 * 3600); // a new day
+		assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("999"));
+
+		Store.find("lotteries", "lottery_id", "1").put("end_date", "2014-05-01T00:00:00Z"); // ended
+		assertEquals(30136, errorCode(YouLe.getLotteroesWin(app, "1")));
+		assertEquals("0", JSON.parseObject(YouLe.getLotteroes(app, "0").substring(3)).getString("in_duration"));
+	}
+
+	@Test
+	public void drawOutcomes() {
+		login(USER);
+		onlyPrize("1", "none");
+		LotteriesWin lose = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
+		assertEquals("0", lose.delivery_id);
+		assertEquals("-1", lose.point_id);
+		assertEquals(2, JSON.parseObject(YouLe.getSysMsg(1)).getIntValue("system_unread"));
+
+		onlyPrize("1", "2");
+		LotteriesWin coupon = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
+		assertEquals("2", coupon.delivery_id);
+		assertEquals("1", Store.find("user_coupons", "uc_id", coupon.uc_id).getString("user_id"));
+		JSONObject gift = JSON.parseObject(YouLe.getSysMsg(1)).getJSONArray("messages").getJSONObject(0);
+		assertEquals("1", gift.getString("type"));
+		assertEquals(coupon.uc_id, gift.getString("relative_id"));
+		JSONObject winner = JSON.parseObject(YouLe.getHaveWinningPeople(app, "1").substring(3)).getJSONArray("coupons").getJSONObject(0);
+		assertEquals("小王", winner.getString("username"));
+		assertEquals("温岭洗车行免费洗车券", winner.getString("coupon_name"));
+
+		onlyPrize("1", "9001");
+		LotteriesWin points = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
+		login(PRESENTER);
+		assertEquals("not found", YouLe.getPrizePoint(app, points.point_id)); // not his
+		login(USER);
+		assertTrue(YouLe.getPrizePoint(app, points.point_id).startsWith("999"));
+		assertEquals("already redeemed", YouLe.getPrizePoint(app, points.point_id));
+		assertEquals("70", Store.find("users", "user_id", "1").getString("points"));
+	}
+}
