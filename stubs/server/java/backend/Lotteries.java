@@ -14,8 +14,6 @@ import java.util.Random;
 
 final class Lotteries implements Server.Area {
 	private static final Random random = new Random();
-	/** profile fields SetMyInfoActivity asks for before a draw */
-	private static final String[] PROFILE = { "name", "phone", "birth_date", "car_no", "car_brand", "address" };
 
 	@Override
 	public void routes() {
@@ -67,21 +65,12 @@ final class Lotteries implements Server.Area {
 				JSONObject l = Json.copy(lottery);
 				l.put("in_duration", inDuration(lottery) ? "1" : "0");
 				l.put("raffles_available", "" + available(lottery, user));
-				l.put("user_info_filled", user != null && filled(user.getJSONObject("profile")) ? "1" : "0");
+				l.put("user_info_filled", user != null && "1".equals(user.getString("user_info_filled")) ? "1" : "0");
 				l.put("total_items", "" + lottery.getJSONArray("coupons").size());
 				return l;
 			}
 		}
 		throw new Fail(404, "no lottery");
-	}
-
-	private static boolean filled(JSONObject profile) {
-		for (String field : PROFILE) {
-			if (profile == null || profile.get(field) == null || profile.get(field).toString().isEmpty()) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/** one draw: {"delivery_id" ("0" = nothing), "uc_id", "point_id" ("-1" = no points), "qr_code"} */

@@ -40,6 +40,10 @@ public final class Server {
 			new Files(),
 			new Lotteries(),
 			new Messages(),
+			new Profile(),
+			new MerchantCentre(),
+			new Clubs(),
+			new Settings(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {

@@ -176,8 +176,7 @@ public class LotteryTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 去完善
 		assertEquals(SetMyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		Store.find("users", "user_id", "1").getJSONObject("profile").putAll(Json.obj("birth_date", "1988-06-01",
-				"car_no", "浙J12345", "car_brand", "大众", "address", "温岭市太平街道"));
+		YouLe.setMeCircle(app, "小王", "1", "1988-06-01", "13800000001", "浙J12345", "大众", "温岭市太平街道", ""); // as SetMyInfoActivity does
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		activity = Robolectric.buildActivity(ShakesActivity.class, shake).setup().get();
