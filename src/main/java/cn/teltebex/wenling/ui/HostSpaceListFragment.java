@@ -246,6 +246,10 @@ public class HostSpaceListFragment extends BaseFragmet{
 	}
 	
 	private void loadLocalData() {
+		List<HostSpaceListData> localList = LocalData.getHostSpaceListData(getActivity());
+		if(localList != null){
+			list = localList;
+		}
 		getItem(mPage);
 	}
 	
