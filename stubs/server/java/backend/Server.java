@@ -39,6 +39,9 @@ public final class Server {
 			new Accounts(),
 			new Files(),
 			new Coupons(),
+			new Profile(),
+			new MerchantCentre(),
+			new Clubs(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {

@@ -143,13 +143,13 @@ public class CouponTest extends AppTestBase {
 	public void nearbyCouponsOnMapAndListThenDetail() throws Exception {
 		NearByCouponActivity nearby = openNearby();
 
-		// the map: the seafood restaurant's pin shows its coupon, which opens its detail
+		// the map: the shopping centre's pin shows its coupon, which opens its detail
 		View map = nearby.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
-		tapMap(map, 28.3700, 121.3800, 28.3712, 121.3835);
-		assertEquals("免费姜汤面一碗", ((TextView) map.findViewById(R.id.text_name)).getText().toString());
-		assertEquals("石塘海鲜楼", ((TextView) map.findViewById(R.id.text_merchant_name)).getText().toString());
+		tapMap(map, 28.3700, 121.3800, 28.3668, 121.3712);
+		assertEquals("满300减30购物券", ((TextView) map.findViewById(R.id.text_name)).getText().toString());
+		assertEquals("万昌购物中心", ((TextView) map.findViewById(R.id.text_merchant_name)).getText().toString());
 		map.findViewById(R.id.lay_root).performClick();
-		assertEquals("2", shadowOf(nearby).getNextStartedActivity().getStringExtra("coupon_id"));
+		assertEquals("3", shadowOf(nearby).getNextStartedActivity().getStringExtra("coupon_id"));
 
 		// the list, nearest first
 		View toggle = nearby.findViewById(R.id.head_img_toggle);
@@ -157,28 +157,28 @@ public class CouponTest extends AppTestBase {
 		assertEquals(View.VISIBLE, nearby.findViewById(R.id.lay_list).getVisibility());
 		ListView list = list(nearby, R.id.listview);
 		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("满200减50代金券", ((TextView) first.findViewById(R.id.text_title)).getText().toString());
-		assertEquals("368m", ((TextView) first.findViewById(R.id.text_distance)).getText().toString());
+		assertEquals("满300减30购物券", ((TextView) first.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("932m", ((TextView) first.findViewById(R.id.text_distance)).getText().toString());
 		View last = list.getAdapter().getView(5, null, list);
-		assertEquals("10.5km", ((TextView) last.findViewById(R.id.text_distance)).getText().toString());
+		assertEquals("24.8km", ((TextView) last.findViewById(R.id.text_distance)).getText().toString());
 
 		// the detail: dates, and the row to the merchant
 		CouponDetailInfoActivity detail = openDetail(nearby, R.id.listview, 1);
-		assertEquals("满200减50代金券", text(detail, R.id.text_title));
-		assertEquals("2014-06-01 至 2030-12-31", text(detail, R.id.text_time));
+		assertEquals("满300减30购物券", text(detail, R.id.text_title));
+		assertEquals("2014-05-01 至 2030-12-31", text(detail, R.id.text_time));
 		assertEquals("立即领取", text(detail, R.id.btn_use));
 		detail.findViewById(R.id.lay1).performClick();
 		Intent merchant = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MerchantActivity.class.getName(), merchant.getComponent().getClassName());
-		assertEquals("1", merchant.getStringExtra("merchant_id"));
+		assertEquals("2", merchant.getStringExtra("merchant_id"));
 	}
 
 	@Test
 	public void claimOnceThenUse() throws Exception {
 		login(USER);
 		NearByCouponActivity nearby = openNearby();
-		CouponDetailInfoActivity detail = openDetail(nearby, R.id.listview, 1);
-		CouponDetailInfoActivity again = openDetail(nearby, R.id.listview, 1); // the same coupon, opened twice
+		CouponDetailInfoActivity detail = openDetail(nearby, R.id.listview, 4);
+		CouponDetailInfoActivity again = openDetail(nearby, R.id.listview, 4); // the same coupon, opened twice
 		assertEquals(99, remains("1"));
 
 		detail.findViewById(R.id.btn_use).performClick();
@@ -227,17 +227,17 @@ public class CouponTest extends AppTestBase {
 	@Test
 	public void merchantPageAndItsCoupons() throws Exception {
 		login(MERCHANT);
-		CouponDetailInfoActivity detail = openDetail(openNearby(), R.id.listview, 1);
+		CouponDetailInfoActivity detail = openDetail(openNearby(), R.id.listview, 4);
 		detail.findViewById(R.id.lay1).performClick();
 		final MerchantActivity merchant = Robolectric
 				.buildActivity(MerchantActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		until(() -> text(merchant, R.id.text_title).length() > 0);
 		assertEquals("石塘海鲜楼", text(merchant, R.id.text_title));
-		assertEquals("温岭市太平街道东辉北路88号", text(merchant, R.id.text_location));
+		assertEquals("浙江省台州市温岭市石塘镇海滨路18号", text(merchant, R.id.text_location));
 		merchant.findViewById(R.id.lay_phone).performClick();
 		Intent call = shadowOf(merchant).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
-		assertEquals("tel:0576-86201234", call.getDataString());
+		assertEquals("tel:0576-86612345", call.getDataString());
 
 		merchant.findViewById(R.id.lay1).performClick();
 		final MerchantCouponListActivity coupons = Robolectric
@@ -308,11 +308,11 @@ public class CouponTest extends AppTestBase {
 
 	@Test
 	public void nearbyFiltersByDistanceAndCategory() {
-		assertEquals("12345", nearby("28.37", "121.38", "0", "1")); // nearest first; Linhai is too far
+		assertEquals("34512", nearby("28.37", "121.38", "0", "1")); // nearest first; Linhai is too far
 		assertEquals("", nearby("28.37", "121.38", "0", "2"));
 		assertEquals("12", nearby("28.37", "121.38", "1", "1")); // 美食
-		assertEquals("5", nearby("28.37", "121.38", "801", "1")); // 洗车
-		assertEquals("", nearby("28.37", "121.38", "103", "1"));
-		assertEquals("6", nearby("", "", "103", "1")); // no place: all places
+		assertEquals("5", nearby("28.37", "121.38", "81", "1")); // 洗车
+		assertEquals("", nearby("28.37", "121.38", "13", "1"));
+		assertEquals("6", nearby("", "", "13", "1")); // no place: all places
 	}
 }
