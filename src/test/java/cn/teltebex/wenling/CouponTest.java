@@ -104,13 +104,13 @@ public class CouponTest extends AppTestBase {
 		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 
-	/** hub ▸ 附近优惠, located in the centre of Wenling, with the coupons loaded */
+	/** hub ▸ 附近优惠, located in the centre of Wenling near 万昌购物中心, with the coupons loaded */
 	private NearByCouponActivity openNearby() throws Exception {
 		SlidingBaseActivity host = openHub();
 		host.findViewById(R.id.img_coupon_myfujin).performClick();
 		NearByCouponActivity nearby = Robolectric
 				.buildActivity(NearByCouponActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		locate(28.3700, 121.3800);
+		locate(28.3690, 121.3760);
 		final ListView list = list(nearby, R.id.listview);
 		until(() -> list.getAdapter().getCount() == 5 + 2); // within 30 km, with the list's header and footer
 		return nearby;
@@ -145,7 +145,7 @@ public class CouponTest extends AppTestBase {
 
 		// the map: the shopping centre's pin shows its coupon, which opens its detail
 		View map = nearby.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
-		tapMap(map, 28.3700, 121.3800, 28.3668, 121.3712);
+		tapMap(map, 28.3690, 121.3760, 28.3668, 121.3712);
 		assertEquals("满300减30购物券", ((TextView) map.findViewById(R.id.text_name)).getText().toString());
 		assertEquals("万昌购物中心", ((TextView) map.findViewById(R.id.text_merchant_name)).getText().toString());
 		map.findViewById(R.id.lay_root).performClick();
@@ -158,9 +158,9 @@ public class CouponTest extends AppTestBase {
 		ListView list = list(nearby, R.id.listview);
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("满300减30购物券", ((TextView) first.findViewById(R.id.text_title)).getText().toString());
-		assertEquals("932m", ((TextView) first.findViewById(R.id.text_distance)).getText().toString());
+		assertEquals("530m", ((TextView) first.findViewById(R.id.text_distance)).getText().toString());
 		View last = list.getAdapter().getView(5, null, list);
-		assertEquals("24.8km", ((TextView) last.findViewById(R.id.text_distance)).getText().toString());
+		assertEquals("25.1km", ((TextView) last.findViewById(R.id.text_distance)).getText().toString());
 
 		// the detail: dates, and the row to the merchant
 		CouponDetailInfoActivity detail = openDetail(nearby, R.id.listview, 1);
