@@ -39,9 +39,11 @@ public final class Server {
 			new Accounts(),
 			new Files(),
 			new Coupons(),
+			new HotTopics(),
 			new Profile(),
 			new MerchantCentre(),
 			new Clubs(),
+			new Settings(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {
