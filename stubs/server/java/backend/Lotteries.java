@@ -87,6 +87,7 @@ final class Lotteries implements Server.Area {
 			throw Fail.code(403, 30137, "本时段你的抽奖的机会已经用完");
 		}
 		JSONObject prize = null;
+		JSONObject uc = null;
 		int r = random.nextInt(100);
 		int sum = 0;
 		for (Object o : lottery.getJSONArray("coupons")) {
@@ -94,6 +95,13 @@ final class Lotteries implements Server.Area {
 			if (r < sum) {
 				prize = (JSONObject) o;
 				break;
+			}
+		}
+		if (prize != null && prize.getIntValue("points") == 0) {
+			try {
+				uc = Coupons.give(user, prize.getString("delivery_id"));
+			} catch (Fail gone) { // no stock left, or the user has this coupon already: nothing won
+				prize = null;
 			}
 		}
 		JSONObject win = Json.obj("delivery_id", "0", "uc_id", "0", "point_id", "-1", "qr_code", "");
@@ -105,7 +113,7 @@ final class Lotteries implements Server.Area {
 			win.put("delivery_id", prize.getString("delivery_id"));
 			draw.put("delivery_id", prize.getString("delivery_id"));
 			draw.put("coupon_name", name);
-			if (prize.getIntValue("points") > 0) {
+			if (uc == null) {
 				String pointId = "" + Store.nextId();
 				Store.list("prize_points").add(Json.obj("point_id", pointId, "user_id", user.getString("user_id"),
 						"points", prize.getIntValue("points"), "redeemed", false));
@@ -114,7 +122,6 @@ final class Lotteries implements Server.Area {
 				Messages.add(user.getString("user_id"), "0", "恭喜您在" + lottery.getString("name") + "中获得" + name
 						+ "，打开“我的”即可领取", "0");
 			} else {
-				JSONObject uc = giveCoupon(user, prize.getString("delivery_id"));
 				win.put("uc_id", uc.getString("uc_id"));
 				win.put("qr_code", uc.getString("qr_code"));
 				draw.put("uc_id", uc.getString("uc_id"));
@@ -124,15 +131,6 @@ final class Lotteries implements Server.Area {
 		}
 		Store.list("draws").add(draw);
 		return win;
-	}
-
-	/** the won coupon, claimed for the user */
-	private static JSONObject giveCoupon(JSONObject user, String deliveryId) {
-		String ucId = "" + Store.nextId();
-		JSONObject uc = Json.obj("uc_id", ucId, "delivery_id", deliveryId, "user_id", user.getString("user_id"),
-				"qr_code", "WL" + ucId, "status", "3", "created", Json.now());
-		Store.list("user_coupons").add(uc);
-		return uc;
 	}
 
 	/** the latest wins of the lottery, newest first: {"coupons":[LastWinPeople]} */
@@ -168,8 +166,8 @@ final class Lotteries implements Server.Area {
 					JSONObject point = Store.find("prize_points", "point_id", d.getString("point_id"));
 					JSONObject uc = Store.find("user_coupons", "uc_id", d.getString("uc_id"));
 					html.append("<p>").append(d.getString("coupon_name")).append("（").append(d.getString("created"), 0, 10)
-							.append("）：").append(point != null ? (point.getBooleanValue("redeemed") ? "已领取" : "打开“我的”即可领取")
-									: "到店出示优惠券 " + (uc == null ? "" : uc.getString("qr_code")))
+							.append("）：").append(uc != null ? "到店出示二维码<br><img src=\"" + uc.getString("qr_code") + "\">"
+									: point != null && !point.getBooleanValue("redeemed") ? "打开“我的”即可领取" : "已领取")
 							.append("</p>");
 				}
 			}

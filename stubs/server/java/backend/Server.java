@@ -40,10 +40,13 @@ public final class Server {
 			new Files(),
 			new Lotteries(),
 			new Messages(),
+			new Coupons(),
+			new HotTopics(),
 			new Profile(),
 			new MerchantCentre(),
 			new Clubs(),
 			new Settings(),
+			new Spaces(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {

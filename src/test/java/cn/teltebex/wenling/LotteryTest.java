@@ -67,6 +67,10 @@ public class LotteryTest extends AppTestBase {
 		}
 	}
 
+	static JSONObject lastUserCoupon() {
+		return Store.list("user_coupons").getJSONObject(Store.list("user_coupons").size() - 1);
+	}
+
 	static String dialogText(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView text = dialog == null ? null : (TextView) dialog.findViewById(id);
@@ -94,7 +98,7 @@ public class LotteryTest extends AppTestBase {
 		for (String id : boxes(activity)) {
 			prizes.add(id);
 		}
-		assertEquals(Set.of("", "1", "2", "9001"), prizes);
+		assertEquals(Set.of("", "1", "5", "9001"), prizes);
 		assertEquals(2, winners.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("石塘海鲜楼", ((TextView) winners.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
@@ -123,7 +127,7 @@ public class LotteryTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return dialogText(R.id.text_title).equals("恭喜你");
 		});
-		assertEquals("石塘海鲜楼8折优惠券", dialogText(R.id.text_dialog_info));
+		assertEquals("满200减50代金券", dialogText(R.id.text_dialog_info));
 		assertEquals("2", left.getText().toString());
 		int cursorX = ((AbsoluteLayout.LayoutParams) marquee.findViewById(R.id.img_cursor).getLayoutParams()).x;
 		assertEquals(((AbsoluteLayout.LayoutParams) marquee.imgs[box].getLayoutParams()).x - OtherUtil.dip2px(app, 4), cursorX);
@@ -135,8 +139,7 @@ public class LotteryTest extends AppTestBase {
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(prize.getStringExtra("URL"), url);
 		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		String qr = Store.find("user_coupons", "user_id", "1").getString("qr_code");
-		assertTrue(html, html.contains("石塘海鲜楼8折优惠券") && html.contains(qr));
+		assertTrue(html, html.contains("满200减50代金券") && html.contains(lastUserCoupon().getString("qr_code")));
 
 		YouLe.getLotteroesWin(app, "1"); // the other two draws, on another screen
 		YouLe.getLotteroesWin(app, "1");
@@ -167,7 +170,7 @@ public class LotteryTest extends AppTestBase {
 	@Test
 	public void shakeDrawsFromTheShakeLotteryOnceTheProfileIsComplete() throws Exception {
 		login(USER);
-		onlyPrize("2", "3");
+		onlyPrize("2", "6");
 		SlidingBaseActivity hub = open(3); // 优惠劵
 		hub.findViewById(R.id.img_coupon_shake).performClick();
 		Intent shake = shadowOf(hub).getNextStartedActivity();
@@ -191,7 +194,7 @@ public class LotteryTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 去看看
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CouponDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(Store.find("user_coupons", "user_id", "1").getString("uc_id"), detail.getStringExtra("uc_id"));
+		assertEquals(lastUserCoupon().getString("uc_id"), detail.getStringExtra("uc_id"));
 	}
 
 	static int errorCode(String result) {
@@ -231,16 +234,16 @@ public class LotteryTest extends AppTestBase {
 		assertEquals("-1", lose.point_id);
 		assertEquals(2, JSON.parseObject(YouLe.getSysMsg(1)).getIntValue("system_unread"));
 
-		onlyPrize("1", "2");
+		onlyPrize("1", "5");
 		LotteriesWin coupon = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
-		assertEquals("2", coupon.delivery_id);
+		assertEquals("5", coupon.delivery_id);
 		assertEquals("1", Store.find("user_coupons", "uc_id", coupon.uc_id).getString("user_id"));
 		JSONObject gift = JSON.parseObject(YouLe.getSysMsg(1)).getJSONArray("messages").getJSONObject(0);
 		assertEquals("1", gift.getString("type"));
 		assertEquals(coupon.uc_id, gift.getString("relative_id"));
 		JSONObject winner = JSON.parseObject(YouLe.getHaveWinningPeople(app, "1").substring(3)).getJSONArray("coupons").getJSONObject(0);
 		assertEquals("小王", winner.getString("username"));
-		assertEquals("温岭洗车行免费洗车券", winner.getString("coupon_name"));
+		assertEquals("精洗立减5元", winner.getString("coupon_name"));
 
 		onlyPrize("1", "9001");
 		LotteriesWin points = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);

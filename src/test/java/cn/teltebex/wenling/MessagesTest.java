@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -83,7 +84,7 @@ public class MessagesTest extends AppTestBase {
 
 		final ListView list = messages(activity);
 		until(() -> rows(list).getCount() == 20);
-		assertEquals("石塘海鲜楼赠送您一张8折优惠券", content(list, 0));
+		assertEquals("万昌购物中心赠送您一张满300减30购物券", content(list, 0));
 		assertEquals("路况提醒30", content(list, 2));
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener(); // scrolled to the end
 		scroll.onScroll(list, list.getCount() - 1, 1, list.getCount());
@@ -113,10 +114,12 @@ public class MessagesTest extends AppTestBase {
 		SlidingBaseActivity activity = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
 		final ListView list = messages(activity);
 		until(() -> rows(list).getCount() == 3);
-		shadowOf(list).performItemClick(1); // 石塘海鲜楼赠送您一张8折优惠券 (row 0, after the list's header)
+		shadowOf(list).performItemClick(1); // 万昌购物中心赠送您一张满300减30购物券 (row 0, after the list's header)
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CouponDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("uc_id"));
+		final Activity coupon = Robolectric.buildActivity(CouponDetailInfoActivity.class, detail).setup().get();
+		until(() -> ((TextView) coupon.findViewById(R.id.text_title)).getText().toString().equals("满300减30购物券"));
 	}
 
 	@Test
