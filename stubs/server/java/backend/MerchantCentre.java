@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see Server), standing in for the backend's merchant applications (one per
- * user unless refused) and the merchant centre's own coupons.
+ * user unless refused), the merchants' categories and the merchant centre's own coupons.
  */
 package backend;
 
@@ -12,6 +12,7 @@ final class MerchantCentre implements Server.Area {
 
 	@Override
 	public void routes() {
+		Server.route("GET", "/categories", req -> Json.obj("categories", Store.list("categories")));
 		Server.route("POST", "/merchants", MerchantCentre::apply);
 	}
 

@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = MerchantCentreTest.NoMediaScanner.class)
 	public void avatarAndCoverAreUploadedAndShown() throws Exception {
 		login(USER);
 		MyInfoActivity activity = openMyCentre();

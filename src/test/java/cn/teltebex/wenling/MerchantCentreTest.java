@@ -1,0 +1,209 @@
+package cn.teltebex.wenling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Server;
+import backend.Store;
+import cn.teltebex.view.SelectClassPoupMenu;
+import cn.teltebex.wenling.http_helper.YouLe;
+import cn.teltebex.wenling.managerData.MyApplication;
+import cn.teltebex.wenling.managerData.info.ApplyBusiness;
+import cn.teltebex.wenling.ui.ApplyToBusinessActivity;
+import cn.teltebex.wenling.ui.MyInfoActivity;
+import cn.teltebex.wenling.ui.SelectLocationActivity;
+import cn.teltebex.wenling.ui.SlidingBaseActivity;
+
+/** Applying to become a merchant, the merchant centre, then the server's application rule. */
+public class MerchantCentreTest extends AppTestBase {
+
+	private ApplyToBusinessActivity openApplication() {
+		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) launcher.findViewById(R.id.listview_menu)).performItemClick(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.findViewById(R.id.set_apply_business).performClick();
+		return Robolectric.buildActivity(ApplyToBusinessActivity.class, shadowOf(launcher).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** taps the field and types */
+	private static void type(Activity activity, int id, String text) {
+		activity.findViewById(id).requestFocus();
+		shadowOf(activity).setCurrentFocus(activity.findViewById(id)); // Robolectric keeps the focus apart
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	/** the device's geocoding service: every point is in 东辉路 (Robolectric's Geocoder finds nothing) */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, "浙江省台州市温岭市太平街道东辉路88号");
+			return Arrays.asList(address);
+		}
+	}
+
+	/**
+	 * The media scanner, which Robolectric lacks: Android 15 scans the camera's output file of an app of
+	 * targetSdk 19 first; the camera then gets the plain file, as on the app's Android 4.4.
+	 */
+	@Implements(MediaStore.class)
+	public static class NoMediaScanner {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	/** long press on the map, confirm, reverse geocode, confirm the place */
+	private static void choosePlace(ApplyToBusinessActivity apply) throws Exception {
+		apply.findViewById(R.id.text_shop_address).performClick();
+		ShadowActivity.IntentForResult forResult = shadowOf(apply).getNextStartedActivityForResult();
+		SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class, forResult.intent)
+				.setup().get();
+		View map = select.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
+		long down = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down + ViewConfiguration.getLongPressTimeout(),
+				MotionEvent.ACTION_UP, 100, 100, 0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		until(() -> text(select, R.id.text_current_location_1).length() > 0);
+		select.findViewById(R.id.head_right_img).performClick();
+		shadowOf(apply).receiveResult(forResult.intent, shadowOf(select).getResultCode(),
+				shadowOf(select).getResultIntent());
+	}
+
+	/** the picture for one of the three photos, from the camera */
+	private static void addPhoto(ApplyToBusinessActivity apply, int id) throws Exception {
+		apply.findViewById(id).performClick();
+		shadowOf(apply.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_first)
+				.performClick();
+		Intent camera = shadowOf(apply).getNextStartedActivityForResult().intent;
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), ProfileTest.picture());
+		shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	@Config(shadows = { PlaceGeocoder.class, NoMediaScanner.class })
+	public void applicationIsSubmittedThenUnderReview() throws Exception {
+		MyApplication.memberStaus = null; // a fresh start of the app
+		login(USER);
+		ApplyToBusinessActivity apply = openApplication();
+		apply.findViewById(R.id.text_submit).performClick();
+		assertEquals("店铺名称不能为空", ShadowToast.getTextOfLatestToast());
+
+		type(apply, R.id.text_shop_name, "东辉汽车美容");
+		type(apply, R.id.text_shop_hotline, "0576-86123456");
+		type(apply, R.id.text_shop_principal, "王小明");
+		type(apply, R.id.text_shop_tel, "13912345678");
+		type(apply, R.id.text_shop_icense, "331081000067890");
+		apply.findViewById(R.id.text_shop_class).performClick();
+		until(() -> shadowOf(app).getLatestPopupWindow() instanceof SelectClassPoupMenu);
+		SelectClassPoupMenu classes = (SelectClassPoupMenu) shadowOf(app).getLatestPopupWindow();
+		shadowOf(classes.listview_1).performItemClick(7); // 便民生活
+		shadowOf(classes.listview_2).performItemClick(0); // 洗车
+		assertEquals("洗车", text(apply, R.id.text_shop_class));
+		choosePlace(apply);
+		assertEquals("浙江省台州市温岭市太平街道东辉路88号", text(apply, R.id.text_shop_address));
+		addPhoto(apply, R.id.img_add_business_logo);
+		addPhoto(apply, R.id.img_add_business_license);
+		addPhoto(apply, R.id.img_add_identity_card);
+
+		apply.findViewById(R.id.text_submit).performClick();
+		until(() -> Store.find("merchant_applications", "user_id", "1") != null);
+		JSONObject application = Store.find("merchant_applications", "user_id", "1");
+		assertEquals("801", application.getString("cid"));
+		assertEquals("东辉汽车美容", application.getString("name"));
+		String logo = application.getString("logo_url");
+		assertTrue(logo, logo.startsWith(Server.url("files/merchant/")));
+		assertTrue(Arrays.equals(ProfileTest.picture(), Store.files.get(logo.substring(Server.url("files/").length()))));
+
+		apply.findViewById(R.id.text_submit).performClick(); // once more
+		until(() -> "已提交申请..".equals(ShadowToast.getTextOfLatestToast()));
+
+		// my centre reads the profile with the merchant status; the application screen then shows it
+		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		launcher.findViewById(R.id.head_img).performClick();
+		Robolectric.buildActivity(MyInfoActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		until(() -> MyApplication.memberStaus != null);
+		openApplication();
+		assertEquals("正在审核中..\n申请已提交，请等待电台审核", dialogText(R.id.text_msg));
+	}
+
+	private static ApplyBusiness form(String name) {
+		ApplyBusiness a = new ApplyBusiness();
+		a.text_shop_name = name;
+		a.text_shop_hotline = "0576-86123456";
+		a.text_shop_principal = "王小明";
+		a.text_shop_tel = "13912345678";
+		a.text_shop_icense = "331081000067890";
+		a.cid = "801";
+		a.text_shop_class = "洗车";
+		a.text_shop_address = "温岭市太平街道东辉路88号";
+		a.img_add_business_logo = a.img_add_business_license = a.img_add_identity_card = "http://127.0.0.1/files/a.png";
+		return a;
+	}
+
+	@Test
+	public void oneApplicationPerUserUnlessRefused() {
+		com.amap.api.maps.model.LatLng place = new com.amap.api.maps.model.LatLng(28.37, 121.38);
+		assertEquals("401", YouLe.applyShop(app, form("东辉汽车美容"), place));
+		login(MERCHANT);
+		assertEquals("already applied", YouLe.applyShop(app, form("石塘海鲜楼二店"), place)); // approved already
+
+		login(USER);
+		assertEquals("missing name", YouLe.applyShop(app, form(""), place));
+		assertTrue(YouLe.applyShop(app, form("东辉汽车美容"), place).startsWith("999"));
+		JSONObject me = JSON.parseObject(YouLe.getMeInfo(app).substring(3));
+		assertEquals(2, me.getIntValue("merchant_status"));
+		assertEquals("already applied", YouLe.applyShop(app, form("东辉汽车美容"), place));
+
+		Store.find("merchant_applications", "user_id", "1").put("status", 3); // refused by the station
+		assertTrue(YouLe.applyShop(app, form("东辉汽车美容"), place).startsWith("999"));
+	}
+}
