@@ -38,9 +38,13 @@ public final class Server {
 	private static final Area[] AREAS = {
 			new Accounts(),
 			new Files(),
+			new Coupons(),
+			new HotTopics(),
 			new Profile(),
 			new MerchantCentre(),
 			new Clubs(),
+			new Settings(),
+			new Spaces(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {
