@@ -172,9 +172,9 @@ final class Coupons implements Server.Area {
 		return out;
 	}
 
-	/** a merchant's coupons, with their counts */
-	private static Object merchantCoupons(Req req) {
-		JSONObject m = merchant(req.var("id"));
+	/** a merchant's coupons, with their counts (GET me/merchant/coupons: the signed-in merchant's) */
+	static Object merchantCoupons(Req req) {
+		JSONObject m = req.var("id") == null ? MerchantCentre.myMerchant(req) : merchant(req.var("id"));
 		JSONObject user = req.user();
 		List<JSONObject> found = new ArrayList<>();
 		for (Object o : Store.list("coupons")) {

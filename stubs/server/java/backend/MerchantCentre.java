@@ -1,6 +1,6 @@
 /*
  * Part of the backend replacement (see Server), standing in for the backend's merchant applications (one per
- * user unless refused), the merchants' categories and the merchant centre's own coupons.
+ * user unless refused) and the merchant centre's own coupons.
  */
 package backend;
 
@@ -12,8 +12,8 @@ final class MerchantCentre implements Server.Area {
 
 	@Override
 	public void routes() {
-		Server.route("GET", "/categories", req -> Json.obj("categories", Store.list("categories")));
 		Server.route("POST", "/merchants", MerchantCentre::apply);
+		Server.route("GET", "/me/merchant/coupons", Coupons::merchantCoupons);
 	}
 
 	/** the user's latest merchant application, or null */
@@ -26,6 +26,15 @@ final class MerchantCentre implements Server.Area {
 			}
 		}
 		return latest;
+	}
+
+	/** the signed-in user's shop; 403 for users who are no merchant */
+	static JSONObject myMerchant(Req req) {
+		JSONObject m = Store.find("merchants", "user_id", req.needUser().getString("user_id"));
+		if (m == null) {
+			throw new Fail(403, "not a merchant");
+		}
+		return m;
 	}
 
 	private static Object apply(Req req) {

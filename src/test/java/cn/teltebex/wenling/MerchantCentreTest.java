@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.CaptureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +47,8 @@ import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.managerData.MyApplication;
 import cn.teltebex.wenling.managerData.info.ApplyBusiness;
 import cn.teltebex.wenling.ui.ApplyToBusinessActivity;
+import cn.teltebex.wenling.ui.MerchantCouponListActivity;
+import cn.teltebex.wenling.ui.MyCouponCenterActivity;
 import cn.teltebex.wenling.ui.MyInfoActivity;
 import cn.teltebex.wenling.ui.SelectLocationActivity;
 import cn.teltebex.wenling.ui.SlidingBaseActivity;
@@ -157,7 +161,7 @@ public class MerchantCentreTest extends AppTestBase {
 		apply.findViewById(R.id.text_submit).performClick();
 		until(() -> Store.find("merchant_applications", "user_id", "1") != null);
 		JSONObject application = Store.find("merchant_applications", "user_id", "1");
-		assertEquals("801", application.getString("cid"));
+		assertEquals("81", application.getString("cid"));
 		assertEquals("东辉汽车美容", application.getString("name"));
 		String logo = application.getString("logo_url");
 		assertTrue(logo, logo.startsWith(Server.url("files/merchant/")));
@@ -175,6 +179,31 @@ public class MerchantCentreTest extends AppTestBase {
 		assertEquals("正在审核中..\n申请已提交，请等待电台审核", dialogText(R.id.text_msg));
 	}
 
+	@Test
+	public void merchantCentreListsMyCouponsAndScans() throws Exception {
+		login(MERCHANT);
+		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) launcher.findViewById(R.id.listview_menu)).performItemClick(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.findViewById(R.id.img_coupon_mycoupon).performClick();
+		MyCouponCenterActivity centre = Robolectric.buildActivity(MyCouponCenterActivity.class,
+				shadowOf(launcher).getNextStartedActivity()).setup().get();
+
+		centre.findViewById(R.id.img_coupon_list).performClick();
+		MerchantCouponListActivity coupons = Robolectric.buildActivity(MerchantCouponListActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.listview)).getRefreshableView();
+		until(() -> list.getAdapter().getCount() == 4); // the refresh header, two coupons, the footer
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("满200减50代金券", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("领取:1", ((TextView) row.findViewById(R.id.text_gotten)).getText().toString());
+		assertEquals("总数:99", ((TextView) row.findViewById(R.id.text_total)).getText().toString());
+
+		centre.findViewById(R.id.img_qr).performClick();
+		assertEquals(CaptureActivity.class.getName(),
+				shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static ApplyBusiness form(String name) {
 		ApplyBusiness a = new ApplyBusiness();
 		a.text_shop_name = name;
@@ -182,7 +211,7 @@ public class MerchantCentreTest extends AppTestBase {
 		a.text_shop_principal = "王小明";
 		a.text_shop_tel = "13912345678";
 		a.text_shop_icense = "331081000067890";
-		a.cid = "801";
+		a.cid = "81";
 		a.text_shop_class = "洗车";
 		a.text_shop_address = "温岭市太平街道东辉路88号";
 		a.img_add_business_logo = a.img_add_business_license = a.img_add_identity_card = "http://127.0.0.1/files/a.png";
@@ -205,5 +234,6 @@ public class MerchantCentreTest extends AppTestBase {
 
 		Store.find("merchant_applications", "user_id", "1").put("status", 3); // refused by the station
 		assertTrue(YouLe.applyShop(app, form("东辉汽车美容"), place).startsWith("999"));
+		assertEquals("not a merchant", YouLe.getMyMerchantCouponDetailByID(app, "1"));
 	}
 }
