@@ -13,6 +13,7 @@ final class MerchantCentre implements Server.Area {
 	@Override
 	public void routes() {
 		Server.route("POST", "/merchants", MerchantCentre::apply);
+		Server.route("GET", "/me/merchant/coupons", Coupons::merchantCoupons);
 	}
 
 	/** the user's latest merchant application, or null */
@@ -25,6 +26,15 @@ final class MerchantCentre implements Server.Area {
 			}
 		}
 		return latest;
+	}
+
+	/** the signed-in user's shop; 403 for users who are no merchant */
+	static JSONObject myMerchant(Req req) {
+		JSONObject m = Store.find("merchants", "user_id", req.needUser().getString("user_id"));
+		if (m == null) {
+			throw new Fail(403, "not a merchant");
+		}
+		return m;
 	}
 
 	private static Object apply(Req req) {

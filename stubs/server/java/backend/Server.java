@@ -38,12 +38,16 @@ public final class Server {
 	private static final Area[] AREAS = {
 			new Accounts(),
 			new Files(),
+			new Lotteries(),
+			new Messages(),
+			new Coupons(),
 			new HotTopics(),
 			new Favorites(),
 			new Profile(),
 			new MerchantCentre(),
 			new Clubs(),
 			new Settings(),
+			new Spaces(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {
