@@ -42,6 +42,9 @@ final class Favorites implements Server.Area {
 		case "6":
 			o = Store.find("hot_topics", "topic_id", id);
 			return o == null ? null : HotTopics.topicOut(o, user);
+		case "7":
+			o = Store.find("space_topics", "topic_id", id);
+			return o == null ? null : Spaces.topicOut(o, user);
 		default:
 			return null;
 		}

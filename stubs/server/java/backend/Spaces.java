@@ -47,10 +47,10 @@ final class Spaces implements Server.Area {
 		return c;
 	}
 
-	/** a post as HostSpaceListData ("favorite" is "0": favourites are not kept by this area) */
-	private static JSONObject topicOut(JSONObject t) {
+	/** a post as HostSpaceListData, with the user's favourite flag */
+	static JSONObject topicOut(JSONObject t, JSONObject viewer) {
 		JSONObject o = Json.obj("image_url", "", "origin_image_url", "", "audio_url", "", "audio_time", "0",
-				"uri", "", "favorite", "0", "image_size", size(0, 0));
+				"uri", "", "favorite", Favorites.flag(viewer, "7", t.getString("topic_id")), "image_size", size(0, 0));
 		o.putAll(t);
 		JSONObject user = Store.find("users", "user_id", t.getString("user_id"));
 		o.put("username", user.getString("username"));
@@ -123,7 +123,7 @@ final class Spaces implements Server.Area {
 		String id = needSpace(req.var("id")).getString("space_id");
 		List<JSONObject> topics = select("space_topics", t -> id.equals(t.getString("space_id")));
 		topics.sort(Comparator.comparing((JSONObject t) -> !"1".equals(t.getString("sticky"))).thenComparing(newest("topic_id")));
-		return Json.obj("topics", page(req, topics, Spaces::topicOut));
+		return Json.obj("topics", page(req, topics, t -> topicOut(t, req.user())));
 	}
 
 	/** the latest posts of all active spaces */
@@ -131,7 +131,7 @@ final class Spaces implements Server.Area {
 		List<JSONObject> topics = select("space_topics",
 				t -> "1".equals(Store.find("spaces", "space_id", t.getString("space_id")).getString("active")));
 		topics.sort(newest("topic_id"));
-		return Json.obj("topics", page(req, topics, Spaces::topicOut));
+		return Json.obj("topics", page(req, topics, t -> topicOut(t, req.user())));
 	}
 
 	private static JSONArray size(int width, int height) {
@@ -182,7 +182,7 @@ final class Spaces implements Server.Area {
 		t.put("radio_id", space.getString("radio_id"));
 		t.put("sticky", "0");
 		Store.list("space_topics").add(t);
-		return topicOut(t);
+		return topicOut(t, user);
 	}
 
 	private static JSONObject needTopic(Req req) {
@@ -206,7 +206,7 @@ final class Spaces implements Server.Area {
 	private static Object pin(Req req, String sticky) {
 		JSONObject t = ownTopic(req);
 		t.put("sticky", sticky);
-		return topicOut(t);
+		return topicOut(t, req.user());
 	}
 
 	private static Object delete(Req req) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.ui.CarCircleListActivity2;
+import cn.teltebex.wenling.ui.HostTopicDetailActivity;
 import cn.teltebex.wenling.ui.CarCircleReplyActivity;
 import cn.teltebex.wenling.ui.MyFavActivity;
 import cn.teltebex.wenling.ui.MyFavActivity2;
@@ -55,25 +57,45 @@ public class FavoritesTest extends AppTestBase {
 		return threads;
 	}
 
-	@Test
-	public void favouriteAClubThreadFromItsMoreButtonAndAgainToRemoveIt() throws Exception {
-		login(USER);
-		ListView threads = clubThreads(2);
-		more(row(threads, 0)).findViewById(R.id.img_share_fav).performClick();
+	/** ⋯ ▸ 收藏 on row i, then again to remove it: the server and the row's flag follow */
+	private static void favouriteAndRemove(ListView list, int i, String type, String id) throws Exception {
+		more(row(list, i)).findViewById(R.id.img_share_fav).performClick();
 		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("103", Store.list("favorites").getJSONObject(0).getString("id"));
+		assertEquals(type + id, Store.list("favorites").getJSONObject(0).getString("type")
+				+ Store.list("favorites").getJSONObject(0).getString("id"));
+		until(() -> "取消收藏".equals(text(more(row(list, i)), R.id.text_share_fav))); // the list reloaded
 
-		until(() -> "取消收藏".equals(text(more(row(threads, 0)), R.id.text_share_fav))); // the list reloaded
-		more(row(threads, 0)).findViewById(R.id.img_share_fav).performClick();
+		more(row(list, i)).findViewById(R.id.img_share_fav).performClick();
 		until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Store.list("favorites").size());
-		until(() -> "收藏".equals(text(more(row(threads, 0)), R.id.text_share_fav)));
+		until(() -> "收藏".equals(text(more(row(list, i)), R.id.text_share_fav)));
+	}
+
+	@Test
+	public void favouriteAClubThreadAndAPresentersPostFromTheirMoreButton() throws Exception {
+		login(USER);
+		favouriteAndRemove(clubThreads(2), 0, "2", "103");
+
+		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(R.id.listview_menu)).performItemClick(1);
+		until(() -> home.findViewById(R.id.listview_host_topic) != null);
+		ListView news = ((PullToRefreshListView) home.findViewById(R.id.listview_host_topic)).getRefreshableView();
+		until(() -> rows(news) == 4);
+		favouriteAndRemove(news, 0, "7", "4");
+	}
+
+	/** the screen the intent starts shows the item's text in its top row */
+	private static void opens(Class<? extends Activity> screen, Intent intent, String content) throws Exception {
+		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
+		until(() -> rows(list) > 0 && content.equals(text(row(list, 0), R.id.text_content)));
 	}
 
 	@Test
 	public void myFavouritesListThemPerTabAndOpenEach() throws Exception {
 		login(USER);
 		YouLe.postFAV(app, "101", "2");
+		YouLe.postFAV(app, "4", "7");
 		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
 		home.findViewById(R.id.head_img).performClick();
 		MyInfoActivity me = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(home).getNextStartedActivity())
@@ -86,9 +108,15 @@ public class FavoritesTest extends AppTestBase {
 		until(() -> rows(clubTab) == 1);
 		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。", text(row(clubTab, 0), R.id.text_content));
 		shadowOf(clubTab).performItemClick(clubTab.getHeaderViewsCount());
-		Intent thread = shadowOf(fav).getNextStartedActivity();
-		assertEquals(CarCircleReplyActivity.class.getName(), thread.getComponent().getClassName());
-		assertEquals("101", thread.getStringExtra("post_id"));
+		opens(CarCircleReplyActivity.class, shadowOf(fav).getNextStartedActivity(), "早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。");
+
+		fav.findViewById(R.id.text_1).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		ListView hostTab = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView();
+		until(() -> rows(hostTab) == 1);
+		assertEquals("今天石塘方向去看日出的车很多，注意安全。", text(row(hostTab, 0), R.id.text_content));
+		shadowOf(hostTab).performItemClick(hostTab.getHeaderViewsCount());
+		opens(HostTopicDetailActivity.class, shadowOf(fav).getNextStartedActivity(), "今天石塘方向去看日出的车很多，注意安全。");
 
 		// the older screen is declared and opens (its onCreate asks before its tabs exist: the answer comes after
 		// the first frame, as over a phone's network)
