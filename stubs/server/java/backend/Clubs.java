@@ -191,14 +191,17 @@ final class Clubs implements Server.Area {
 	}
 
 	/** width and height of an uploaded picture (the list rows size their thumbnails by it) */
-	private static int[] imageSize(String url) {
+	private static JSONArray imageSize(String url) {
+		JSONArray size = new JSONArray();
 		try {
-			byte[] bytes = Store.files.get(url.substring(url.indexOf("/files/") + 7));
-			BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
-			return new int[] { img.getWidth(), img.getHeight() };
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(Store.files.get(url.substring(url.indexOf("/files/") + 7))));
+			size.add(img.getWidth());
+			size.add(img.getHeight());
 		} catch (Exception e) {
-			return new int[] { 0, 0 };
+			size.add(0);
+			size.add(0);
 		}
+		return size;
 	}
 
 	private static Object postThread(Req req) {

@@ -198,6 +198,7 @@ public class CarCircleFragment extends BaseFragmet {
                 if (carFormInfos != null && carFormInfos.size() > 0) {
                     log("第一次加载本地数据:" + carFormInfos);
                     listCarForm = carFormInfos;
+                    adapter.notifyDataSetChanged();
 
                 }
                 getItem(mPage);
