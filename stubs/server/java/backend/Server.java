@@ -38,6 +38,7 @@ public final class Server {
 	private static final Area[] AREAS = {
 			new Accounts(),
 			new Files(),
+			new Roads(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {

@@ -157,14 +157,14 @@ public class RoadPublishActivity extends BaseActivity {
 				locationData.locationString = locationString;
 				locationData.geoLat = aMapLocation.getLatitude();
 				locationData.geoLng = aMapLocation.getLongitude();
-				new GetLocationTask().execute(new Double[] {
-						aMapLocation.getLatitude(), aMapLocation.getLongitude() });
 				Message msg = new Message();
 				msg.obj = locationData;
 				log(locationData.toString());
 				if (mHandler != null) {
 					mHandler.sendMessage(msg);
 				}
+				new GetLocationTask().execute(new Double[] {
+						aMapLocation.getLatitude(), aMapLocation.getLongitude() });
 			}
 		}
 
