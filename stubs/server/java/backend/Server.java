@@ -38,6 +38,13 @@ public final class Server {
 	private static final Area[] AREAS = {
 			new Accounts(),
 			new Files(),
+			new Coupons(),
+			new HotTopics(),
+			new Profile(),
+			new MerchantCentre(),
+			new Clubs(),
+			new Settings(),
+			new Spaces(),
 			new Roads(),
 	};
 
