@@ -38,6 +38,8 @@ public final class Server {
 	private static final Area[] AREAS = {
 			new Accounts(),
 			new Files(),
+			new Lotteries(),
+			new Messages(),
 			new Coupons(),
 			new HotTopics(),
 			new Profile(),
