@@ -48,6 +48,7 @@ public final class Server {
 			new Clubs(),
 			new Settings(),
 			new Spaces(),
+			new Roads(),
 	};
 
 	private record Route(String method, String[] parts, Handler handler) {
