@@ -7,10 +7,10 @@ package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Instant;
@@ -301,17 +301,16 @@ final class Coupons implements Server.Area {
 		return meters < 1000 ? Math.round(meters) + "m" : String.format(Locale.ROOT, "%.1fkm", meters / 1000);
 	}
 
-	/** the picture shown to the merchant: the coupon's code */
+	/** the QR code the merchant scans: the coupon's code */
 	private static byte[] qrImage(String code) {
 		try {
-			BufferedImage img = new BufferedImage(360, 120, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = img.createGraphics();
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, 360, 120);
-			g.setColor(Color.BLACK);
-			g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
-			g.drawString(code, 20, 72);
-			g.dispose();
+			BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+			BufferedImage img = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				for (int y = 0; y < matrix.getHeight(); y++) {
+					img.setRGB(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", out);
 			return out.toByteArray();

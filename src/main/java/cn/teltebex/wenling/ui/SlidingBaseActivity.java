@@ -18,6 +18,8 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 public class SlidingBaseActivity extends SlidingFragmentActivity implements MainMenuFragment.MenuSelect {
 	private MainMenuFragment menuFragment;
 	private Handler handler = new Handler();
+	/** 正在显示的栏目 */
+	private int mPosition = -1;
 
 	/** 菜单“消息”一栏的未读数，每秒按 SystemMsgService.MSGbadge 刷新 */
 	private Runnable showBadge = new Runnable() {
@@ -61,6 +63,12 @@ public class SlidingBaseActivity extends SlidingFragmentActivity implements Main
 	/** 菜单选中某一栏 */
 	@Override
 	public void onArticleSelected(int position) {
+		// 正在显示的栏目不再重建(路况页里的地图不能重复加载)
+		if (position == mPosition) {
+			showContent();
+			return;
+		}
+		mPosition = position;
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
