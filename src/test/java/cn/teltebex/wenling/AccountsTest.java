@@ -57,12 +57,6 @@ public class AccountsTest extends AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static void type(Activity screen, int id, String text) {
-		EditText edit = (EditText) screen.findViewById(id);
-		shadowOf(screen).setCurrentFocus(edit); // Robolectric's activity does not follow requestFocus
-		edit.setText(text);
-	}
-
 	/** logged out: the menu avatar asks to log in and opens LoginActivity */
 	private LoginActivity loginScreen() {
 		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();

@@ -3,8 +3,11 @@ package cn.teltebex.wenling;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -43,6 +46,18 @@ public abstract class AppTestBase {
 		String result = YouLe.loginApp(app, account, PASSWORD);
 		assertTrue(result, result.startsWith("999"));
 		return result;
+	}
+
+	/** types into a field as a user does (the host's activity does not follow requestFocus) */
+	protected static void type(Activity screen, int id, String text) {
+		EditText edit = (EditText) screen.findViewById(id);
+		edit.requestFocus();
+		shadowOf(screen).setCurrentFocus(edit);
+		edit.setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** runs the main looper until the condition holds (AsyncTasks work on real threads), at most 10 s */

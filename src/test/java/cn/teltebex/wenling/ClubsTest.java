@@ -81,14 +81,6 @@ public class ClubsTest extends AppTestBase {
 		return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
 	}
 
-	/** the user taps the field (it takes the focus) and types */
-	private static void type(Activity screen, int id, String text) {
-		EditText field = (EditText) screen.findViewById(id);
-		field.requestFocus();
-		shadowOf(screen).setCurrentFocus(field);
-		field.setText(text);
-	}
-
 	private static void touch(View view, int action) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));

@@ -135,10 +135,6 @@ public class CouponTest extends AppTestBase {
 		return JSON.parseObject(YouLe.getCouponsDetailByID(app, deliveryId).substring(3)).getIntValue("remains");
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void nearbyCouponsOnMapAndListThenDetail() throws Exception {
 		NearByCouponActivity nearby = openNearby();

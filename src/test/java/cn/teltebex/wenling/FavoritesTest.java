@@ -2,7 +2,6 @@ package cn.teltebex.wenling;
 
 import static cn.teltebex.wenling.HotTopicsTest.row;
 import static cn.teltebex.wenling.HotTopicsTest.rows;
-import static cn.teltebex.wenling.HotTopicsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,12 +62,12 @@ public class FavoritesTest extends AppTestBase {
 		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(type + id, Store.list("favorites").getJSONObject(0).getString("type")
 				+ Store.list("favorites").getJSONObject(0).getString("id"));
-		until(() -> "取消收藏".equals(text(more(row(list, i)), R.id.text_share_fav))); // the list reloaded
+		until(() -> "取消收藏".equals(HotTopicsTest.text(more(row(list, i)), R.id.text_share_fav))); // the list reloaded
 
 		more(row(list, i)).findViewById(R.id.img_share_fav).performClick();
 		until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Store.list("favorites").size());
-		until(() -> "收藏".equals(text(more(row(list, i)), R.id.text_share_fav)));
+		until(() -> "收藏".equals(HotTopicsTest.text(more(row(list, i)), R.id.text_share_fav)));
 	}
 
 	@Test
@@ -88,7 +87,7 @@ public class FavoritesTest extends AppTestBase {
 	private static void opens(Class<? extends Activity> screen, Intent intent, String content) throws Exception {
 		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-		until(() -> rows(list) > 0 && content.equals(text(row(list, 0), R.id.text_content)));
+		until(() -> rows(list) > 0 && content.equals(HotTopicsTest.text(row(list, 0), R.id.text_content)));
 	}
 
 	@Test
@@ -106,7 +105,7 @@ public class FavoritesTest extends AppTestBase {
 		ViewPager pager = (ViewPager) fav.findViewById(R.id.viewpager);
 		ListView clubTab = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
 		until(() -> rows(clubTab) == 1);
-		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。", text(row(clubTab, 0), R.id.text_content));
+		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。", HotTopicsTest.text(row(clubTab, 0), R.id.text_content));
 		shadowOf(clubTab).performItemClick(clubTab.getHeaderViewsCount());
 		opens(CarCircleReplyActivity.class, shadowOf(fav).getNextStartedActivity(), "早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。");
 
@@ -114,7 +113,7 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		ListView hostTab = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView();
 		until(() -> rows(hostTab) == 1);
-		assertEquals("今天石塘方向去看日出的车很多，注意安全。", text(row(hostTab, 0), R.id.text_content));
+		assertEquals("今天石塘方向去看日出的车很多，注意安全。", HotTopicsTest.text(row(hostTab, 0), R.id.text_content));
 		shadowOf(hostTab).performItemClick(hostTab.getHeaderViewsCount());
 		opens(HostTopicDetailActivity.class, shadowOf(fav).getNextStartedActivity(), "今天石塘方向去看日出的车很多，注意安全。");
 

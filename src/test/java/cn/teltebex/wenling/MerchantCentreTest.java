@@ -65,17 +65,6 @@ public class MerchantCentreTest extends AppTestBase {
 				.setup().get();
 	}
 
-	/** taps the field and types */
-	private static void type(Activity activity, int id, String text) {
-		activity.findViewById(id).requestFocus();
-		shadowOf(activity).setCurrentFocus(activity.findViewById(id)); // Robolectric keeps the focus apart
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String dialogText(int id) {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}

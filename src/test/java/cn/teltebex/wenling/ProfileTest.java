@@ -68,10 +68,6 @@ public class ProfileTest extends AppTestBase {
 		return Robolectric.buildActivity(MyInfoActivity.class, intent).setup().get();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** the picture loaded, in place of the placeholder (a colour) */
 	static boolean shown(Activity activity, int id) {
 		Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
@@ -144,10 +140,6 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		launcher.findViewById(row).performClick();
 		return shadowOf(launcher).getNextStartedActivity();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class RoadTest extends AppTestBase {
 		RoadPublishActivity publish = openPublish(activity);
 		assertFalse(publish.findViewById(R.id.publish_btn_).isEnabled()); // no kind chosen: nothing to publish
 		publish.findViewById(R.id.img_publish_du).performClick();
-		type(publish, "银泰门口堵死了");
+		type(publish, R.id.text_content, "银泰门口堵死了");
 
 		publish.findViewById(R.id.img_img_add_publish).performClick(); // photo: 从相册选择
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_second).performClick();
@@ -234,7 +234,7 @@ public class RoadTest extends AppTestBase {
 		Utility.mToken.expires_at = System.currentTimeMillis() - 1000;
 
 		publish.findViewById(R.id.img_publish_ok).performClick();
-		type(publish, "一路畅通");
+		type(publish, R.id.text_content, "一路畅通");
 		publish.findViewById(R.id.publish_btn_).performClick();
 		until(toast("发布成功!"));
 		JSONObject road = Store.list("roads").getJSONObject(Store.list("roads").size() - 1);
@@ -296,12 +296,6 @@ public class RoadTest extends AppTestBase {
 		return publish;
 	}
 
-	private static void type(Activity publish, String text) {
-		EditText content = (EditText) publish.findViewById(R.id.text_content);
-		content.requestFocus();
-		shadowOf(publish).setCurrentFocus(content); // the host's activity reports the focus only so
-		content.setText(text);
-	}
 
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();

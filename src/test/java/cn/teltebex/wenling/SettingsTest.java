@@ -45,10 +45,6 @@ import cn.teltebex.wenling.ui.set.VoiceSetActivity;
 /** Settings: message sound, cache, update check, taxi application, about/feedback/rating, downloads. */
 public class SettingsTest extends AppTestBase {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void messageSoundIsKeptAcrossRestarts() {
 		SlidingBaseActivity home = settings();
