@@ -1,14 +1,11 @@
 package cn.teltebex.wenling.util;
 
-import android.util.Log;
-
 /**
- * 调试日志，统一的 tag
+ * 调试日志，同 LogUtil.t
  */
 public class LogDebug {
-	private static final String TAG = "wenling";
 
 	public static void d(String msg) {
-		Log.d(TAG, msg);
+		LogUtil.t(msg);
 	}
 }
