@@ -62,14 +62,11 @@ public class AMap {
 	private View mInfoView;
 	private LocationSource mLocationSource;
 	private boolean mMyLocationEnabled;
-	private MyLocationStyle mMyLocationStyle;
-	private float mMyLocationRotateAngle;
-	private Location mMyLocation;
 
 	private final LocationSource.OnLocationChangedListener mMyLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			mMyLocation = location;
+			// the own position is not drawn
 		}
 	};
 
@@ -205,12 +202,11 @@ public class AMap {
 		mCamera = update.position;
 	}
 
+	/** nothing is drawn, so the style is not kept */
 	public void setMyLocationStyle(MyLocationStyle style) {
-		mMyLocationStyle = style;
 	}
 
 	public void setMyLocationRotateAngle(float angle) {
-		mMyLocationRotateAngle = angle;
 	}
 
 	public void setLocationSource(LocationSource source) {

@@ -8,7 +8,6 @@ public class MarkerOptions {
 
 	private LatLng position;
 	private String title;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -20,8 +19,8 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/** nothing is drawn, so the icon is not kept */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -31,9 +30,5 @@ public class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
