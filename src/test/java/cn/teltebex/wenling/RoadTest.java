@@ -2,6 +2,7 @@ package cn.teltebex.wenling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,6 @@ import backend.Store;
 import cn.teltebex.wenling.http_helper.Utility;
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.managerData.MyApplication;
-import cn.teltebex.wenling.managerData.info.LocationData;
 import cn.teltebex.wenling.ui.ImageViewActivity;
 import cn.teltebex.wenling.ui.LoginActivity;
 import cn.teltebex.wenling.ui.RoadPublishActivity;
@@ -65,7 +65,6 @@ public class RoadTest extends AppTestBase {
 
 	@Before
 	public void voicesPlay() {
-		MyApplication.locationData = new LocationData(); // the app keeps the last position in a static
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -139,9 +138,19 @@ public class RoadTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("需要用户登录后，才能使用此功能.", ((TextView) dialog.findViewById(R.id.text_msg)).getText().toString());
 		dialog.findViewById(R.id.btn_ok).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-		login(USER);
+		final LoginActivity login = AccountsTest.next(activity, LoginActivity.class);
+		type(login, R.id.email_edit, USER);
+		type(login, R.id.pwd_edit, PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		activity = AccountsTest.next(login, SlidingBaseActivity.class); // the new home screen, the device still here
+		locate(LAT, LNG, 0);
+		until(rows(activity, 4));
 		RoadPublishActivity publish = openPublish(activity);
 		assertFalse(publish.findViewById(R.id.publish_btn_).isEnabled()); // no kind chosen: nothing to publish
 		publish.findViewById(R.id.img_publish_du).performClick();
@@ -204,6 +213,7 @@ public class RoadTest extends AppTestBase {
 		top.findViewById(R.id.img_thumbnail).performClick();
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity()); // one viewer
 		final ImageViewActivity image = Robolectric.buildActivity(ImageViewActivity.class, viewer).setup().get();
 		until(new Callable<Boolean>() {
 			@Override
@@ -269,12 +279,17 @@ public class RoadTest extends AppTestBase {
 	private SlidingBaseActivity launch(double lat, double lng) {
 		SlidingBaseActivity activity = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		locate(lat, lng, 0);
+		return activity;
+	}
+
+	/** the device's network location, reported `later` ms from now */
+	private void locate(double lat, double lng, long later) {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(lat);
 		here.setLongitude(lng);
-		here.setTime(System.currentTimeMillis());
+		here.setTime(System.currentTimeMillis() + later);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		return activity;
 	}
 
 	/** ＋ on the list (logged in) opens the publish screen, which then locates itself */
@@ -282,11 +297,7 @@ public class RoadTest extends AppTestBase {
 		activity.findViewById(R.id.head_right_img).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		final RoadPublishActivity publish = Robolectric.buildActivity(RoadPublishActivity.class, intent).setup().get();
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(LAT);
-		here.setLongitude(LNG);
-		here.setTime(System.currentTimeMillis() + 60000);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locate(LAT, LNG, 60000);
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -132,7 +132,7 @@ public class RoadListFragment2 extends BaseFragmet {
                 lay_locationLoading.setVisibility(View.GONE);
                 img_location_myplace.setVisibility(View.VISIBLE);
                 if (MyApplication.locationData.geoLat != 0.0 && MyApplication.locationData.geoLng != 0.0) {
-                    if (MyApplication.locationData.geoLat == mlatitude && MyApplication.locationData.geoLng == mlongitude) {
+                    if (MyApplication.locationData.geoLat == mlatitude && MyApplication.locationData.geoLng == mlongitude && !list.isEmpty()) {
                         return;
                     } else {
                         MyApplication.locationData.geoLat = mlatitude;
@@ -707,9 +707,6 @@ public class RoadListFragment2 extends BaseFragmet {
                 holder.img_thum.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-                        intent.putExtra("URL", info.image_url);
-                        startActivity(intent);
                         IntentUtil.start_to_img(getActivity(), info.image_url);
                     }
                 });
