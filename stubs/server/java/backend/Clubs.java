@@ -2,7 +2,7 @@
  * Part of the backend replacement (see Server), standing in for the backend's car clubs (车友圈): clubs with logo,
  * member counts and the caller's membership state, threads and replies (text, photo, voice) that only members may
  * post, membership requests, members, a user's threads, deleting one's own posts; and the profile form
- * (POST me/profile) whose completeness joining a club needs.
+ * (POST me/profile) whose completeness joining a club needs; its name is the user's new user name.
  */
 package backend;
 
@@ -284,6 +284,13 @@ final class Clubs implements Server.Area {
 	private static Object profile(Req req) {
 		JSONObject user = req.needUser();
 		JSONObject profile = user.getJSONObject("profile");
+		JSONObject holder = Store.find("users", "username", req.param("name", ""));
+		if (holder != null && !holder.getString("user_id").equals(user.getString("user_id"))) {
+			throw new Fail(409, "duplicated username");
+		}
+		if (!req.param("name", "").isEmpty()) {
+			user.put("username", req.param("name", "")); // 资料里的昵称即用户名
+		}
 		boolean filled = true;
 		for (String field : PROFILE) {
 			profile.put(field, req.param(field, ""));

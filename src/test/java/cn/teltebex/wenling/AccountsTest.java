@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,9 +172,14 @@ public class AccountsTest extends AppTestBase {
 
 		auth.findViewById(R.id.checkbox_weibo_tx).performClick();
 		until(() -> "TencentWeibo用户".equals(tx.getText().toString()));
-		auth.findViewById(R.id.checkbox_weibo_tx).performClick();
-		assertEquals("未授权", tx.getText().toString());
-		assertEquals("尚未授权", ((TextView) auth.findViewById(R.id.text_weibo_sina)).getText().toString());
+
+		home.findViewById(R.id.set_auth_mange_).performClick(); // opened again: still bound
+		AuthPageActivity again = next(home, AuthPageActivity.class);
+		assertEquals("TencentWeibo用户", text(again, R.id.text_weibo_tx));
+		assertTrue(((CheckBox) again.findViewById(R.id.checkbox_weibo_tx)).isChecked());
+		again.findViewById(R.id.checkbox_weibo_tx).performClick();
+		assertEquals("未授权", text(again, R.id.text_weibo_tx));
+		assertEquals("尚未授权", text(again, R.id.text_weibo_sina));
 	}
 
 	@Test

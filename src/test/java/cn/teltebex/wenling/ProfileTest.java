@@ -173,6 +173,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("请正确的填写你的11位手机号码！", ShadowToast.getTextOfLatestToast());
 
 		type(activity, R.id.text_phone_no, "13912345678");
+		type(activity, R.id.text_user_name, "主持人晓雨"); // another user's name
+		activity.findViewById(R.id.submit_btn).performClick();
+		until(() -> "duplicated username".equals(ShadowToast.getTextOfLatestToast()));
+		type(activity, R.id.text_user_name, "王小明");
 		activity.findViewById(R.id.submit_btn).performClick();
 		until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject profile = Store.find("users", "user_id", "1").getJSONObject("profile");
@@ -188,6 +192,12 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("大众朗逸", text(again, R.id.text_car_brand));
 		assertEquals("温岭市太平街道东辉路88号", text(again, R.id.text_address));
 		assertEquals("女", text(again, R.id.text_sex));
+
+		openMyCentre(); // 我的 refreshes the session
+		until(() -> "王小明".equals(Utility.mSession.getMe().getUserName()));
+		assertEquals("王小明", text(openMyCentre(), R.id.text_title));
+		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		assertEquals("王小明", text(launcher, R.id.username_text));
 	}
 
 	@Test

@@ -79,6 +79,9 @@ public class AuthPageActivity extends BaseActivity {
         checkbox_weibo_sina.setChecked(false);
         checkbox_weibo_tx = (CheckBox) findViewById(R.id.checkbox_weibo_tx);
         checkbox_weibo_tx.setChecked(false);
+        platformSinaWeibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+        platformTencentWeibo = ShareSDK.getPlatform(this, TencentWeibo.NAME);
+        initViewData();
 
         checkbox_weibo_sina.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -127,9 +130,6 @@ public class AuthPageActivity extends BaseActivity {
                 }
             }
         });
-        platformSinaWeibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-        platformTencentWeibo = ShareSDK.getPlatform(this, TencentWeibo.NAME);
-        initViewData();
     }
 
     private void initViewData() {
