@@ -1,7 +1,8 @@
 /*
  * Part of the backend replacement (see Server), standing in for the backend's lotteries: the current lottery of a
  * kind ("0" daily draw, "3" shake) with its daily hours and prizes, draws limited per user and day, the latest
- * winners, the prize page (GET /prize) and the redemption of won points (POST /points/{point_id}).
+ * winners, the prize page (GET /prize); won points are added to the user when drawn, and POST /points/{point_id}
+ * answers success for the user's own point.
  * A prize's "odds" are percent chances; tests set them in the store to decide the outcome.
  */
 package backend;
@@ -116,11 +117,12 @@ final class Lotteries implements Server.Area {
 			if (uc == null) {
 				String pointId = "" + Store.nextId();
 				Store.list("prize_points").add(Json.obj("point_id", pointId, "user_id", user.getString("user_id"),
-						"points", prize.getIntValue("points"), "redeemed", false));
+						"points", prize.getIntValue("points")));
+				user.put("points", "" + (user.getIntValue("points") + prize.getIntValue("points")));
 				win.put("point_id", pointId);
 				draw.put("point_id", pointId);
 				Messages.add(user.getString("user_id"), "0", "恭喜您在" + lottery.getString("name") + "中获得" + name
-						+ "，打开“我的”即可领取", "0");
+						+ "，已计入您的贡献值", "0");
 			} else {
 				win.put("uc_id", uc.getString("uc_id"));
 				win.put("qr_code", uc.getString("qr_code"));
@@ -163,11 +165,10 @@ final class Lotteries implements Server.Area {
 			for (int i = draws.size() - 1; i >= 0; i--) {
 				JSONObject d = draws.getJSONObject(i);
 				if (d.getString("user_id").equals(user.getString("user_id")) && !d.getString("delivery_id").equals("0")) {
-					JSONObject point = Store.find("prize_points", "point_id", d.getString("point_id"));
 					JSONObject uc = Store.find("user_coupons", "uc_id", d.getString("uc_id"));
 					html.append("<p>").append(d.getString("coupon_name")).append("（").append(d.getString("created"), 0, 10)
 							.append("）：").append(uc != null ? "到店出示二维码<br><img src=\"" + uc.getString("qr_code") + "\">"
-									: point != null && !point.getBooleanValue("redeemed") ? "打开“我的”即可领取" : "已领取")
+									: "已计入贡献值")
 							.append("</p>");
 				}
 			}
@@ -176,18 +177,13 @@ final class Lotteries implements Server.Area {
 		return new Server.Raw("text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** adds the points of a won prize to the user, once */
+	/** the points of a won prize, added when drawn: the user's own point answers success */
 	private static Object redeemPoint(Req req) {
 		JSONObject user = req.needUser();
 		JSONObject point = Store.find("prize_points", "point_id", req.var("point_id"));
 		if (point == null || !point.getString("user_id").equals(user.getString("user_id"))) {
 			throw new Fail(404, "not found");
 		}
-		if (point.getBooleanValue("redeemed")) {
-			throw new Fail(409, "already redeemed");
-		}
-		point.put("redeemed", true);
-		user.put("points", "" + (user.getIntValue("points") + point.getIntValue("points")));
 		return Json.obj();
 	}
 }

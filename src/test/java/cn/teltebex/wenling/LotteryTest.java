@@ -148,7 +148,7 @@ public class LotteryTest extends AppTestBase {
 	}
 
 	@Test
-	public void wonPointsAreAddedWhenMyInfoOpens() throws Exception {
+	public void wonPointsRaiseMyTotal() throws Exception {
 		login(USER);
 		onlyPrize("1", "9001");
 		SlidingBaseActivity activity = open(4);
@@ -159,12 +159,16 @@ public class LotteryTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return dialogText(R.id.text_dialog_info).equals("50贡献值");
 		});
-		assertEquals("20", Store.find("users", "user_id", "1").getString("points"));
+		assertEquals("70", Store.find("users", "user_id", "1").getString("points")); // added when drawn
 
-		activity.findViewById(R.id.head_img).performClick(); // the menu's avatar
+		activity.findViewById(R.id.head_img).performClick(); // the menu's avatar: 我的 sends the kept point_id
 		Robolectric.buildActivity(MyInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 		until(() -> new SharedPref(app).gettPoint_id().equals("-1"));
-		assertEquals("70", Store.find("users", "user_id", "1").getString("points"));
+		activity.findViewById(R.id.head_img).performClick();
+		MyInfoActivity mine = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		assertEquals("贡献值:70", text(mine, R.id.text_title_points));
+		assertEquals("70", Store.find("users", "user_id", "1").getString("points")); // not added twice
 	}
 
 	@Test
@@ -251,7 +255,7 @@ public class LotteryTest extends AppTestBase {
 		assertEquals("not found", YouLe.getPrizePoint(app, points.point_id)); // not his
 		login(USER);
 		assertTrue(YouLe.getPrizePoint(app, points.point_id).startsWith("999"));
-		assertEquals("already redeemed", YouLe.getPrizePoint(app, points.point_id));
+		assertTrue(YouLe.getPrizePoint(app, points.point_id).startsWith("999"));
 		assertEquals("70", Store.find("users", "user_id", "1").getString("points"));
 	}
 }
