@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,17 +95,24 @@ public class MerchantCentreTest extends AppTestBase {
 		}
 	}
 
-	/** long press on the map, confirm, reverse geocode, confirm the place */
-	private static void choosePlace(ApplyToBusinessActivity apply) throws Exception {
+	/** the device in Wenling: the map centres on its first fix; long press in the middle, confirm, reverse geocode, confirm the place */
+	private void choosePlace(ApplyToBusinessActivity apply) throws Exception {
 		apply.findViewById(R.id.text_shop_address).performClick();
 		ShadowActivity.IntentForResult forResult = shadowOf(apply).getNextStartedActivityForResult();
 		SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class, forResult.intent)
 				.setup().get();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(RoadTest.LAT);
+		here.setLongitude(RoadTest.LNG);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		View map = select.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
+		until(() -> map.getWidth() > 0 && select.aMap.getCameraPosition().target.latitude != 0);
+		int x = map.getWidth() / 2, y = map.getHeight() / 2;
 		long down = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down + ViewConfiguration.getLongPressTimeout(),
-				MotionEvent.ACTION_UP, 100, 100, 0));
+				MotionEvent.ACTION_UP, x, y, 0));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		until(() -> text(select, R.id.text_current_location_1).length() > 0);
 		select.findViewById(R.id.head_right_img).performClick();
@@ -152,6 +162,8 @@ public class MerchantCentreTest extends AppTestBase {
 		JSONObject application = Store.find("merchant_applications", "user_id", "1");
 		assertEquals("81", application.getString("cid"));
 		assertEquals("东辉汽车美容", application.getString("name"));
+		assertEquals(RoadTest.LAT, application.getDoubleValue("lat"), 0.001); // the place pressed, near the device
+		assertEquals(RoadTest.LNG, application.getDoubleValue("lng"), 0.001);
 		String logo = application.getString("logo_url");
 		assertTrue(logo, logo.startsWith(Server.url("files/merchant/")));
 		assertTrue(Arrays.equals(ProfileTest.picture(), Store.files.get(logo.substring(Server.url("files/").length()))));

@@ -4,7 +4,7 @@
  * projection) is a marker click, which, unless the listener takes it, shows the info window of a marker with
  * a title (the adapter's view, added on top of the map); any other tap is a map click, and a press held for the
  * long-press time is a long click, each with the point under the finger. "My location" activates the location
- * source.
+ * source, whose first fix centres the camera (the zoom as it is).
  */
 package com.amap.api.maps;
 
@@ -62,11 +62,15 @@ public class AMap {
 	private View mInfoView;
 	private LocationSource mLocationSource;
 	private boolean mMyLocationEnabled;
+	private boolean mLocated;
 
 	private final LocationSource.OnLocationChangedListener mMyLocationListener = new LocationSource.OnLocationChangedListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			// the own position is not drawn
+			if (!mLocated) { // the own position is not drawn; the first fix centres the camera
+				mLocated = true;
+				mCamera = new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), mCamera.zoom);
+			}
 		}
 	};
 
