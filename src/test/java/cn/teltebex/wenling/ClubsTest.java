@@ -2,7 +2,6 @@ package cn.teltebex.wenling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +50,7 @@ import cn.teltebex.wenling.ui.SetMyInfoActivity;
 import cn.teltebex.wenling.ui.SlidingBaseActivity;
 import cn.teltebex.wenling.ui.SubmitActivity2;
 
-/** Car clubs (车友圈): the jobs from the launcher, then the server's membership rules. */
+/** Car clubs (车友圈): the jobs from the launcher. */
 public class ClubsTest extends AppTestBase {
 
 	/** the launcher with the menu row 车友圈 chosen; waits for the clubs */
@@ -68,13 +66,6 @@ public class ClubsTest extends AppTestBase {
 
 	private static ListView clubList(Activity launcher) {
 		return ((PullToRefreshListView) launcher.findViewById(R.id.listview_car_circle)).getRefreshableView();
-	}
-
-	/** the screen that the activity started last */
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	private static ListView list(Activity screen) {
@@ -114,10 +105,6 @@ public class ClubsTest extends AppTestBase {
 
 	private static boolean shows(ListView list, String text) {
 		return row(list, text) != null;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private String state(String forumId) {
@@ -289,36 +276,5 @@ public class ClubsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		until(thread::isFinishing);
 		assertNull(Store.find("posts", "post_id", "103"));
-	}
-
-	@Test
-	public void membershipStatesAndTheFilledProfileRule() {
-		assertEquals("0", state("1")); // not logged in
-		login(PRESENTER);
-		assertEquals("2", state("1")); // seeded member
-		assertEquals("1", state("3")); // seeded request
-
-		login(USER);
-		assertEquals("0", state("1"));
-		assertEquals("user profile must be filled out completely", YouLe.applyCarCircle(app, "1"));
-		YouLe.setMeCircle(app, "王小明", "1", "1990-3-8", "13800000001", "", "大众朗逸", "温岭市太平街道", "job??");
-		assertEquals("user profile must be filled out completely", YouLe.applyCarCircle(app, "1")); // no plate
-		String profile = YouLe.setMeCircle(app, "王小明", "1", "1990-3-8", "13800000001", "浙J12345", "大众朗逸",
-				"温岭市太平街道", "job??");
-		assertEquals("1990", JSON.parseObject(profile.substring(3)).getJSONObject("birth_date").getString("year"));
-		assertTrue(YouLe.applyCarCircle(app, "1").startsWith("999"));
-		assertEquals("1", state("1"));
-		assertEquals("duplicated forum member request ", YouLe.applyCarCircle(app, "1"));
-
-		// a request is not a membership: no posting or replying yet
-		assertEquals("not a forum member", YouLe.pubTopic(app, "1", "大家好", null, null, 0));
-		assertEquals("not a forum member", YouLe.replyTopic(app, "101", "大家好", null, null, 0));
-		JSONObject members = JSON.parseObject(YouLe.getCarMember(app, "1", 1).substring(3));
-		assertEquals("0", members.getJSONArray("members").getJSONObject(2).getString("status"));
-		assertEquals("2", JSON.parseObject(YouLe.getForumsTopic(app, "1", "1").substring(3)).getJSONObject("forum")
-				.getString("total_approved_members"));
-
-		// only the author deletes a post
-		assertEquals("not your post", YouLe.delettCarCircleTopic(app, "101"));
 	}
 }

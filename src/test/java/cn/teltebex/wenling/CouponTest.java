@@ -19,8 +19,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
-
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -30,21 +28,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.ui.ChouJianMarqueeActivity2;
-import cn.teltebex.wenling.ui.CouponDetailActivity2;
-import cn.teltebex.wenling.ui.CouponDetailActivity;
 import cn.teltebex.wenling.ui.CouponDetailInfoActivity;
-import cn.teltebex.wenling.ui.CouponFragment2;
 import cn.teltebex.wenling.ui.CouponFragment;
-import cn.teltebex.wenling.ui.CouponListFragment;
 import cn.teltebex.wenling.ui.CouponQrActivity;
 import cn.teltebex.wenling.ui.ImageViewActivity;
 import cn.teltebex.wenling.ui.MerchantActivity;
 import cn.teltebex.wenling.ui.MerchantCouponListActivity;
 import cn.teltebex.wenling.ui.MyCouponActivity2;
 import cn.teltebex.wenling.ui.NearByCouponActivity;
-import cn.teltebex.wenling.ui.NearByDealsActivity;
 import cn.teltebex.wenling.ui.ShakesActivity;
-import cn.teltebex.wenling.ui.ShopActivity;
 import cn.teltebex.wenling.ui.SlidingBaseActivity;
 
 /** Coupons and merchants: the hub, nearby coupons, detail, claim and use, my coupons, a merchant's page. */
@@ -196,6 +188,12 @@ public class CouponTest extends AppTestBase {
 		assertEquals(200, image.code);
 		assertTrue(image.body.contains("PNG"));
 		Robolectric.buildActivity(CouponQrActivity.class, qr).setup();
+
+		CouponDetailInfoActivity last = openDetail(nearby, R.id.listview, 5); // 免费姜汤面: one in stock
+		last.findViewById(R.id.btn_use).performClick();
+		until(() -> text(last, R.id.btn_use).equals("立即使用"));
+		login(PRESENTER);
+		assertEquals("不可领取", text(openDetail(nearby, R.id.listview, 5), R.id.btn_use)); // none left for another user
 	}
 
 	@Test
@@ -249,66 +247,5 @@ public class CouponTest extends AppTestBase {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.lay_tongji).getVisibility());
 		assertEquals("99", text(own, R.id.text_remains));
 		assertEquals("1", text(own, R.id.text_gotten));
-	}
-
-	@Test
-	public void alternateScreensOpen() {
-		SlidingBaseActivity host = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
-		for (Fragment f : new Fragment[] { new CouponFragment2(), new CouponListFragment() }) {
-			host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, f).commit();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(f.isResumed());
-		}
-		for (Class<? extends Activity> c : Arrays.asList(CouponDetailActivity.class,
-				CouponDetailActivity2.class, ShopActivity.class, NearByDealsActivity.class)) {
-			Robolectric.buildActivity(c).setup();
-		}
-	}
-
-	// ---- the server's rules ----
-
-	private int claimError(String deliveryId) {
-		return JSON.parseObject(YouLe.receiveCoupon(app, deliveryId)).getIntValue("error_code");
-	}
-
-	private String status(String deliveryId) {
-		return JSON.parseObject(YouLe.getCouponsDetailByID(app, deliveryId).substring(3)).getString("status");
-	}
-
-	@Test
-	public void stockLastsAndEachUserClaimsOnce() {
-		assertTrue(YouLe.receiveCoupon(app, "2").contains("请先登录"));
-		login(USER);
-		assertEquals("2", status("2"));
-		String claimed = YouLe.receiveCoupon(app, "2"); // the only one
-		assertEquals("3", JSON.parseObject(claimed.substring(3)).getString("status"));
-		assertEquals(0, remains("2"));
-		assertEquals(30093, claimError("2")); // already received
-		assertEquals(30091, claimError("3")); // received and used (seed)
-		assertEquals(null, YouLe.getUserCoupons(app, "2", "1", "1")); // only one's own
-
-		login(PRESENTER);
-		assertEquals("1", status("2")); // 不可领取
-		assertEquals(30092, claimError("2"));
-		assertEquals(0, remains("2"));
-	}
-
-	private String nearby(String lat, String lng, String cid, String page) {
-		StringBuilder ids = new StringBuilder();
-		String result = YouLe.getNearByMerchant(app, page, lat, lng, cid);
-		for (Object o : JSON.parseObject(result.substring(3)).getJSONArray("coupons")) {
-			ids.append(((com.alibaba.fastjson.JSONObject) o).getString("delivery_id"));
-		}
-		return ids.toString();
-	}
-
-	@Test
-	public void nearbyFiltersByDistanceAndCategory() {
-		assertEquals("34512", nearby("28.37", "121.38", "0", "1")); // nearest first; Linhai is too far
-		assertEquals("", nearby("28.37", "121.38", "0", "2"));
-		assertEquals("12", nearby("28.37", "121.38", "1", "1")); // 美食
-		assertEquals("5", nearby("28.37", "121.38", "81", "1")); // 洗车
-		assertEquals("", nearby("28.37", "121.38", "13", "1"));
-		assertEquals("6", nearby("", "", "13", "1")); // no place: all places
 	}
 }

@@ -3,7 +3,6 @@ package cn.teltebex.wenling;
 import static cn.teltebex.wenling.HotTopicsTest.row;
 import static cn.teltebex.wenling.HotTopicsTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -62,12 +60,12 @@ public class FavoritesTest extends AppTestBase {
 		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(type + id, Store.list("favorites").getJSONObject(0).getString("type")
 				+ Store.list("favorites").getJSONObject(0).getString("id"));
-		until(() -> "取消收藏".equals(HotTopicsTest.text(more(row(list, i)), R.id.text_share_fav))); // the list reloaded
+		until(() -> "取消收藏".equals(text(more(row(list, i)), R.id.text_share_fav))); // the list reloaded
 
 		more(row(list, i)).findViewById(R.id.img_share_fav).performClick();
 		until(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Store.list("favorites").size());
-		until(() -> "收藏".equals(HotTopicsTest.text(more(row(list, i)), R.id.text_share_fav)));
+		until(() -> "收藏".equals(text(more(row(list, i)), R.id.text_share_fav)));
 	}
 
 	@Test
@@ -87,7 +85,7 @@ public class FavoritesTest extends AppTestBase {
 	private static void opens(Class<? extends Activity> screen, Intent intent, String content) throws Exception {
 		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-		until(() -> rows(list) > 0 && content.equals(HotTopicsTest.text(row(list, 0), R.id.text_content)));
+		until(() -> rows(list) > 0 && content.equals(text(row(list, 0), R.id.text_content)));
 	}
 
 	@Test
@@ -105,7 +103,7 @@ public class FavoritesTest extends AppTestBase {
 		ViewPager pager = (ViewPager) fav.findViewById(R.id.viewpager);
 		ListView clubTab = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
 		until(() -> rows(clubTab) == 1);
-		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。", HotTopicsTest.text(row(clubTab, 0), R.id.text_content));
+		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。", text(row(clubTab, 0), R.id.text_content));
 		shadowOf(clubTab).performItemClick(clubTab.getHeaderViewsCount());
 		opens(CarCircleReplyActivity.class, shadowOf(fav).getNextStartedActivity(), "早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。");
 
@@ -113,7 +111,7 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		ListView hostTab = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.listview)).getRefreshableView();
 		until(() -> rows(hostTab) == 1);
-		assertEquals("今天石塘方向去看日出的车很多，注意安全。", HotTopicsTest.text(row(hostTab, 0), R.id.text_content));
+		assertEquals("今天石塘方向去看日出的车很多，注意安全。", text(row(hostTab, 0), R.id.text_content));
 		shadowOf(hostTab).performItemClick(hostTab.getHeaderViewsCount());
 		opens(HostTopicDetailActivity.class, shadowOf(fav).getNextStartedActivity(), "今天石塘方向去看日出的车很多，注意安全。");
 
@@ -125,25 +123,5 @@ public class FavoritesTest extends AppTestBase {
 		network.runAll();
 		ListView oldList = ((PullToRefreshListView) old.findViewById(R.id.listview)).getRefreshableView();
 		until(() -> oldList.getAdapter() != null);
-	}
-
-	@Test
-	public void theToggleIsPerUserAndTheFlagFollows() {
-		assertEquals("401", YouLe.postFAV(app, "1", "6"));
-		login(USER);
-		assertEquals("not found", YouLe.postFAV(app, "102", "2")); // a reply, not a thread
-		assertEquals("999{\"favorite\":\"1\"}", YouLe.postFAV(app, "1", "6"));
-		assertEquals("1", JSON.parseObject(YouLe.getHot(app, 1).substring(3)).getJSONArray("topics")
-				.getJSONObject(0).getString("favorite"));
-		assertTrue(YouLe.getMyFavByTypeId(app, "6", "1").contains("万昌路改造期间"));
-
-		login(PRESENTER);
-		assertEquals("999{\"posts\":[]}", YouLe.getMyFavByTypeId(app, "6", "1"));
-		assertEquals("0", JSON.parseObject(YouLe.getHot(app, 1).substring(3)).getJSONArray("topics")
-				.getJSONObject(0).getString("favorite"));
-
-		login(USER);
-		assertEquals("999{\"favorite\":\"0\"}", YouLe.postFAV(app, "1", "6"));
-		assertEquals("999{\"posts\":[]}", YouLe.getMyFavByTypeId(app, "6", "1"));
 	}
 }

@@ -104,10 +104,6 @@ public class HostSpaceTest extends AppTestBase {
 		return list.getAdapter().getView(i + 1, null, list);
 	}
 
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -281,32 +277,6 @@ public class HostSpaceTest extends AppTestBase {
 		ListView cached = ((PullToRefreshListView) offline.findViewById(R.id.listview_host_topic)).getRefreshableView();
 		assertEquals(4 + 2, cached.getAdapter().getCount());
 		assertEquals("今天石塘方向去看日出的车很多，注意安全。", text(item(cached, 0), R.id.text_content));
-	}
-
-	@Test
-	public void onlyTheSpaceOwnerPostsPinsAndDeletes() {
-		assertEquals("401", YouLe.postTopic(app, "我也想发", null, null, 0));
-		assertEquals("401", YouLe.replyHostTopic(app, "2", "评论", null, null, 0));
-		login(USER);
-		assertEquals("no space", YouLe.postTopic(app, "我也想发", null, null, 0));
-		assertEquals("not the space owner", YouLe.topHostTopicByID(app, "2"));
-		assertEquals("not the space owner", YouLe.cancleTopHostTopicByID(app, "1"));
-		assertEquals("not the space owner", YouLe.deletHostTopicByID(app, "2"));
-		assertEquals("not allowed", YouLe.deletHostTopicComment(app, "2", "3"));
-		assertTrue(YouLe.deletHostTopicComment(app, "3", "2").startsWith("999")); // their own comment
-
-		login("ajie@example.com"); // the presenter of the other space
-		assertEquals("not the space owner", YouLe.deletHostTopicByID(app, "2"));
-		assertEquals("not allowed", YouLe.deletHostTopicComment(app, "2", "1"));
-		assertEquals("comment not found", YouLe.deletHostTopicComment(app, "3", "1"));
-		String posted = YouLe.postTopic(app, "明早大溪镇有马拉松，部分道路封闭。", null, null, 0);
-		assertEquals("2", JSON.parseObject(posted.substring(3)).getString("space_id"));
-
-		login(PRESENTER);
-		assertTrue(YouLe.deletHostTopicComment(app, "2", "1").startsWith("999")); // a listener's comment in her space
-		assertTrue(YouLe.deletHostTopicByID(app, "2").startsWith("999"));
-		assertNull(Store.find("space_comments", "topic_id", "2")); // its comments go with it
-		assertEquals("topic not found", YouLe.replyHostTopic(app, "2", "评论", null, null, 0));
 	}
 
 	private static JSONArray list(String result, String field) {

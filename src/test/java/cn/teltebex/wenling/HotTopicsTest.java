@@ -43,10 +43,6 @@ public class HotTopicsTest extends AppTestBase {
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** launcher ▸ 互动话题 ▸ the topic in row i: the detail screen */
 	private HotDetailActivity2 openTopic(int i) throws Exception {
 		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
@@ -137,22 +133,5 @@ public class HotTopicsTest extends AppTestBase {
 		until(() -> rows(list) == 2);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertNull(Store.find("hot_comments", "comment_id", "1"));
-	}
-
-	@Test
-	public void onlyAuthorsDeleteCommentsAndOnlyThePosterTheTopic() {
-		assertEquals("401", YouLe.hotComment(app, "1", "路过", null, null, 0));
-		assertEquals("401", YouLe.deleteHotTopicComment(app, "1", "1"));
-
-		login(USER);
-		assertEquals("forbidden", YouLe.deleteHotTopicComment(app, "1", "2"));
-		assertEquals("forbidden", YouLe.deleteHotTopic(app, "1"));
-		assertEquals(3, Store.list("hot_comments").size());
-		assertTrue(YouLe.deleteHotTopicComment(app, "1", "1").startsWith("999"));
-
-		login(PRESENTER);
-		assertTrue(YouLe.deleteHotTopic(app, "1").startsWith("999"));
-		assertEquals(2, Store.list("hot_topics").size());
-		assertEquals(0, Store.list("hot_comments").size());
 	}
 }

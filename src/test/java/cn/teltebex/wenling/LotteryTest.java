@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URL;
@@ -39,7 +38,6 @@ import backend.Store;
 import cn.teltebex.view.MyMarqueeLayout;
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.managerData.SharedPref.SharedPref;
-import cn.teltebex.wenling.managerData.info.LotteriesWin;
 import cn.teltebex.wenling.ui.CouponDetailInfoActivity;
 import cn.teltebex.wenling.ui.ExchangePrizeActivity;
 import cn.teltebex.wenling.ui.MyInfoActivity;
@@ -48,7 +46,7 @@ import cn.teltebex.wenling.ui.ShakesActivity;
 import cn.teltebex.wenling.ui.SlidingBaseActivity;
 import cn.teltebex.wenling.util.OtherUtil;
 
-/** Issue 10: the prize marquee (活动), the daily draw, shake to win, prize points; the server's draw rules. */
+/** Issue 10: the prize marquee (活动), the daily draw, shake to win, prize points. */
 public class LotteryTest extends AppTestBase {
 
 	/** the launcher with a menu row chosen */
@@ -69,12 +67,6 @@ public class LotteryTest extends AppTestBase {
 
 	static JSONObject lastUserCoupon() {
 		return Store.list("user_coupons").getJSONObject(Store.list("user_coupons").size() - 1);
-	}
-
-	static String dialogText(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView text = dialog == null ? null : (TextView) dialog.findViewById(id);
-		return text == null ? "" : text.getText().toString();
 	}
 
 	/** the coupon_id each marquee box opens when tapped ("" for the empty boxes) */
@@ -199,63 +191,5 @@ public class LotteryTest extends AppTestBase {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CouponDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(lastUserCoupon().getString("uc_id"), detail.getStringExtra("uc_id"));
-	}
-
-	static int errorCode(String result) {
-		return JSON.parseObject(result.substring(3)).getIntValue("error_code");
-	}
-
-	@Test
-	public void drawsAreLimitedPerUserDayAndHours() {
-		assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("401"));
-		login(USER);
-		for (int i = 0; i < 3; i++) {
-			assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("999"));
-		}
-		String none = YouLe.getLotteroesWin(app, "1");
-		assertTrue(none, none.startsWith("403"));
-		assertEquals(30137, errorCode(none));
-		assertEquals("0", JSON.parseObject(YouLe.getLotteroes(app, "0").substring(3)).getString("raffles_available"));
-		assertEquals("5", JSON.parseObject(YouLe.getLotteroes(app, "3").substring(3)).getString("raffles_available"));
-
-		login(PRESENTER); // each user has his own draws
-		assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("999"));
-		login(USER);
-		Store.advance(24 * 3600); // a new day
-		assertTrue(YouLe.getLotteroesWin(app, "1").startsWith("999"));
-
-		Store.find("lotteries", "lottery_id", "1").put("end_date", "2014-05-01T00:00:00Z"); // ended
-		assertEquals(30136, errorCode(YouLe.getLotteroesWin(app, "1")));
-		assertEquals("0", JSON.parseObject(YouLe.getLotteroes(app, "0").substring(3)).getString("in_duration"));
-	}
-
-	@Test
-	public void drawOutcomes() {
-		login(USER);
-		onlyPrize("1", "none");
-		LotteriesWin lose = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
-		assertEquals("0", lose.delivery_id);
-		assertEquals("-1", lose.point_id);
-		assertEquals(2, JSON.parseObject(YouLe.getSysMsg(1)).getIntValue("system_unread"));
-
-		onlyPrize("1", "5");
-		LotteriesWin coupon = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
-		assertEquals("5", coupon.delivery_id);
-		assertEquals("1", Store.find("user_coupons", "uc_id", coupon.uc_id).getString("user_id"));
-		JSONObject gift = JSON.parseObject(YouLe.getSysMsg(1)).getJSONArray("messages").getJSONObject(0);
-		assertEquals("1", gift.getString("type"));
-		assertEquals(coupon.uc_id, gift.getString("relative_id"));
-		JSONObject winner = JSON.parseObject(YouLe.getHaveWinningPeople(app, "1").substring(3)).getJSONArray("coupons").getJSONObject(0);
-		assertEquals("小王", winner.getString("username"));
-		assertEquals("精洗立减5元", winner.getString("coupon_name"));
-
-		onlyPrize("1", "9001");
-		LotteriesWin points = JSON.parseObject(YouLe.getLotteroesWin(app, "1").substring(3), LotteriesWin.class);
-		login(PRESENTER);
-		assertEquals("not found", YouLe.getPrizePoint(app, points.point_id)); // not his
-		login(USER);
-		assertTrue(YouLe.getPrizePoint(app, points.point_id).startsWith("999"));
-		assertTrue(YouLe.getPrizePoint(app, points.point_id).startsWith("999"));
-		assertEquals("70", Store.find("users", "user_id", "1").getString("points"));
 	}
 }

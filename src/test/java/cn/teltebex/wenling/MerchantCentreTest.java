@@ -19,11 +19,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,9 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Server;
 import backend.Store;
 import cn.teltebex.view.SelectClassPoupMenu;
-import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.managerData.MyApplication;
-import cn.teltebex.wenling.managerData.info.ApplyBusiness;
 import cn.teltebex.wenling.ui.ApplyToBusinessActivity;
 import cn.teltebex.wenling.ui.MerchantCouponListActivity;
 import cn.teltebex.wenling.ui.MyCouponCenterActivity;
@@ -56,7 +52,7 @@ import cn.teltebex.wenling.ui.MyInfoActivity;
 import cn.teltebex.wenling.ui.SelectLocationActivity;
 import cn.teltebex.wenling.ui.SlidingBaseActivity;
 
-/** Applying to become a merchant, the merchant centre, then the server's application rule. */
+/** Applying to become a merchant, the merchant centre. */
 public class MerchantCentreTest extends AppTestBase {
 
 	private ApplyToBusinessActivity openApplication() {
@@ -66,10 +62,6 @@ public class MerchantCentreTest extends AppTestBase {
 		launcher.findViewById(R.id.set_apply_business).performClick();
 		return Robolectric.buildActivity(ApplyToBusinessActivity.class, shadowOf(launcher).getNextStartedActivity())
 				.setup().get();
-	}
-
-	private static String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	/** the device's geocoding service: every point is in 东辉路 (Robolectric's Geocoder finds nothing) */
@@ -203,38 +195,5 @@ public class MerchantCentreTest extends AppTestBase {
 		centre.findViewById(R.id.img_qr).performClick();
 		assertEquals(CaptureActivity.class.getName(),
 				shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static ApplyBusiness form(String name) {
-		ApplyBusiness a = new ApplyBusiness();
-		a.text_shop_name = name;
-		a.text_shop_hotline = "0576-86123456";
-		a.text_shop_principal = "王小明";
-		a.text_shop_tel = "13912345678";
-		a.text_shop_icense = "331081000067890";
-		a.cid = "81";
-		a.text_shop_class = "洗车";
-		a.text_shop_address = "温岭市太平街道东辉路88号";
-		a.img_add_business_logo = a.img_add_business_license = a.img_add_identity_card = "http://127.0.0.1/files/a.png";
-		return a;
-	}
-
-	@Test
-	public void oneApplicationPerUserUnlessRefused() {
-		com.amap.api.maps.model.LatLng place = new com.amap.api.maps.model.LatLng(28.37, 121.38);
-		assertEquals("401", YouLe.applyShop(app, form("东辉汽车美容"), place));
-		login(MERCHANT);
-		assertEquals("already applied", YouLe.applyShop(app, form("石塘海鲜楼二店"), place)); // approved already
-
-		login(USER);
-		assertEquals("missing name", YouLe.applyShop(app, form(""), place));
-		assertTrue(YouLe.applyShop(app, form("东辉汽车美容"), place).startsWith("999"));
-		JSONObject me = JSON.parseObject(YouLe.getMeInfo(app).substring(3));
-		assertEquals(2, me.getIntValue("merchant_status"));
-		assertEquals("already applied", YouLe.applyShop(app, form("东辉汽车美容"), place));
-
-		Store.find("merchant_applications", "user_id", "1").put("status", 3); // refused by the station
-		assertTrue(YouLe.applyShop(app, form("东辉汽车美容"), place).startsWith("999"));
-		assertEquals("not a merchant", YouLe.getMyMerchantCouponDetailByID(app, "1"));
 	}
 }

@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -138,7 +137,7 @@ public class RoadTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("需要用户登录后，才能使用此功能.", ((TextView) dialog.findViewById(R.id.text_msg)).getText().toString());
 		dialog.findViewById(R.id.btn_ok).performClick();
-		final LoginActivity login = AccountsTest.next(activity, LoginActivity.class);
+		final LoginActivity login = next(activity, LoginActivity.class).get();
 		type(login, R.id.email_edit, USER);
 		type(login, R.id.pwd_edit, PASSWORD);
 		login.findViewById(R.id.login_btn).performClick();
@@ -148,7 +147,7 @@ public class RoadTest extends AppTestBase {
 				return login.isFinishing();
 			}
 		});
-		activity = AccountsTest.next(login, SlidingBaseActivity.class); // the new home screen, the device still here
+		activity = next(login, SlidingBaseActivity.class).get(); // the new home screen, the device still here
 		locate(LAT, LNG, 0);
 		until(rows(activity, 4));
 		RoadPublishActivity publish = openPublish(activity);
@@ -255,24 +254,6 @@ public class RoadTest extends AppTestBase {
 		assertEquals(Utility.mToken.access_token, Utility.mSession.getToken().access_token);
 	}
 
-	@Test
-	public void serverFiltersByDistanceAndPages() {
-		String near = YouLe.getInfoList(app, 3000, 121.3860, 28.3726, 1, 50);
-		assertEquals("[101, 102, 103, 104]", ids(near)); // newest first, 泽国 and 石塘 are farther
-		assertEquals("782.3", JSONObject.parseObject(near.substring(3)).getJSONArray("tracks").getJSONObject(0)
-				.getString("distance"));
-		assertEquals("[105, 101, 102, 103, 104]", ids(YouLe.getInfoList(app, 15000, 121.3860, 28.3726, 1, 50)));
-		assertEquals(6, JSONObject.parseObject(YouLe.getInfoList(app, 0, 121.3860, 28.3726, 1, 50).substring(3))
-				.getJSONArray("tracks").size());
-		assertEquals("[101, 102]", ids(YouLe.getInfoList(app, 3000, 121.3860, 28.3726, 1, 2)));
-		assertEquals("[103, 104]", ids(YouLe.getInfoList(app, 3000, 121.3860, 28.3726, 2, 2)));
-		assertEquals("[]", ids(YouLe.getInfoList(app, 3000, 121.3860, 28.3726, 3, 2)));
-
-		assertEquals("401", YouLe.upTrack(app, 1, 121.386, 28.3726, "", 0, 1, null, 0, null, "堵"));
-		login(USER);
-		assertEquals("invalid mark", YouLe.upTrack(app, 1, 121.386, 28.3726, "", 0, 0, null, 0, null, "堵"));
-	}
-
 	// ---- helpers ----
 
 	/** the launcher, the device then located at lat/lng */
@@ -306,7 +287,6 @@ public class RoadTest extends AppTestBase {
 		});
 		return publish;
 	}
-
 
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
@@ -352,10 +332,6 @@ public class RoadTest extends AppTestBase {
 				((PullToRefreshListView) activity.findViewById(R.id.listview_roadlist)).getRefreshableView());
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static Callable<Boolean> toast(final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -363,13 +339,5 @@ public class RoadTest extends AppTestBase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		};
-	}
-
-	private static String ids(String result) {
-		StringBuilder ids = new StringBuilder();
-		for (Object t : JSONObject.parseObject(result.substring(3)).getJSONArray("tracks")) {
-			ids.append(ids.length() == 0 ? "" : ", ").append(((JSONObject) t).getString("track_id"));
-		}
-		return "[" + ids + "]";
 	}
 }

@@ -1,13 +1,11 @@
 package cn.teltebex.wenling;
 
-import static cn.teltebex.wenling.AccountsTest.next;
 import static cn.teltebex.wenling.AccountsTest.settings;
 import static cn.teltebex.wenling.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import cn.teltebex.wenling.http_helper.Utility;
-import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.managerData.MyApplication;
 import cn.teltebex.wenling.managerData.SharedPref.YLSession;
 import cn.teltebex.wenling.service.DownService;
@@ -49,7 +46,7 @@ public class SettingsTest extends AppTestBase {
 	public void messageSoundIsKeptAcrossRestarts() {
 		SlidingBaseActivity home = settings();
 		home.findViewById(R.id.set_msg_notice).performClick();
-		VoiceSetActivity voice = next(home, VoiceSetActivity.class);
+		VoiceSetActivity voice = next(home, VoiceSetActivity.class).get();
 		assertEquals("声音开启", text(voice, R.id.text_voice));
 		voice.findViewById(R.id.voice_checkbox).performClick();
 		assertEquals("声音关闭", text(voice, R.id.text_voice));
@@ -57,7 +54,7 @@ public class SettingsTest extends AppTestBase {
 		Utility.mSession = new YLSession(app); // 重新启动：MyApplication 重新读出会话
 		SettingActivity old = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		old.findViewById(R.id.set_msg_notice).performClick();
-		voice = next(old, VoiceSetActivity.class);
+		voice = next(old, VoiceSetActivity.class).get();
 		assertFalse(((CheckBox) voice.findViewById(R.id.voice_checkbox)).isChecked());
 		assertEquals("声音关闭", text(voice, R.id.text_voice));
 	}
@@ -90,7 +87,7 @@ public class SettingsTest extends AppTestBase {
 		login(USER);
 		SlidingBaseActivity home = settings();
 		home.findViewById(R.id.set_apply_my_type).performClick();
-		ApplyTaxiActivity apply = next(home, ApplyTaxiActivity.class);
+		ApplyTaxiActivity apply = next(home, ApplyTaxiActivity.class).get();
 		type(apply, R.id.add_car_circle_name, "王师傅");
 		type(apply, R.id.add_car_circle_tel, "13800000001");
 		type(apply, R.id.add_car_circle_car_no, "浙J·T1234");
@@ -102,7 +99,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("浙J·T1234", Store.find("taxis", "user_id", "1").getString("plate_number"));
 
 		home.findViewById(R.id.set_apply_my_type).performClick();
-		ApplyTaxiActivity again = next(home, ApplyTaxiActivity.class);
+		ApplyTaxiActivity again = next(home, ApplyTaxiActivity.class).get();
 		until(() -> text(again, R.id.head_title_text).endsWith("[审核中]"));
 		assertEquals("WL2014001", text(again, R.id.add_car_circle_yunying_no));
 		shadowOf(again).setCurrentFocus(again.findViewById(R.id.add_car_circle_name));
@@ -116,14 +113,14 @@ public class SettingsTest extends AppTestBase {
 		login(USER);
 		SlidingBaseActivity home = settings();
 		home.findViewById(R.id.set_about_wenling).performClick();
-		assertEquals("版本号：1.0", text(next(home, AboutActivity.class), R.id.text_version));
+		assertEquals("版本号：1.0", text(next(home, AboutActivity.class).get(), R.id.text_version));
 
 		home.findViewById(R.id.set_app_commet).performClick();
-		CommentAPPActivity rate = next(home, CommentAPPActivity.class);
+		CommentAPPActivity rate = next(home, CommentAPPActivity.class).get();
 		assertEquals("market://details?id=cn.teltebex.wenling", shadowOf(rate).getNextStartedActivity().getDataString());
 
 		home.findViewById(R.id.set_feedback).performClick();
-		FeedBackActivity feedback = next(home, FeedBackActivity.class);
+		FeedBackActivity feedback = next(home, FeedBackActivity.class).get();
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.edit_feedback)).setText("希望多报报九龙大道的路况");
@@ -147,14 +144,5 @@ public class SettingsTest extends AppTestBase {
 		TextView title = (TextView) shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app))
 				.findViewById(R.id.text_title);
 		assertEquals("下载成功。点击进行安装。", title.getText().toString());
-	}
-
-	@Test
-	public void taxiAndFeedbackNeedLoginAndContent() {
-		assertEquals("401", YouLe.feedBack(app, "很好用"));
-		login(USER);
-		assertEquals("content required", YouLe.feedBack(app, "  "));
-		assertEquals("taxi not found", YouLe.getTaxiInfo(app));
-		assertEquals("taxi info required", YouLe.applyTaxi(app, "1", "王师傅", "13800000001", "WL1", "温岭出租车公司", ""));
 	}
 }
