@@ -9,15 +9,11 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 final class Clubs implements Server.Area {
 	static final int PAGE = 20;
@@ -32,7 +28,6 @@ final class Clubs implements Server.Area {
 		Server.route("GET", "/forums/{id}/members", Clubs::members);
 		Server.route("POST", "/forums/{id}/members", Clubs::apply);
 		Server.route("GET", "/forum-logos/{name}", Clubs::logo);
-		Server.route("GET", "/posts/{id}", Clubs::thread);
 		Server.route("GET", "/posts/{id}/replies", Clubs::replies);
 		Server.route("POST", "/posts/{id}/replies", Clubs::reply);
 		Server.route("DELETE", "/posts/{id}", Clubs::delete);
@@ -71,16 +66,6 @@ final class Clubs implements Server.Area {
 		List<JSONObject> m = all("forum_members",
 				o -> forumId.equals(o.getString("forum_id")) && userId.equals(o.getString("user_id")));
 		return m.isEmpty() ? null : m.get(0);
-	}
-
-	/** one page (req's "page", from 1) of the list */
-	private static JSONArray page(Req req, List<JSONObject> list) {
-		int from = (Integer.parseInt(req.param("page", "1")) - 1) * PAGE;
-		JSONArray out = new JSONArray();
-		for (int i = Math.max(from, 0); i < list.size() && i < from + PAGE; i++) {
-			out.add(list.get(i));
-		}
-		return out;
 	}
 
 	private static JSONObject found(String section, String field, String id) {
@@ -135,7 +120,7 @@ final class Clubs implements Server.Area {
 		for (JSONObject f : all("forums", f -> radio.equals(f.getString("radio_id")))) {
 			list.add(forum(f, user));
 		}
-		return Json.obj("forums", page(req, list));
+		return Json.obj("forums", Json.page(req, list, PAGE));
 	}
 
 	/** a club and its threads: sticky first, then by the latest reply */
@@ -150,11 +135,7 @@ final class Clubs implements Server.Area {
 		for (JSONObject p : threads) {
 			list.add(post(p, user));
 		}
-		return Json.obj("forum", forum(f, user), "topics", page(req, list));
-	}
-
-	private static Object thread(Req req) {
-		return post(found("posts", "post_id", req.var("id")), req.user());
+		return Json.obj("forum", forum(f, user), "topics", Json.page(req, list, PAGE));
 	}
 
 	/** the thread's replies, oldest first; page 1 begins with the thread itself (the reply screen's top row) */
@@ -165,7 +146,7 @@ final class Clubs implements Server.Area {
 		for (JSONObject r : all("posts", r -> t.getString("post_id").equals(r.getString("parent_id")))) {
 			list.add(post(r, user));
 		}
-		JSONArray page = page(req, list);
+		JSONArray page = Json.page(req, list, PAGE);
 		if (req.param("page", "1").equals("1")) {
 			page.add(0, post(t, user));
 		}
@@ -184,24 +165,10 @@ final class Clubs implements Server.Area {
 				"audio_url", req.param("audio_url", ""), "audio_time", req.param("audio_time", "0"),
 				"created", Json.now(), "last_reply_date", Json.now(), "last_reply_user", "", "sticky", "0", "flags", "0");
 		if (!image.isEmpty()) {
-			p.put("image_size", imageSize(image));
+			p.put("image_size", Files.imageSize(image));
 		}
 		Store.list("posts").add(p);
 		return post(p, user);
-	}
-
-	/** width and height of an uploaded picture (the list rows size their thumbnails by it) */
-	private static JSONArray imageSize(String url) {
-		JSONArray size = new JSONArray();
-		try {
-			BufferedImage img = ImageIO.read(new ByteArrayInputStream(Store.files.get(url.substring(url.indexOf("/files/") + 7))));
-			size.add(img.getWidth());
-			size.add(img.getHeight());
-		} catch (Exception e) {
-			size.add(0);
-			size.add(0);
-		}
-		return size;
 	}
 
 	private static Object postThread(Req req) {
@@ -237,7 +204,7 @@ final class Clubs implements Server.Area {
 		for (JSONObject p : threads) {
 			list.add(post(p, user));
 		}
-		return Json.obj("posts", page(req, list));
+		return Json.obj("posts", Json.page(req, list, PAGE));
 	}
 
 	/** members first (the club's own order), then waiting requests (status "0") */
@@ -253,7 +220,7 @@ final class Clubs implements Server.Area {
 						"status", status, "joined", m.getString("joined")));
 			}
 		}
-		return Json.obj("members", page(req, list));
+		return Json.obj("members", Json.page(req, list, PAGE));
 	}
 
 	/** a membership request; the profile must be filled first, and one request per club */

@@ -77,7 +77,7 @@ final class Coupons implements Server.Area {
 					&& !cid.equals(m.getString("sub_category_id"))) {
 				continue;
 			}
-			double meters = here ? meters(m, Double.parseDouble(lat), Double.parseDouble(lng)) : 0;
+			double meters = here ? meters(Double.parseDouble(lat), Double.parseDouble(lng), m.getJSONArray("location")) : 0;
 			if (meters > NEARBY_METERS) {
 				continue;
 			}
@@ -90,12 +90,8 @@ final class Coupons implements Server.Area {
 			found.add(n);
 		}
 		found.sort(Comparator.comparingDouble(n -> n.getDoubleValue("meters")));
-		JSONArray out = new JSONArray();
-		for (JSONObject n : page(found, req)) {
-			n.remove("meters");
-			out.add(n);
-		}
-		return Json.obj("coupons", out);
+		found.forEach(n -> n.remove("meters"));
+		return Json.obj("coupons", Json.page(req, found, PAGE_SIZE));
 	}
 
 	/** a coupon as the signed-in user sees it (status, and their claim when they have one) */
@@ -162,7 +158,7 @@ final class Coupons implements Server.Area {
 				found.add(item);
 			}
 		}
-		return Json.obj("coupons", page(found, req));
+		return Json.obj("coupons", Json.page(req, found, PAGE_SIZE));
 	}
 
 	private static Object merchant(Req req) {
@@ -186,7 +182,7 @@ final class Coupons implements Server.Area {
 				found.add(item);
 			}
 		}
-		return Json.obj("coupons", page(found, req));
+		return Json.obj("coupons", Json.page(req, found, PAGE_SIZE));
 	}
 
 	private static JSONObject delivery(String id) {
@@ -282,17 +278,10 @@ final class Coupons implements Server.Area {
 		return o;
 	}
 
-	private static List<JSONObject> page(List<JSONObject> all, Req req) {
-		int page = Math.max(1, Integer.parseInt(req.param("page", "1")));
-		int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
-		return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
-	}
-
-	/** great-circle distance from the merchant (location [lng, lat]) */
-	private static double meters(JSONObject m, double lat, double lng) {
-		JSONArray loc = m.getJSONArray("location");
-		double p1 = Math.toRadians(lat), p2 = Math.toRadians(loc.getDoubleValue(1));
-		double dp = p2 - p1, dl = Math.toRadians(loc.getDoubleValue(0) - lng);
+	/** great-circle distance in metres from lat/lng to a location [lng, lat] (a merchant's, a road report's) */
+	static double meters(double lat, double lng, JSONArray location) {
+		double p1 = Math.toRadians(lat), p2 = Math.toRadians(location.getDoubleValue(1));
+		double dp = p2 - p1, dl = Math.toRadians(location.getDoubleValue(0) - lng);
 		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}

@@ -79,6 +79,6 @@ final class Favorites implements Server.Area {
 				all.add(o);
 			}
 		}
-		return Json.obj("posts", HotTopics.page(all, req));
+		return Json.obj("posts", Json.page(req, all, HotTopics.PAGE_SIZE));
 	}
 }

@@ -4,10 +4,16 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 final class Files implements Server.Area {
 	static final long UPTOKEN_SECONDS = 3600;
@@ -23,6 +29,20 @@ final class Files implements Server.Area {
 	static String save(String key, byte[] bytes) {
 		Store.files.put(key, bytes);
 		return Server.url("files/" + key);
+	}
+
+	/** [width, height] of a picture uploaded here, [0, 0] when unknown (the lists size their thumbnails by it) */
+	static JSONArray imageSize(String url) {
+		JSONArray size = new JSONArray();
+		try {
+			BufferedImage img = ImageIO.read(new ByteArrayInputStream(Store.files.get(url.substring(url.indexOf("/files/") + 7))));
+			size.add(img.getWidth());
+			size.add(img.getHeight());
+		} catch (Exception e) {
+			size.add(0);
+			size.add(0);
+		}
+		return size;
 	}
 
 	static String sha1(byte[] bytes) throws Exception {

@@ -23,16 +23,6 @@ final class HotTopics implements Server.Area {
 		Server.route("DELETE", "/hot-topics/{id}/comments/{comment_id}", HotTopics::deleteComment);
 	}
 
-	/** the page'th part (from 1) of the list, PAGE_SIZE items */
-	static JSONArray page(JSONArray list, Req req) {
-		int from = (Integer.parseInt(req.param("page", "1")) - 1) * PAGE_SIZE;
-		JSONArray part = new JSONArray();
-		for (int i = Math.max(from, 0); i < list.size() && i < from + PAGE_SIZE; i++) {
-			part.add(list.get(i));
-		}
-		return part;
-	}
-
 	private static JSONObject topic(Req req) {
 		JSONObject topic = Store.find("hot_topics", "topic_id", req.var("id"));
 		if (topic == null) {
@@ -58,7 +48,7 @@ final class HotTopics implements Server.Area {
 	/** in the station's order (the seed's: sticky first, then newest) */
 	private static Object list(Req req) {
 		JSONArray topics = new JSONArray();
-		for (Object o : page(Store.list("hot_topics"), req)) {
+		for (Object o : Json.page(req, Store.list("hot_topics"), PAGE_SIZE)) {
 			topics.add(topicOut((JSONObject) o, req.user()));
 		}
 		return Json.obj("topics", topics);
@@ -100,7 +90,7 @@ final class HotTopics implements Server.Area {
 				all.add(out);
 			}
 		}
-		return Json.obj("comments", page(all, req));
+		return Json.obj("comments", Json.page(req, all, PAGE_SIZE));
 	}
 
 	private static Object comment(Req req) {

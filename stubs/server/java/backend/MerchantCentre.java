@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 final class MerchantCentre implements Server.Area {
 	/** application status, as MemberStaus.merchant_status: 1 approved, 2 under review, 3 refused */
-	static final int APPROVED = 1, PENDING = 2, REFUSED = 3;
+	static final int PENDING = 2, REFUSED = 3;
 
 	@Override
 	public void routes() {

@@ -38,10 +38,7 @@ final class Messages implements Server.Area {
 			}
 		}
 		mine.sort((a, b) -> ((JSONObject) b).getString("created").compareTo(((JSONObject) a).getString("created")));
-		int page = Integer.parseInt(req.param("page", "1"));
-		int from = Math.min((page - 1) * PAGE_SIZE, mine.size());
-		return Json.obj("messages", new JSONArray(mine.subList(from, Math.min(from + PAGE_SIZE, mine.size()))),
-				"system_unread", unread);
+		return Json.obj("messages", Json.page(req, mine, PAGE_SIZE), "system_unread", unread);
 	}
 
 	private static Object read(Req req) {

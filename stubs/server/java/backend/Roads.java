@@ -8,13 +8,9 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 final class Roads implements Server.Area {
 	static final int PAGE_SIZE = 20;
@@ -30,12 +26,10 @@ final class Roads implements Server.Area {
 		double lat = Double.parseDouble(req.param("lat", "0"));
 		double lng = Double.parseDouble(req.param("lng", "0"));
 		double radius = Double.parseDouble(req.param("radius", "0"));
-		int size = Integer.parseInt(req.param("size", "" + PAGE_SIZE));
-		int page = Integer.parseInt(req.param("page", "1"));
 		List<JSONObject> near = new ArrayList<>();
 		for (int i = 0; i < Store.list("roads").size(); i++) {
 			JSONObject road = Store.list("roads").getJSONObject(i);
-			double d = distance(lat, lng, road.getJSONArray("location"));
+			double d = Coupons.meters(lat, lng, road.getJSONArray("location"));
 			if (radius <= 0 || d <= radius) {
 				near.add(answer(road, d));
 			}
@@ -43,12 +37,10 @@ final class Roads implements Server.Area {
 		near.sort((a, b) -> a.getString("created").equals(b.getString("created"))
 				? b.getIntValue("track_id") - a.getIntValue("track_id")
 				: b.getString("created").compareTo(a.getString("created")));
-		JSONArray tracks = new JSONArray();
-		tracks.addAll(near.subList(Math.min((page - 1) * size, near.size()), Math.min(page * size, near.size())));
-		return Json.obj("tracks", tracks);
+		return Json.obj("tracks", Json.page(req, near, Integer.parseInt(req.param("size", "" + PAGE_SIZE))));
 	}
 
-	private static Object publish(Req req) throws Exception {
+	private static Object publish(Req req) {
 		JSONObject user = req.needUser();
 		int mark = Integer.parseInt(req.param("mark", "0"));
 		if (mark != 1 && mark != 7 && mark != 8) {
@@ -63,12 +55,10 @@ final class Roads implements Server.Area {
 				"audio_url", req.param("audio_url", ""), "audio_time", req.param("audio_time", "0"),
 				"created", Json.now(), "location", location);
 		// the list sizes the thumbnail from the photo's width and height
-		String image = road.getString("image_url");
-		byte[] bytes = image.contains("/files/") ? Store.files.get(image.substring(image.indexOf("/files/") + 7)) : null;
-		BufferedImage img = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
-		if (img != null) {
-			road.put("width", img.getWidth());
-			road.put("height", img.getHeight());
+		JSONArray size = Files.imageSize(road.getString("image_url"));
+		if (size.getIntValue(0) > 0) {
+			road.put("width", size.get(0));
+			road.put("height", size.get(1));
 		}
 		Store.list("roads").add(road);
 		return answer(road, 0);
@@ -82,14 +72,5 @@ final class Roads implements Server.Area {
 		t.put("avatar_url", user.getJSONObject("profile").getString("avatar_url"));
 		t.put("distance", String.format(Locale.ROOT, "%.1f", distance));
 		return t;
-	}
-
-	/** metres from lat/lng to a [lng, lat] location (haversine) */
-	private static double distance(double lat, double lng, JSONArray location) {
-		double dLat = Math.toRadians(location.getDoubleValue(1) - lat);
-		double dLng = Math.toRadians(location.getDoubleValue(0) - lng);
-		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-				* Math.cos(Math.toRadians(location.getDoubleValue(1))) * Math.pow(Math.sin(dLng / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 }

@@ -9,14 +9,10 @@ package backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Function;
 import java.util.function.Predicate;
-import javax.imageio.ImageIO;
 
 final class Spaces implements Server.Area {
 	static final int PAGE_SIZE = 10;
@@ -50,7 +46,7 @@ final class Spaces implements Server.Area {
 	/** a post as HostSpaceListData, with the user's favourite flag */
 	static JSONObject topicOut(JSONObject t, JSONObject viewer) {
 		JSONObject o = Json.obj("image_url", "", "origin_image_url", "", "audio_url", "", "audio_time", "0",
-				"uri", "", "favorite", Favorites.flag(viewer, "7", t.getString("topic_id")), "image_size", size(0, 0));
+				"uri", "", "favorite", Favorites.flag(viewer, "7", t.getString("topic_id")), "image_size", List.of(0, 0));
 		o.putAll(t);
 		JSONObject user = Store.find("users", "user_id", t.getString("user_id"));
 		o.put("username", user.getString("username"));
@@ -63,7 +59,7 @@ final class Spaces implements Server.Area {
 	/** a comment as HostTopicInfo2 */
 	private static JSONObject commentOut(JSONObject c) {
 		JSONObject o = Json.obj("image_url", "", "origin_image_url", "", "audio_url", "", "audio_time", "0",
-				"image_size", size(0, 0));
+				"image_size", List.of(0, 0));
 		o.putAll(c);
 		JSONObject user = Store.find("users", "user_id", c.getString("user_id"));
 		o.put("username", user.getString("username"));
@@ -78,16 +74,6 @@ final class Spaces implements Server.Area {
 			if (test.test(o)) {
 				out.add(o);
 			}
-		}
-		return out;
-	}
-
-	/** one page (from 1; 0 counts as 1) of the items, each made by the given shape */
-	private static JSONArray page(Req req, List<JSONObject> items, Function<JSONObject, JSONObject> shape) {
-		int page = Math.max(1, Integer.parseInt(req.param("page", "1")));
-		JSONArray out = new JSONArray();
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
-			out.add(shape.apply(items.get(i)));
 		}
 		return out;
 	}
@@ -123,7 +109,8 @@ final class Spaces implements Server.Area {
 		String id = needSpace(req.var("id")).getString("space_id");
 		List<JSONObject> topics = select("space_topics", t -> id.equals(t.getString("space_id")));
 		topics.sort(Comparator.comparing((JSONObject t) -> !"1".equals(t.getString("sticky"))).thenComparing(newest("topic_id")));
-		return Json.obj("topics", page(req, topics, t -> topicOut(t, req.user())));
+		topics.replaceAll(t -> topicOut(t, req.user()));
+		return Json.obj("topics", Json.page(req, topics, PAGE_SIZE));
 	}
 
 	/** the latest posts of all active spaces */
@@ -131,29 +118,8 @@ final class Spaces implements Server.Area {
 		List<JSONObject> topics = select("space_topics",
 				t -> "1".equals(Store.find("spaces", "space_id", t.getString("space_id")).getString("active")));
 		topics.sort(newest("topic_id"));
-		return Json.obj("topics", page(req, topics, t -> topicOut(t, req.user())));
-	}
-
-	private static JSONArray size(int width, int height) {
-		JSONArray a = new JSONArray();
-		a.add(width);
-		a.add(height);
-		return a;
-	}
-
-	/** [width, height] of a picture uploaded to this server, [0, 0] when unknown */
-	private static JSONArray imageSize(String url) {
-		String prefix = Server.url("files/");
-		try {
-			byte[] bytes = url.startsWith(prefix) ? Store.files.get(url.substring(prefix.length())) : null;
-			BufferedImage img = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
-			if (img != null) {
-				return size(img.getWidth(), img.getHeight());
-			}
-		} catch (Exception e) {
-			// not a picture
-		}
-		return size(0, 0);
+		topics.replaceAll(t -> topicOut(t, req.user()));
+		return Json.obj("topics", Json.page(req, topics, PAGE_SIZE));
 	}
 
 	/** text, picture and voice of a new post or comment; one of them is needed */
@@ -165,7 +131,7 @@ final class Spaces implements Server.Area {
 			throw new Fail(400, "content required");
 		}
 		return Json.obj("user_id", user.getString("user_id"), "content", text, "image_url", image,
-				"origin_image_url", image, "image_size", imageSize(image), "audio_url", audio,
+				"origin_image_url", image, "image_size", Files.imageSize(image), "audio_url", audio,
 				"audio_time", audio.isEmpty() ? "0" : req.param("audio_time", "0"), "created", Json.now());
 	}
 
@@ -221,7 +187,8 @@ final class Spaces implements Server.Area {
 		String id = needTopic(req).getString("topic_id");
 		List<JSONObject> list = select("space_comments", c -> id.equals(c.getString("topic_id")));
 		list.sort(newest("comment_id"));
-		return Json.obj("comments", page(req, list, Spaces::commentOut));
+		list.replaceAll(Spaces::commentOut);
+		return Json.obj("comments", Json.page(req, list, PAGE_SIZE));
 	}
 
 	private static Object comment(Req req) {

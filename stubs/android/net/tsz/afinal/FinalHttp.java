@@ -1,8 +1,8 @@
 /*
  * Stand-in for afinal (net.tsz.afinal), which no registry serves. download really fetches the url into the
- * target file on a background thread (with isResume, a partly written file is continued by a Range request),
- * telling onStart, onLoading (at most once a second, when the length is known), onSuccess and onFailure on
- * the main thread.
+ * target file on a background thread, always the whole file (isResume is ignored: the backend replacement
+ * answers no Range request), telling onStart, onLoading (at most once a second, when the length is known),
+ * onSuccess and onFailure on the main thread.
  */
 package net.tsz.afinal;
 
@@ -30,29 +30,16 @@ public class FinalHttp {
 				final File file = new File(target);
 				int code = 0;
 				try {
-					long done = isResume && file.exists() ? file.length() : 0;
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					if (done > 0) {
-						conn.setRequestProperty("Range", "bytes=" + done + "-");
-					}
 					code = conn.getResponseCode();
-					if (code == 416 && done > 0) {
-						// 文件已经下载完整
-						success(callBack, file);
-						return;
-					}
-					if (code != 200 && code != 206) {
+					if (code != 200) {
 						throw new Exception("HTTP " + code);
 					}
-					if (code == 200) {
-						done = 0;
-					}
-					long length = conn.getContentLength();
-					final long total = length < 0 ? -1 : done + length;
+					final long total = conn.getContentLength();
 					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(file, done > 0);
+					FileOutputStream out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
-					long last = 0;
+					long done = 0, last = 0;
 					int n;
 					while ((n = in.read(buf)) != -1) {
 						out.write(buf, 0, n);
@@ -71,7 +58,12 @@ public class FinalHttp {
 					}
 					out.close();
 					in.close();
-					success(callBack, file);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onSuccess(file);
+						}
+					});
 				} catch (final Exception e) {
 					final int errorNo = code;
 					mHandler.post(new Runnable() {
@@ -83,14 +75,5 @@ public class FinalHttp {
 				}
 			}
 		}.start();
-	}
-
-	private void success(final AjaxCallBack<File> callBack, final File file) {
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				callBack.onSuccess(file);
-			}
-		});
 	}
 }
