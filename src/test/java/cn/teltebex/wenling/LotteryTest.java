@@ -154,11 +154,10 @@ public class LotteryTest extends AppTestBase {
 		assertEquals("70", Store.find("users", "user_id", "1").getString("points")); // added when drawn
 
 		activity.findViewById(R.id.head_img).performClick(); // the menu's avatar: 我的 sends the kept point_id
-		Robolectric.buildActivity(MyInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		next(activity, MyInfoActivity.class);
 		until(() -> new SharedPref(app).gettPoint_id().equals("-1"));
 		activity.findViewById(R.id.head_img).performClick();
-		MyInfoActivity mine = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(activity).getNextStartedActivity())
-				.setup().get();
+		MyInfoActivity mine = next(activity, MyInfoActivity.class).get();
 		assertEquals("贡献值:70", text(mine, R.id.text_title_points));
 		assertEquals("70", Store.find("users", "user_id", "1").getString("points")); // not added twice
 	}
