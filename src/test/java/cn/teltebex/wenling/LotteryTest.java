@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,10 +36,13 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Json;
+import backend.Server;
 import backend.Store;
 import cn.teltebex.view.MyMarqueeLayout;
 import cn.teltebex.wenling.http_helper.YouLe;
+import cn.teltebex.wenling.managerData.MyApplication;
 import cn.teltebex.wenling.managerData.SharedPref.SharedPref;
+import cn.teltebex.wenling.ui.ChouJianMarqueeActivity2;
 import cn.teltebex.wenling.ui.CouponDetailInfoActivity;
 import cn.teltebex.wenling.ui.ExchangePrizeActivity;
 import cn.teltebex.wenling.ui.MyInfoActivity;
@@ -51,10 +56,14 @@ public class LotteryTest extends AppTestBase {
 
 	/** the launcher with a menu row chosen */
 	static SlidingBaseActivity open(int row) {
-		SlidingBaseActivity activity = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
-		shadowOf((ListView) activity.findViewById(R.id.listview_menu)).performItemClick(row);
+		return launch(row).get();
+	}
+
+	static ActivityController<SlidingBaseActivity> launch(int row) {
+		ActivityController<SlidingBaseActivity> launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup();
+		shadowOf((ListView) launcher.get().findViewById(R.id.listview_menu)).performItemClick(row);
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return launcher;
 	}
 
 	/** only this prize of the lottery can be drawn (odds in percent) */
@@ -83,9 +92,13 @@ public class LotteryTest extends AppTestBase {
 
 	@Test
 	public void marqueeShowsPrizesAndLatestWinnersOrNotInTime() throws Exception {
-		SlidingBaseActivity activity = open(4);
+		ActivityController<SlidingBaseActivity> launcher = launch(4);
+		SlidingBaseActivity activity = launcher.get();
 		final ViewPager winners = (ViewPager) activity.findViewById(R.id.viewpager);
 		until(() -> winners.getAdapter() != null);
+		final PagerAdapter shown = winners.getAdapter();
+		launcher.pause().resume(); // back on the screen: loaded again
+		until(() -> winners.getAdapter() != shown);
 		Set<String> prizes = new HashSet<String>();
 		for (String id : boxes(activity)) {
 			prizes.add(id);
@@ -95,6 +108,7 @@ public class LotteryTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("石塘海鲜楼", ((TextView) winners.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
 		assertEquals("50贡献值", ((TextView) winners.getChildAt(0).findViewById(R.id.text_summary)).getText().toString());
+		until(() -> winners.getCurrentItem() == 1); // the winners turn over every 3 s
 
 		JSONObject daily = Store.find("lotteries", "lottery_id", "1");
 		daily.put("start_date", Json.time(Store.now() + 3600 * 1000));
@@ -115,6 +129,7 @@ public class LotteryTest extends AppTestBase {
 		MyMarqueeLayout marquee = (MyMarqueeLayout) activity.findViewById(R.id.lay_marquee);
 
 		marquee.text_start.performClick();
+		marquee.text_start.performClick(); // again while it runs: no second draw
 		until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return dialogText(R.id.text_title).equals("恭喜你");
@@ -137,6 +152,38 @@ public class LotteryTest extends AppTestBase {
 		YouLe.getLotteroesWin(app, "1");
 		marquee.text_start.performClick();
 		until(() -> dialogText(R.id.text_dialog_info).equals("本时段你的抽奖的机会已经用完"));
+	}
+
+	@Test
+	public void dailyDrawScreenLoadsItsWinnersOnceAndOutlivesAFailedDraw() throws Exception {
+		login(USER);
+		MyApplication.isCanAddCarCircle = true; // the profile saved (SetMyInfoActivity)
+		onlyPrize("1", "1");
+		SlidingBaseActivity hub = open(3); // 优惠劵
+		hub.findViewById(R.id.img_coupon_everyday).performClick(); // 天天抽奖
+		ActivityController<ChouJianMarqueeActivity2> daily = next(hub, ChouJianMarqueeActivity2.class);
+		final ViewPager winners = (ViewPager) daily.get().findViewById(R.id.viewpager);
+		until(() -> winners.getAdapter() != null);
+		final PagerAdapter shown = winners.getAdapter();
+		daily.pause().resume(); // back on the screen: loaded again
+		until(() -> winners.getAdapter() != shown);
+		assertEquals(2, winners.getAdapter().getCount());
+
+		MyMarqueeLayout marquee = (MyMarqueeLayout) daily.get().findViewById(R.id.lay_marquee);
+		marquee.text_start.performClick();
+		marquee.text_start.performClick(); // again while it runs: no second draw
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return dialogText(R.id.text_title).equals("恭喜你");
+		});
+		assertEquals("2", text(daily.get(), R.id.text_shenyu_no));
+
+		Server.stop(); // no network: the draw fails and the screen stays
+		marquee.text_start.performClick();
+		daily.pause().resume();
+		until(() -> "请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", text(daily.get(), R.id.text_shenyu_no));
+		MyApplication.isCanAddCarCircle = false;
 	}
 
 	@Test
@@ -169,17 +216,20 @@ public class LotteryTest extends AppTestBase {
 		SlidingBaseActivity hub = open(3); // 优惠劵
 		hub.findViewById(R.id.img_coupon_shake).performClick();
 		Intent shake = shadowOf(hub).getNextStartedActivity();
-		ShakesActivity activity = Robolectric.buildActivity(ShakesActivity.class, shake).setup().get();
+		ActivityController<ShakesActivity> shakes = Robolectric.buildActivity(ShakesActivity.class, shake).setup();
+		final ShakesActivity activity = shakes.get();
 		until(() -> dialogText(R.id.text_title).equals("提示")); // 您的个人资料不完整…
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // 去完善
 		assertEquals(SetMyInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shakes.pause();
 
 		YouLe.setMeCircle(app, "小王", "1", "1988-06-01", "13800000001", "浙J12345", "大众", "温岭市太平街道", ""); // as SetMyInfoActivity does
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		activity = Robolectric.buildActivity(ShakesActivity.class, shake).setup().get();
+		shakes.resume(); // back from 去完善: the lottery is loaded again
+		until(() -> !activity.isLoadingLotteries);
 		final TextView left = (TextView) activity.findViewById(R.id.text_shenyu_no);
-		until(() -> left.getText().toString().equals("5"));
+		assertEquals("5", left.getText().toString());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 3, 25, 9.8f }).build());

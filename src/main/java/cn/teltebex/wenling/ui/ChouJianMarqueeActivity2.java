@@ -253,6 +253,9 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
     private void choujiangAction() {
 
+        if (isScrolling) {
+            return;//正在抽奖中
+        }
         if (lotteryActivity == null) {
             ToastUtil.show(getApplicationContext(), "正在加载奖品信息，请稍等...");
         } else {
@@ -268,6 +271,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
                         if (shenyu > 0) {
                             text_shenyu_no.setText("" + shenyu);
                         }
+                        isScrolling = true;
                         getLotteriesWin(lotteryActivity.lottery_id);
                     }
                 } else {
@@ -679,6 +683,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                isScrolling = false;
                 log("开始抽奖的返回的信息" + s);
                 if (!OtherUtil.isNullOrEmpty(s) && s.startsWith("999")) {
                     String s1 = s.substring(3);
@@ -719,7 +724,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
                     sy--;
                     lotteryActivity.raffles_available = sy + "";
                     text_shenyu_no.setText(sy + "");
-                } else {
+                } else if (!OtherUtil.isNullOrEmpty(s)) {
                     ErrorStatus errorStatus = JSONObject.parseObject(s.substring(3), ErrorStatus.class);
                     if (errorStatus.error_code == 30137) {
                         noOpportunity();
@@ -732,6 +737,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
     /*** 转盘开始滚动*/
     private void startTurnTable(int endAngle) {
         log("+++ 结束的角度 " + endAngle + "  " + lotteriesWin + " ");
+        isScrolling = true;
         animationTurnTable(360 - endAngle + 3600, 7000);
     }
 
@@ -758,6 +764,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 log("动画结束>>>");
+                isScrolling = false;
                 showWinFailDialog();
             }
 
@@ -892,11 +899,12 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
     private void changeThePage() {
         final int count = listLastWinPeople.size();
+        final List<LastWinPeople> list = listLastWinPeople;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (!isStop && count > 0) {
+                while (!isStop && count > 0 && list == listLastWinPeople) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = cur % count;
@@ -914,6 +922,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
 
     private void createListView() {
+        viewPageList.clear();
         int cc = listLastWinPeople.size();
         for (int i = 0; i < cc; i++) {
             viewPageList.add(createListViewItem(listLastWinPeople.get(i)));
@@ -965,7 +974,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(viewPageList.get(position));
+            container.removeView((View) object);
         }
     }
 

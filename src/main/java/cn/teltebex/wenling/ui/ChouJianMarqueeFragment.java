@@ -243,6 +243,9 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
      * 开始抽奖的事件
      */
     private void choujiangAction() {
+        if (isScrolling) {
+            return;//正在抽奖中
+        }
         if (lotteryActivity != null) {
             if (lotteryActivity.in_duration.equals("1")) {
                 //活动有效的时间范围内
@@ -254,6 +257,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
                     if (shenyu > 0) {
                         text_shenyu_no.setText("" + shenyu);
                     }
+                    isScrolling = true;
                     getLotteriesWin(lotteryActivity.lottery_id);
                 }
             } else {
@@ -691,6 +695,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                isScrolling = false;
                 log("开始抽奖的返回的信息" + s);
                 if (!OtherUtil.isNullOrEmpty(s) && s.startsWith("999")) {
                     String s1 = s.substring(3);
@@ -758,6 +763,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
      */
     private void startTurnTable(int endAngle) {
         log("+++ 结束的角度 " + endAngle + "  " + lotteriesWin + " ");
+        isScrolling = true;
         animationTurnTable(360 - endAngle + 360 * 10, 7000);
     }
 
@@ -783,6 +789,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
             @Override
             public void onAnimationEnd(Animator animator) {
                 log("动画结束>>>");
+                isScrolling = false;
                 showWinFailDialog();
             }
 
@@ -944,11 +951,12 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
 
     private void changeThePage() {
         final int count = listLastWinPeople.size();
+        final List<LastWinPeople> list = listLastWinPeople;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (isStop) {
+                while (!isStop && count > 0 && list == listLastWinPeople) {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.arg1 = cur % count;
@@ -996,7 +1004,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(viewPageList.get(position));
+            container.removeView((View) object);
         }
     }
 
@@ -1004,6 +1012,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
      * 创建最新中奖的信息
      */
     private void createListView() {
+        viewPageList.clear();
         int cc = listLastWinPeople.size();
         for (int i = 0; i < cc; i++) {
             viewPageList.add(createListViewItem(listLastWinPeople.get(i)));

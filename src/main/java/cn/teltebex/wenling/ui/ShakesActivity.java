@@ -472,7 +472,7 @@ public class ShakesActivity extends BaseActivity {
             public void onClick(View v) {
                 showWriteMyselfInfoDialog.dismiss();
                 showWriteMyselfInfoDialog=null;
-                isShowCouponDetail = true;
+                isShowCouponDetail = false;
                 Intent intent = new Intent(ShakesActivity.this, SetMyInfoActivity.class);
                 IntentUtil.start_activity(ShakesActivity.this, intent);
             }

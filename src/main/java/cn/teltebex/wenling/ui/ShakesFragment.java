@@ -80,7 +80,7 @@ public class ShakesFragment extends BaseFragmet {
                                     int shenyu = Integer.parseInt(lotteryActivity.raffles_available);
                                     log(">>>>"+shenyu+"" +lotteryActivity);
                                     if(shenyu>0){
-                                        text_shenyu_no.setText(""+(shenyu--));
+                                        text_shenyu_no.setText(""+(shenyu-1));
                                     }
                                     if(lotteryActivity.raffles_available.equals("0")){//还剩0次的提示框 ---> 暂时请求一次
                                         noOpportunity();
@@ -387,7 +387,7 @@ public class ShakesFragment extends BaseFragmet {
             public void onClick(View v) {
                 showWriteMyselfInfoDialog.dismiss();
                 showWriteMyselfInfoDialog =null;
-                isShowCouponDetail = true;
+                isShowCouponDetail = false;
                 Intent intent = new Intent(getActivity(), SetMyInfoActivity.class);
                 IntentUtil.start_activity(getActivity(),intent);
             }
