@@ -9,12 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,6 +87,22 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** one touch event at (x, y) of the view */
+	protected static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** pulls the list down past its header and lets go */
+	protected static void pull(PullToRefreshListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10, 10);
+		for (int y = 30; y <= 600; y += 20) {
+			touch(list, MotionEvent.ACTION_MOVE, 10, y);
+		}
+		touch(list, MotionEvent.ACTION_UP, 10, 600);
 	}
 
 	/** runs the main looper until the condition holds (AsyncTasks work on real threads), at most 10 s */

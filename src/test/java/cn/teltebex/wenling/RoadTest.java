@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -286,21 +285,6 @@ public class RoadTest extends AppTestBase {
 			}
 		});
 		return publish;
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** pulls the list down past its header and lets go */
-	private static void pull(PullToRefreshListView list) {
-		touch(list, MotionEvent.ACTION_DOWN, 10, 10);
-		for (int y = 30; y <= 600; y += 20) {
-			touch(list, MotionEvent.ACTION_MOVE, 10, y);
-		}
-		touch(list, MotionEvent.ACTION_UP, 10, 600);
 	}
 
 	/** the road list's rows (the adapter behind the list's header) */
