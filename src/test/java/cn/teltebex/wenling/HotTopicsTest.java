@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Server;
 import backend.Store;
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.ui.HotDetailActivity;
@@ -133,5 +140,92 @@ public class HotTopicsTest extends AppTestBase {
 		until(() -> rows(list) == 2);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertNull(Store.find("hot_comments", "comment_id", "1"));
+	}
+
+	/** the network of the device: off (null) or the one it had */
+	private NetworkInfo network(NetworkInfo to) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(to);
+		return had;
+	}
+
+	/** pulls to refresh; the spinner must stop */
+	private static void pullUntilDone(final PullToRefreshListView ptr) throws Exception {
+		pull(ptr);
+		until(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void refreshOfflineOrFailedStopsTheSpinner() throws Exception {
+		SlidingBaseActivity home = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(R.id.listview_menu)).performItemClick(7);
+		until(() -> home.findViewById(R.id.listview_hot) != null);
+		PullToRefreshListView ptr = (PullToRefreshListView) home.findViewById(R.id.listview_hot);
+		until(() -> rows(ptr.getRefreshableView()) == 3);
+
+		NetworkInfo wifi = network(null);
+		pullUntilDone(ptr);
+		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
+		network(wifi);
+		Server.stop(); // the next test starts it again
+		pullUntilDone(ptr);
+		assertEquals(3, rows(ptr.getRefreshableView()));
+	}
+
+	/** scrolled to the end of the comment list */
+	private static void scrollToEnd(Activity screen) {
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.listview);
+		ListView list = ptr.getRefreshableView();
+		ptr.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 20 more comments on topic 1: 23, a page holds 20 */
+	private void twentyMoreComments() {
+		login(USER);
+		for (int i = 1; i <= 20; i++) {
+			assertTrue(YouLe.hotComment(app, "1", "第" + i + "条", null, null, 0).startsWith("999"));
+		}
+	}
+
+	/**
+	 * Offline, scrolling down and pulling load nothing and skip no page; coming back to the screen and a failed page
+	 * show each comment once. head: the rows above the comments; loaded: no load running.
+	 */
+	private void pageComments(ActivityController<? extends Activity> screen, int head, Callable<Boolean> loaded)
+			throws Exception {
+		final ListView list = commentList(screen.get());
+		until(() -> rows(list) == head + 20);
+		NetworkInfo wifi = network(null);
+		scrollToEnd(screen.get());
+		pullUntilDone((PullToRefreshListView) screen.get().findViewById(R.id.listview));
+		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
+		network(wifi);
+		scrollToEnd(screen.get());
+		until(() -> rows(list) == head + 23); // page 2
+		assertEquals("我从中华路走，早上七点半前基本不堵。", text(row(list, head + 22), R.id.text_content));
+
+		screen.pause().resume(); // back from the composer or a picture
+		until(() -> rows(list) == head + 20);
+		Server.stop(); // the next test starts it again
+		scrollToEnd(screen.get());
+		until(loaded);
+		assertEquals(head + 20, rows(list));
+	}
+
+	@Test
+	public void nativeDetailPagesCommentsOnce() throws Exception {
+		twentyMoreComments();
+		final ActivityController<HotDetailActivity> old = Robolectric.buildActivity(HotDetailActivity.class,
+				openTopic(0).getIntent()).setup();
+		pageComments(old, 1, () -> !old.get().isLoadingNextPage);
+	}
+
+	@Test
+	public void commentListPagesCommentsOnce() throws Exception {
+		twentyMoreComments();
+		final ActivityController<HotDetailReplyActivity> replies = openComments(openTopic(0), 20);
+		pageComments(replies, 0, () -> !replies.get().isLoadingNextPage);
 	}
 }

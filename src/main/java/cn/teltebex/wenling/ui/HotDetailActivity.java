@@ -106,7 +106,7 @@ public class HotDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         //加载数据
-        getItem(mPage);
+        getItem(1);
 
         ShareSDK.initSDK(this);  //分享sdk
 
@@ -124,6 +124,7 @@ public class HotDetailActivity extends BaseActivity {
             new HotDetailReplyAsyncTask().execute(mPage);
         } else {
             ToastUtil.show(this, R.string.net_no);
+            listView.onRefreshComplete();
         }
     }
 
@@ -176,9 +177,8 @@ public class HotDetailActivity extends BaseActivity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!isLoadingNextPage) {
-                    mPage = 1;
-                    log("记载第一页" + mPage);
-                    getItem(mPage);
+                    log("记载第一页");
+                    getItem(1);
                 }
             }
         });
@@ -186,9 +186,8 @@ public class HotDetailActivity extends BaseActivity {
             @Override
             public void onLastItemVisible() {
                 if (!isLoadingNextPage) {
-                    mPage++;
-                    log("下一页" + mPage);
-                    getItem(mPage);
+                    log("下一页" + (mPage + 1));
+                    getItem(mPage + 1);
                 }
             }
         });
@@ -239,6 +238,10 @@ public class HotDetailActivity extends BaseActivity {
             log("评论信息:" + mPage + " " + page + " " + tList.size() + "  " + result + tList);
 
             isLoadingNextPage = false;
+            if (!"999".equals(result)) { //加载失败，列表和页数不变
+                listView.onRefreshComplete();
+                return;
+            }
             mPage = page; //当前页数
 
             if (page == 1) {
@@ -266,6 +269,7 @@ public class HotDetailActivity extends BaseActivity {
                     tList = JSONArray.parseArray(jsonObject.getString("comments"), HotTopicReply.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return res;
                 }
                 return "999";
             }

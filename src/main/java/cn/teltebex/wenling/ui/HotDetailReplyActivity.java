@@ -87,9 +87,8 @@ public class HotDetailReplyActivity extends BaseActivity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!isLoadingNextPage) {
-                    mPage=1;
-                    log("记载第一页"+mPage);
-                    getItem(mPage);
+                    log("记载第一页");
+                    getItem(1);
                 }
             }
         });
@@ -97,9 +96,8 @@ public class HotDetailReplyActivity extends BaseActivity {
             @Override
             public void onLastItemVisible() {
                 if (!isLoadingNextPage){
-                    mPage++;
-                    log("下一页"+mPage);
-                    getItem(mPage);
+                    log("下一页"+(mPage+1));
+                    getItem(mPage+1);
                 }
 
             }
@@ -108,7 +106,7 @@ public class HotDetailReplyActivity extends BaseActivity {
     @Override
     public void onResume(){
         super.onResume();
-        getItem(mPage);
+        getItem(1);
 
     }
     @Override
@@ -121,6 +119,7 @@ public class HotDetailReplyActivity extends BaseActivity {
             new HotDetailReplyAsyncTask().execute(page);
         }else{
             ToastUtil.show(HotDetailReplyActivity.this, R.string.net_no);
+            listView.onRefreshComplete();
         }
     }
     private void initView(){
@@ -164,6 +163,10 @@ public class HotDetailReplyActivity extends BaseActivity {
             super.onPostExecute(s);
             log("评论信息:"+mPage+" "+page+" "+tList.size()+"  "+s+tList);
             isLoadingNextPage=false;
+            if (!"999".equals(s)){ //加载失败，列表和页数不变
+                listView.onRefreshComplete();
+                return;
+            }
             mPage=page;
             if (page==1){
                     list=tList;
@@ -188,6 +191,7 @@ public class HotDetailReplyActivity extends BaseActivity {
                     tList=JSONArray.parseArray(jsonObject.getString("comments"),HotTopicReply.class);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return res;
                 }
                 res="999";
             }

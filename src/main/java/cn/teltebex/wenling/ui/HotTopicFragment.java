@@ -195,6 +195,7 @@ public class HotTopicFragment extends BaseFragmet {
 			new GetHotTask().execute(page);
 		} else {
 			ToastUtil.show(getActivity(), R.string.net_no);
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -214,6 +215,9 @@ public class HotTopicFragment extends BaseFragmet {
 			super.onPostExecute(result);
 			if (!OtherUtil.isNullOrEmpty(result) && result.startsWith("999")) {
 				notifyListData();
+			} else {
+				listView.onRefreshComplete();
+				ToastUtil.showToast(activity, result);
 			}
 		}
 
