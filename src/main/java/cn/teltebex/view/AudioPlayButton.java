@@ -94,6 +94,14 @@ public class AudioPlayButton extends TextView implements PlayInterface {
 		finishPlay();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (playingButton == this) {// 离开页面时停止播放
+			stopPlay();
+		}
+	}
+
 	private void finishPlay() {
 		if (playingButton == this) {
 			playingButton = null;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -222,6 +225,13 @@ public class RoadTest extends AppTestBase {
 			}
 		});
 
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
 		final TextView play = (TextView) top.findViewById(R.id.audio_play_btn);
 		assertEquals("▶ 4\"", play.getText().toString());
 		play.performClick();
@@ -232,6 +242,13 @@ public class RoadTest extends AppTestBase {
 				return cached.length() == voice.length() && play.getText().toString().startsWith("■");
 			}
 		});
+		play.performClick(); // stop, then play it again: the first player is released
+		assertEquals("▶ 4\"", play.getText().toString());
+		play.performClick();
+		assertTrue(play.getText().toString().startsWith("■"));
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
 	}
 
 	@Test

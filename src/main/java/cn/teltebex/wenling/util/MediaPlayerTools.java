@@ -35,6 +35,9 @@ public class MediaPlayerTools {
     }
 
     private void createMedia() {
+        if (mediaPaly != null) {// 释放上一个播放器
+            mediaPaly.release();
+        }
         mediaPaly = new MediaPlayer();
     }
 
@@ -114,43 +117,58 @@ public class MediaPlayerTools {
      * @param audUrl 音频的文件地址
      */
     public void play(final Context mContext, final String audUrl,final FileDownInterFace downInterFace) {
-        String path = MyApplication.cacheDirPath + audUrl.hashCode() + audUrl.substring(audUrl.lastIndexOf("."));
-        String audioPath = downFile(mContext, audUrl, path,downInterFace);
-        isPlay=true;
-        createMedia();
-        try {
-            mediaPaly.setDataSource(audioPath);
-            mediaPaly.prepare();
-            mediaPaly.start();
+        final String path = MyApplication.cacheDirPath + audUrl.hashCode() + audUrl.substring(audUrl.lastIndexOf("."));
+        downFile(mContext, audUrl, path, new FileDownInterFace() {
+            @Override
+            public void success(String msg) {
+                downInterFace.success(msg);
+                isPlay=true;
+                createMedia();
+                try {
+                    mediaPaly.setDataSource(path);
+                    mediaPaly.prepare();
+                    mediaPaly.start();
 
-            mediaPaly.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    log("播放完成、、、");
-                    mp.stop();
-                    isPlay=false;
-                }
-            });
+                    mediaPaly.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            log("播放完成、、、");
+                            mp.stop();
+                            isPlay=false;
+                        }
+                    });
 
-            mediaPaly.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-                @Override
-                public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    log("正在缓冲音频ing" + percent);
-                }
-            });
+                    mediaPaly.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+                        @Override
+                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                            log("正在缓冲音频ing" + percent);
+                        }
+                    });
 
-            mediaPaly.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    mp.stop();
-                    log(what + " " + extra);
-                    ToastUtil.show(mContext, "音频播放失败！" + extra);
-                    return false;
+                    mediaPaly.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            mp.stop();
+                            log(what + " " + extra);
+                            ToastUtil.show(mContext, "音频播放失败！" + extra);
+                            return false;
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            });
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+            }
+
+            @Override
+            public void onLoading(long count, long current) {
+                downInterFace.onLoading(count, current);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                downInterFace.onFailure(msg);
+            }
+        });
     }
 
     /**
@@ -192,8 +210,13 @@ public class MediaPlayerTools {
      * 音频播放停止
      */
     public void stop() {
+        if (mediaPaly == null) {// 还没有播放过
+            return;
+        }
         log(">>>>>>>>>>>"+mediaPaly.isPlaying());
-        mediaPaly.pause();
+        if (mediaPaly.isPlaying()) {
+            mediaPaly.pause();
+        }
         mediaPaly.stop();
     }
 
