@@ -4,6 +4,7 @@ import static cn.teltebex.wenling.AccountsTest.settings;
 import static cn.teltebex.wenling.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,11 +140,33 @@ public class SettingsTest extends AppTestBase {
 		DownService service = Robolectric.buildService(DownService.class, intent).create().startCommand(0, 1).get();
 
 		File apk = new File(MyApplication.cacheDirPath + "文领.apk");
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		until(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals(50000, apk.length());
-		TextView title = (TextView) shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app))
-				.findViewById(R.id.text_title);
-		assertEquals("下载成功。点击进行安装。", title.getText().toString());
+		assertEquals("下载成功。点击进行安装。", downTitle(1));
+	}
+
+	@Test
+	public void downServiceStopsAfterAFailedDownloadOrARestartAndTriesAgain() throws Exception {
+		Intent intent = new Intent(app, DownService.class).putExtra("name", "文领")
+				.putExtra("URL", app.getString(R.string.api_base_url) + "files/apps/wenling.apk");
+		ServiceController<DownService> down = Robolectric.buildService(DownService.class, intent).create();
+		DownService service = down.startCommand(0, 1).get(); // 服务器上还没有这个文件
+		until(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals("下载失败", downTitle(1));
+
+		Store.files.put("apps/wenling.apk", new byte[50000]);
+		down.startCommand(0, 2); // 再下载一次
+		until(() -> "下载成功。点击进行安装。".equals(downTitle(1)));
+		assertEquals(50000, new File(MyApplication.cacheDirPath + "文领.apk").length());
+
+		DownService restarted = Robolectric.buildService(DownService.class).create().get();
+		restarted.onStartCommand(null, 0, 1); // 被系统杀掉后重启，不带 intent
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+	}
+
+	private String downTitle(int id) {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return ((TextView) shadowOf(nm).getNotification(id).contentView.apply(app, new FrameLayout(app))
+				.findViewById(R.id.text_title)).getText().toString();
 	}
 }

@@ -32,6 +32,10 @@ public class DownService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {// 被系统杀掉后重启：没有要下载的
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		String apkurl = intent.getStringExtra("URL");
 		String name = intent.getStringExtra("name");
 
@@ -45,7 +49,7 @@ public class DownService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	private void downApp(String apkurl, final String name, final int NOTIFY_ID) {
+	private void downApp(final String apkurl, final String name, final int NOTIFY_ID) {
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		final Notification notification = new Notification(R.drawable.ico_msg,
 				"开始下载" + name, System.currentTimeMillis());
@@ -105,6 +109,11 @@ public class DownService extends Service {
 				RemoteViews contentView = notification.contentView;
 				contentView.setTextViewText(R.id.text_title, "下载失败");
 				mNotificationManager.notify(NOTIFY_ID, notification);
+
+				hashMap.remove(apkurl);// 可以再次下载
+				downIndex--;
+				if (downIndex == 0)
+					stopSelf();
 			}
 		};
 		
