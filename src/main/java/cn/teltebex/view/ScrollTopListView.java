@@ -129,19 +129,19 @@ public class ScrollTopListView extends ListView{
 	public ScrollTopListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		init();
 		MAX_HEIGHT = attrs.getAttributeIntValue(null, MAX_TOP_HEIGHT, 400);
 		IMG_HEIGHT = attrs.getAttributeIntValue(null, TOP_IMG_HEIGHT, 200);
 		LAY_HEIGHT = attrs.getAttributeIntValue(null, TOP_LAY_HEIGHT, 200);
+		init();
 	}
 
 	public ScrollTopListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		init();
 		MAX_HEIGHT = attrs.getAttributeIntValue(null, MAX_TOP_HEIGHT, 400);
 		IMG_HEIGHT = attrs.getAttributeIntValue(null, TOP_IMG_HEIGHT, 200);
 		LAY_HEIGHT = attrs.getAttributeIntValue(null, TOP_LAY_HEIGHT, 200);
+		init();
 	}
 
 	float starY = 0; // 移动开始值

@@ -51,6 +51,7 @@ public class YouLe {
 	/** path 相对于 api_base_url；参数按表单编码(GET、DELETE 放在地址后)；已登录时带上令牌 */
 	public static Response request(Context ctx, String method, String path, Map<String, String> params) {
 		Response r = new Response();
+		HttpURLConnection conn = null;
 		try {
 			String form = encode(params);
 			boolean inUrl = "GET".equals(method) || "DELETE".equals(method);
@@ -58,7 +59,7 @@ public class YouLe {
 			if (inUrl && form.length() > 0) {
 				url += (url.indexOf('?') < 0 ? "?" : "&") + form;
 			}
-			HttpURLConnection conn = open(url, method);
+			conn = open(url, method);
 			if (!inUrl) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -68,6 +69,9 @@ public class YouLe {
 			}
 			read(conn, r);
 		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			r.code = -1;
 			r.body = "";
 		}
@@ -77,8 +81,9 @@ public class YouLe {
 	/** multipart/form-data 上传一个文件和若干字段 */
 	public static Response upload(Context ctx, String path, Map<String, String> params, String fileField, File file) {
 		Response r = new Response();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = open(ctx.getString(R.string.api_base_url) + path, "POST");
+			conn = open(ctx.getString(R.string.api_base_url) + path, "POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 			OutputStream out = conn.getOutputStream();
@@ -93,16 +98,22 @@ public class YouLe {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
 			read(conn, r);
 		} catch (IOException e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			r.code = -1;
 			r.body = "";
 		}

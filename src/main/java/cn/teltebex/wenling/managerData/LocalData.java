@@ -40,8 +40,11 @@ public class LocalData {
 	private static void write(Context context, String name, Object data) {
 		try {
 			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), name)));
-			out.writeObject(data);
-			out.close();
+			try {
+				out.writeObject(data);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -54,10 +57,14 @@ public class LocalData {
 			return null;
 		}
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-			Object data = in.readObject();
-			in.close();
-			return data;
+			FileInputStream fin = new FileInputStream(file);
+			try {
+				ObjectInputStream in = new ObjectInputStream(fin);
+				Object data = in.readObject();
+				return data;
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

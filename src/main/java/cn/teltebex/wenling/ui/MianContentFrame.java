@@ -18,6 +18,6 @@ public class MianContentFrame extends BaseFragmet {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -8,15 +8,16 @@ import java.io.IOException;
 
 public class ImageUtil {
 
-	/** 把图片存成 jpg 文件 */
-	public static void storeImage(Bitmap bitmap, File file) {
+	/** 把图片存成 jpg 文件，存不成时返回 false */
+	public static boolean storeImage(Bitmap bitmap, File file) {
 		FileOutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (out != null) {
 				try {

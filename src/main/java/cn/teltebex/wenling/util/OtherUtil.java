@@ -67,7 +67,7 @@ public class OtherUtil {
 		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 	}
 
-	/** 压缩选好的图片，存到缓存目录，返回新文件的路径（上传用） */
+	/** 压缩选好的图片，存到缓存目录，返回新文件的路径（上传用）；解不开或存不成时返回原图路径 */
 	public static String saveBitmap(String path) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
@@ -79,7 +79,9 @@ public class OtherUtil {
 			return path;
 		}
 		File file = fileCreate("upload_" + System.currentTimeMillis() + ".jpg", false);
-		ImageUtil.storeImage(bitmap, file);
+		if (!ImageUtil.storeImage(bitmap, file)) {
+			return path;
+		}
 		return file.getAbsolutePath();
 	}
 
