@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
@@ -274,9 +278,90 @@ public class HostSpaceTest extends AppTestBase {
 		final HostSpaceListFragment hosts = (HostSpaceListFragment) offline.getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame);
 		until(() -> !hosts.isLoadingNextPage);
-		ListView cached = ((PullToRefreshListView) offline.findViewById(R.id.listview_host_topic)).getRefreshableView();
+		PullToRefreshListView ptr = (PullToRefreshListView) offline.findViewById(R.id.listview_host_topic);
+		ListView cached = ptr.getRefreshableView();
 		assertEquals(4 + 2, cached.getAdapter().getCount());
 		assertEquals("今天石塘方向去看日出的车很多，注意安全。", text(item(cached, 0), R.id.text_content));
+		assertFalse(ptr.isRefreshing()); // the spinner shown at the start ends
+	}
+
+	/** runs the main looper until the AsyncTasks started so far, and those that their ends start, are done */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			FutureTask<Void> mark = new FutureTask<Void>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(mark);
+			mark.get(10, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aFailedReloadKeepsTheReplies() throws Exception {
+		SlidingBaseActivity home = openHosts();
+		final ListView news = ((PullToRefreshListView) home.findViewById(R.id.listview_host_topic)).getRefreshableView();
+		until(() -> news.getAdapter().getCount() == 4 + 2);
+		shadowOf(news).performItemClick(3);
+		ActivityController<HostTopicDetailActivity> detail = next(home, HostTopicDetailActivity.class);
+		final ListView comments = ((PullToRefreshListView) detail.get().findViewById(R.id.listview)).getRefreshableView();
+		until(() -> comments.getAdapter().getCount() == 1 + 1 + 3 + 1);
+
+		Server.stop(); // the next test starts it again
+		detail.pause().resume(); // back from another screen
+		settle();
+		assertEquals(1 + 1 + 3 + 1, comments.getAdapter().getCount());
+		assertEquals("收到，谢谢晓雨提醒！", text(item(comments, 3), R.id.text_content));
+	}
+
+	/** scrolls the list to its end as a finger does */
+	private static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, list.getCount() - 3, 3, list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** 收藏 in the share sheet of a row's ⋯, then the screen's reload */
+	private void favourite(View row) throws Exception {
+		row.findViewById(R.id.img_more).performClick();
+		((PopupShare) shadowOf(app).getLatestPopupWindow()).img_share_fav.performClick();
+		settle();
+	}
+
+	private String favouriteLabel(View row) {
+		row.findViewById(R.id.img_more).performClick();
+		return text(((PopupShare) shadowOf(app).getLatestPopupWindow()).text_share_fav);
+	}
+
+	@Test
+	public void favouritesAfterScrollingAndInAPost() throws Exception {
+		login(PRESENTER);
+		for (int i = 1; i <= 10; i++) {
+			YouLe.postTopic(app, "路况快报" + i, null, null, 0);
+		}
+		SlidingBaseActivity home = openHosts();
+		final ListView news = ((PullToRefreshListView) home.findViewById(R.id.listview_host_topic)).getRefreshableView();
+		until(() -> news.getAdapter().getCount() == 10 + 2);
+		scrollToEnd(news);
+		until(() -> news.getAdapter().getCount() == 14 + 2);
+		favourite(item(news, 0));
+		assertEquals(10 + 2, news.getAdapter().getCount());
+		assertEquals("取消收藏", favouriteLabel(item(news, 0)));
+
+		HostSpaceForumActivity2 space = openFirstSpace();
+		final ListView posts = (ListView) space.findViewById(R.id.listview);
+		until(() -> posts.getAdapter().getCount() == 1 + 10 + 1);
+		scrollToEnd(posts);
+		until(() -> posts.getAdapter().getCount() == 1 + 13 + 1);
+		favourite(item(posts, 0));
+		assertEquals(1 + 10 + 1, posts.getAdapter().getCount());
+
+		shadowOf(posts).performItemClick(3); // 路况快报9
+		HostTopicDetailActivity topic = next(space, HostTopicDetailActivity.class).get();
+		final ListView comments = ((PullToRefreshListView) topic.findViewById(R.id.listview)).getRefreshableView();
+		until(() -> comments.getAdapter().getCount() == 1 + 1 + 1);
+		favourite(item(comments, 0));
+		assertEquals("取消收藏", favouriteLabel(item(comments, 0)));
 	}
 
 	private static JSONArray list(String result, String field) {

@@ -203,8 +203,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			img_logo_img_blur.setImageBitmap(bitmap);
 			
-			bg_logo = imageLoader.loadImageSync(cover_img_url);
-			img_logo.setImageBitmap(bg_logo);
+			imageLoader.displayImage(cover_img_url, img_logo, optionsBig);
 			
 		} else {
 			imageLoader.displayImage( cover_img_url, img_logo,
@@ -631,7 +630,8 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 									e.printStackTrace();
 								}
 								
-								getItem( 1);
+								mPage = 1;
+								getItem( mPage);
 							}
 							
 						}}.execute();
@@ -644,13 +644,15 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 					new HostSpaceUtil().cancleTheTopicTop(activity, currentData.topic_id, new HostSpaceUtil.HostSpaceMethod(){
 						@Override
 						public void succes() {
-							getItem( 1);
+							mPage = 1;
+							getItem( mPage);
 						}});
 				} else {
 					new HostSpaceUtil().setTheTopicTop(activity, currentData.topic_id, new HostSpaceUtil.HostSpaceMethod(){
 						@Override
 						public void succes() {
-							getItem( 1);
+							mPage = 1;
+							getItem( mPage);
 						}});
 				}
 			} 
@@ -660,7 +662,8 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 				new HostSpaceUtil().deleteTopic(activity, currentData.topic_id, new HostSpaceUtil.HostSpaceMethod(){
 					@Override
 					public void succes() {
-						getItem( 1);
+						mPage = 1;
+						getItem( mPage);
 					}});
 			} 
 			

@@ -249,7 +249,11 @@ public class HostSpaceListFragment extends BaseFragmet{
 		List<HostSpaceListData> localList = LocalData.getHostSpaceListData(getActivity());
 		if(localList != null){
 			list = localList;
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
+		mPage = 1;
 		getItem(mPage);
 	}
 	
@@ -335,6 +339,8 @@ public class HostSpaceListFragment extends BaseFragmet{
 						notifyDataChange();
 					}
 				}
+			}else{
+				listView.onRefreshComplete();
 			}
 		}
 	}

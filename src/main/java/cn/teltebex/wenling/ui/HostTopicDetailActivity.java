@@ -430,6 +430,7 @@ public class HostTopicDetailActivity extends BaseActivity {
                                 JSONObject object;
                                 try {
                                     object = new JSONObject(s.substring(3));
+                                    currentData.favorite = object.getString("favorite");
                                     if (object.getString("favorite").equals("1")) {
                                         ToastUtil.showToast(MyApplication.mContext, "收藏成功");
                                     } else {
@@ -722,7 +723,9 @@ public class HostTopicDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            list = tList;
+            if (!OtherUtil.isNullOrEmpty(s) && s.startsWith("999")) {
+                list = tList;
+            }
             notifyListViewDataChangge();
         }
     }

@@ -120,6 +120,12 @@ public class HostTopicInfo implements Serializable {
         hostTopicInfo.avaUrl = h.avatar;
         hostTopicInfo.reply = h.replies;
         hostTopicInfo.createTime = h.created;
+        hostTopicInfo.user_id = h.user_id;
+        hostTopicInfo.sticky = h.sticky;
+        if (h.image_size != null) {
+            hostTopicInfo.width = (int) h.image_size[0];
+            hostTopicInfo.height = (int) h.image_size[1];
+        }
         return hostTopicInfo;
     }
 
@@ -138,6 +144,7 @@ public class HostTopicInfo implements Serializable {
         h.created = info.createTime;
         h.user_id = info.user_id;
         h.sticky = info.sticky;
+        h.image_size = new double[]{info.width, info.height};
         return h;
     }
 }
