@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,11 @@ public class FavoritesTest extends AppTestBase {
 		until(() -> rows(list) > 0 && content.equals(text(row(list, 0), R.id.text_content)));
 	}
 
+	/** tab i of a my-favourites screen */
+	static PullToRefreshListView tab(ViewPager pager, int i) {
+		return (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.listview);
+	}
+
 	@Test
 	public void myFavouritesListThemPerTabAndOpenEach() throws Exception {
 		login(USER);
@@ -98,8 +105,9 @@ public class FavoritesTest extends AppTestBase {
 		MyInfoActivity me = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		me.findViewById(R.id.my_fav).performClick();
-		MyFavActivity2 fav = Robolectric.buildActivity(MyFavActivity2.class, shadowOf(me).getNextStartedActivity())
-				.setup().get();
+		ActivityController<MyFavActivity2> screen = Robolectric.buildActivity(MyFavActivity2.class,
+				shadowOf(me).getNextStartedActivity()).setup();
+		MyFavActivity2 fav = screen.get();
 		ViewPager pager = (ViewPager) fav.findViewById(R.id.viewpager);
 		ListView clubTab = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.listview)).getRefreshableView();
 		until(() -> rows(clubTab) == 1);
@@ -115,13 +123,44 @@ public class FavoritesTest extends AppTestBase {
 		shadowOf(hostTab).performItemClick(hostTab.getHeaderViewsCount());
 		opens(HostTopicDetailActivity.class, shadowOf(fav).getNextStartedActivity(), "今天石塘方向去看日出的车很多，注意安全。");
 
-		// the older screen is declared and opens (its onCreate asks before its tabs exist: the answer comes after
-		// the first frame, as over a phone's network)
+		screen.recreate(); // turned: the tabs come back
+		ViewPager turned = (ViewPager) screen.get().findViewById(R.id.viewpager);
+		until(() -> turned.getChildCount() == 2 && rows(tab(turned, 0).getRefreshableView()) == 1
+				&& rows(tab(turned, 1).getRefreshableView()) == 1);
+
+		// the older screen, each tab its own list, also when its first answer comes before its tabs exist
 		PausedExecutorService network = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(network);
-		MyFavActivity old = Robolectric.buildActivity(MyFavActivity.class).setup().get();
+		ActivityController<MyFavActivity> old = Robolectric.buildActivity(MyFavActivity.class).create();
 		network.runAll();
-		ListView oldList = ((PullToRefreshListView) old.findViewById(R.id.listview)).getRefreshableView();
-		until(() -> oldList.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager oldPager = (ViewPager) old.start().postCreate(null).resume().visible().get().findViewById(R.id.viewpager);
+		until(() -> {
+			network.runAll();
+			return oldPager.getChildCount() == 2 && rows(tab(oldPager, 1).getRefreshableView()) == 1;
+		});
+		assertEquals("早上东辉路往城东方向堵得厉害，去上班的车友可以绕万昌路。",
+				text(row(tab(oldPager, 0).getRefreshableView(), 0), R.id.text_content));
+		assertEquals("今天石塘方向去看日出的车很多，注意安全。", text(row(tab(oldPager, 1).getRefreshableView(), 0), R.id.text_content));
+	}
+
+	@Test
+	public void aRowTappedWhileMyFavouritesRefreshOpensTheThreadItShows() throws Exception {
+		login(USER);
+		YouLe.postFAV(app, "101", "2");
+		MyFavActivity2 fav = Robolectric.buildActivity(MyFavActivity2.class).setup().get();
+		PullToRefreshListView clubTab = tab((ViewPager) fav.findViewById(R.id.viewpager), 0);
+		ListView list = clubTab.getRefreshableView();
+		until(() -> rows(list) == 1);
+		YouLe.postFAV(app, "103", "2"); // a newer one, listed first
+
+		PausedExecutorService network = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(network);
+		RoadTest.pull(clubTab);
+		network.runAll(); // the answer is in, the list not yet redrawn
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		assertEquals("101", shadowOf(fav).getNextStartedActivity().getStringExtra("post_id"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows(list));
 	}
 }

@@ -295,7 +295,7 @@ public class RoadTest extends AppTestBase {
 	}
 
 	/** pulls the list down past its header and lets go */
-	private static void pull(PullToRefreshListView list) {
+	static void pull(PullToRefreshListView list) {
 		touch(list, MotionEvent.ACTION_DOWN, 10, 10);
 		for (int y = 30; y <= 600; y += 20) {
 			touch(list, MotionEvent.ACTION_MOVE, 10, y);

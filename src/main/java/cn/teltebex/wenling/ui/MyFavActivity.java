@@ -171,23 +171,25 @@ public class MyFavActivity extends BaseFragmentActivity {
         }
     }
 
-    class FavFragment extends Fragment {
+    public static class FavFragment extends Fragment {
         LinearLayout lay_root;
         int id;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            MyFavActivity activity = (MyFavActivity) getActivity();
 
             Bundle bundle = getArguments();
             id = bundle.getInt("ID");
 
             View view = inflater.inflate(R.layout.fragment_fav_listview, container, false);
-            lay_root = (LinearLayout) findViewById(R.id.lay_root);
+            lay_root = (LinearLayout) view.findViewById(R.id.lay_root);
 
-            log("开始设置背景.." + id);
+            activity.log("开始设置背景.." + id);
 
-            listViewCarCircle = (PullToRefreshListView) findViewById(R.id.listview);
-            getFavClass(id);
+            if (id == 0) activity.listViewCarCircle = (PullToRefreshListView) view.findViewById(R.id.listview);
+            else activity.listViewHostSpac = (PullToRefreshListView) view.findViewById(R.id.listview);
+            activity.getFavClass(id);
 
             return view;
         }
@@ -239,11 +241,15 @@ public class MyFavActivity extends BaseFragmentActivity {
         new AsyncTask<Integer, String, String>() {
             @Override
             protected String doInBackground(Integer... params) {
-                String result = YouLe.getMyFavByTypeId(getApplicationContext(), type_id + "", mPage + "");
+                return YouLe.getMyFavByTypeId(getApplicationContext(), type_id + "", mPage + "");
+            }
 
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 log("返回的收藏的信息..." + result);
                 if (result != null && result.startsWith("999")) {
-                    JSONObject jsonObject = null;
+                    JSONObject jsonObject = new JSONObject(); // 解析失败时当作没有posts
                     try {
                         jsonObject = new JSONObject(result.substring(3));
                     } catch (JSONException e) {
@@ -278,12 +284,6 @@ public class MyFavActivity extends BaseFragmentActivity {
                             break;
                     }
                 }
-                return result;
-            }
-
-            @Override
-            protected void onPostExecute(String result) {
-                super.onPostExecute(result);
                 notityDataChange(type_id);
             }
         }.execute();
@@ -304,19 +304,19 @@ public class MyFavActivity extends BaseFragmentActivity {
             case 2: //车圈数据的改变
 
                 MyAdapterCarCircle adapterCarCircle = new MyAdapterCarCircle();
-                listViewCarCircle.setAdapter(adapterCarCircle);
+                if (listViewCarCircle != null) listViewCarCircle.setAdapter(adapterCarCircle); // 页面还没建好时，建好后再显示
                 break;
 
             case 6: //热门话题数据的改变
 
                 MyAdapterHotTopic adapterHotTopic = new MyAdapterHotTopic();
-                listViewCarCircle.setAdapter(adapterHotTopic);
+                listViewHotTopic.setAdapter(adapterHotTopic);
                 break;
 
             case 7:
 
                 MyAdapterHostSpace adapterHostSpace = new MyAdapterHostSpace();
-                listViewCarCircle.setAdapter(adapterHostSpace);
+                listViewHostSpac.setAdapter(adapterHostSpace);
                 break;
 
             default:

@@ -63,7 +63,6 @@ public class MyFavActivity2 extends BaseFragmentActivity {
 
     int currentShow = 0;
 
-    PullToRefreshListView listViewCarCircle;
     int mPageCcircle = 1;
     int mPageHotTopic = 1;
     int mPageHostSpace = 1;
@@ -194,11 +193,16 @@ public class MyFavActivity2 extends BaseFragmentActivity {
         AsyncTask<Integer, String, String> task = new AsyncTask<Integer, String, String>() {
             @Override
             protected String doInBackground(Integer... params) {
-                String result = YouLe.getMyFavByTypeId(getApplicationContext(), (type_id + ""), (mPage + ""));
+                return YouLe.getMyFavByTypeId(getApplicationContext(), (type_id + ""), (mPage + ""));
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
                 log("返回的收藏的信息..." + result);
                 if (result != null) {
                     if (result.startsWith("999")) {
-                        JSONObject jsonObject = null;
+                        JSONObject jsonObject = new JSONObject(); // 解析失败时当作没有posts
                         try {
                             jsonObject = new JSONObject(result.substring(3));
                         } catch (JSONException e) {
@@ -229,12 +233,6 @@ public class MyFavActivity2 extends BaseFragmentActivity {
                         }
                     }
                 }
-                return result;
-            }
-
-            @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
                 notityDataChange(type_id,listView);
                 log(">>>>>>>" + type_id);
                 listView.onRefreshComplete();
@@ -333,8 +331,9 @@ public class MyFavActivity2 extends BaseFragmentActivity {
 
     }
 
-    class FavFragment extends Fragment {
+    public static class FavFragment extends Fragment {
         int id;
+        PullToRefreshListView listViewCarCircle;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -347,7 +346,7 @@ public class MyFavActivity2 extends BaseFragmentActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            getFavClass(id, listViewCarCircle, false);
+            ((MyFavActivity2) getActivity()).getFavClass(id, listViewCarCircle, false);
         }
     }
 
