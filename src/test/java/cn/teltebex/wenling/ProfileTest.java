@@ -1,21 +1,28 @@
 package cn.teltebex.wenling;
 
+import static cn.teltebex.wenling.HotTopicsTest.row;
+import static cn.teltebex.wenling.HotTopicsTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,10 +41,13 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Json;
 import backend.Server;
 import backend.Store;
 import cn.teltebex.wenling.http_helper.Utility;
@@ -114,6 +124,18 @@ public class ProfileTest extends AppTestBase {
 		takePhoto(activity);
 		until(() -> shown(activity, R.id.my_set_head));
 
+		// the camera again, cancelled; then a gallery that gives no file: nothing is uploaded
+		activity.findViewById(R.id.my_set_head).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_first).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.findViewById(R.id.my_set_head).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_second).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		View cover = activity.findViewById(R.id.my_set_head_bg);
 		long down = SystemClock.uptimeMillis();
 		cover.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -150,16 +172,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("小王", text(activity, R.id.text_user_name));
 		assertEquals("13800000001", text(activity, R.id.text_phone_no));
 
-		activity.findViewById(R.id.lay_set_sex).performClick();
-		SetSexActivity sex = Robolectric.buildActivity(SetSexActivity.class,
-				shadowOf(activity).getNextStartedActivity()).setup().get();
-		sex.findViewById(R.id.checkbox_girl).performClick();
-		sex.findViewById(R.id.head_left_img).performClick();
-		form.pause().resume();
-		assertEquals("女", text(activity, R.id.text_sex));
-
 		activity.findViewById(R.id.lay_set_birthy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		form.recreate(); // turned while the date picker shows
+		activity = form.get();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1988, 10, 3);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,6 +184,16 @@ public class ProfileTest extends AppTestBase {
 		type(activity, R.id.text_car_brand, "大众朗逸");
 		type(activity, R.id.text_address, "温岭市太平街道东辉路88号");
 		type(activity, R.id.text_phone_no, "1391234567");
+
+		activity.findViewById(R.id.lay_set_sex).performClick();
+		SetSexActivity sex = Robolectric.buildActivity(SetSexActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		sex.findViewById(R.id.checkbox_girl).performClick();
+		sex.findViewById(R.id.head_left_img).performClick();
+		form.pause().resume();
+		assertEquals("女", text(activity, R.id.text_sex));
+		assertEquals("1988-11-3", text(activity, R.id.text_birthdy)); // what was picked and typed stays
+		assertEquals("1391234567", text(activity, R.id.text_phone_no));
 		activity.findViewById(R.id.submit_btn).performClick();
 		assertEquals("请正确的填写你的11位手机号码！", ShadowToast.getTextOfLatestToast());
 
@@ -197,6 +223,49 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("王小明", text(openMyCentre(), R.id.text_title));
 		SlidingBaseActivity launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
 		assertEquals("王小明", text(launcher, R.id.username_text));
+	}
+
+	/** the end of the list reached */
+	private static void scrollToEnd(PullToRefreshListView ptr) {
+		ListView list = ptr.getRefreshableView();
+		ptr.onScroll(list, list.getCount() - 3, 3, list.getCount());
+		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void myThreadsArePagedAndRefreshed() throws Exception {
+		login(USER);
+		for (int i = 10; i < 31; i++) { // a page of my threads and one more
+			Store.list("posts").add(Json.obj("post_id", "" + (500 + i), "forum_id", "1", "parent_id", "0", "user_id", "1",
+					"content", "我的帖子" + i, "image_url", "", "audio_url", "", "audio_time", "0",
+					"created", "2014-06-01T08:" + i + ":00Z", "last_reply_date", "2014-06-01T08:" + i + ":00Z",
+					"last_reply_user", "", "sticky", "0", "flags", "0"));
+		}
+		MyInfoActivity me = openMyCentre();
+		me.findViewById(R.id.my_topic).performClick();
+		PullToRefreshListView ptr = (PullToRefreshListView) next(me, MyPublishHistory.class).get()
+				.findViewById(R.id.listview);
+		ListView list = ptr.getRefreshableView();
+		until(() -> rows(list) == 20);
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(ptr); // without network
+		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		scrollToEnd(ptr); // and again with it: the next page
+		until(() -> rows(list) == 21);
+		assertEquals("我的帖子10", text(row(list, 20), R.id.text_content));
+
+		Store.list("posts").removeIf(p -> "1".equals(((JSONObject) p).getString("user_id")));
+		PausedExecutorService server = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(server);
+		RoadTest.pull(ptr); // all deleted elsewhere: the refresh finds none and ends
+		assertTrue(ptr.isRefreshing());
+		server.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test

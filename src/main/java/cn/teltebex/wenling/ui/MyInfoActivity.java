@@ -409,29 +409,33 @@ public class MyInfoActivity extends BaseActivity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 51:
-			if (null != tempFile_pophead_bg && tempFile_pophead_bg.exists()) {
+			if (resultCode == RESULT_OK && null != tempFile_pophead_bg && tempFile_pophead_bg.exists()) {
 				uploadImgPath = tempFile_pophead_bg.getAbsolutePath();
 				new UploadTask().execute(1);
 			}
 			break;
 		case 52:
-			if (null != data) {
+			if (resultCode == RESULT_OK && null != data) {
 				String backPhotoGallery = backPhotoGallery(data, 2);
 				uploadImgPath = backPhotoGallery;
-				new UploadTask().execute(2);
+				if (null != backPhotoGallery) { // 取不到图片的路径时不上传
+					new UploadTask().execute(2);
+				}
 			}
 			break;
 		case 53:
-			if (null != tempFile_pophead && tempFile_pophead.exists()) {
+			if (resultCode == RESULT_OK && null != tempFile_pophead && tempFile_pophead.exists()) {
 				uploadImgPath = tempFile_pophead.getAbsolutePath();
 				new UploadTask().execute(3);
 			}
 			break;
 		case 54:
-			if (null != data) {
+			if (resultCode == RESULT_OK && null != data) {
 				String backPhotoGallery = backPhotoGallery(data, 4);
 				uploadImgPath = backPhotoGallery;
-				new UploadTask().execute(4);
+				if (null != backPhotoGallery) { // 取不到图片的路径时不上传
+					new UploadTask().execute(4);
+				}
 			}
 			break;
 		}

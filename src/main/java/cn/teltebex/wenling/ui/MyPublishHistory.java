@@ -115,8 +115,7 @@ public class MyPublishHistory extends BaseActivity {
             @Override public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 log("顶部刷新"+isLoadingNextPage+"  "+mPage);
                 if (!isLoadingNextPage){
-                    mPage = 1;
-                    getItem(mPage);
+                    getItem(1);
                 }
             }
         });
@@ -125,8 +124,7 @@ public class MyPublishHistory extends BaseActivity {
             @Override public void onLastItemVisible() {
                 log("下一页"+isLoadingNextPage+"  "+mPage);
                 if (!isLoadingNextPage){
-                    mPage++;
-                    getItem(mPage);
+                    getItem(mPage + 1);
                 }
             }
         });
@@ -135,10 +133,12 @@ public class MyPublishHistory extends BaseActivity {
 
     private void getItem(int mPage){
         if (OtherUtil.is3gWifi(this)){
+            this.mPage = mPage; // 发出请求了才换页
             GetMyPublishHistory getMyPublishHistory = new GetMyPublishHistory();
             getMyPublishHistory.execute(mPage);
         } else {
             ToastUtil.show(this,R.string.net_no);
+            listView.onRefreshComplete();
         }
     }
     private void notifyDataChange(){
@@ -255,6 +255,7 @@ public class MyPublishHistory extends BaseActivity {
             dialog.dismiss();
             isFirst = false;
             isLoadingNextPage = false;
+            listView.onRefreshComplete();
 
             List<MyForumHistory> mlist = null;
             if (!OtherUtil.isNullOrEmpty(s)&&s.startsWith("999")){

@@ -54,6 +54,7 @@ public class SetMyInfoActivity extends BaseFragmentActivity {
         formID = getIntent().getStringExtra("forum_id");
         initView();
         initView2();
+        initData();
 
         if (is_enter_car_circle) {
             head_title.setText("申请加入车友圈");
@@ -67,7 +68,9 @@ public class SetMyInfoActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initData();
+        //从性别界面回来，只更新性别，不覆盖已填写的内容
+        gender = Utility.mSession.getSex();
+        text_sex.setText(gender.equals("1") ? "男" : "女");
     }
 
     private void initData() {
@@ -224,7 +227,7 @@ public class SetMyInfoActivity extends BaseFragmentActivity {
         }
     }
 
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -241,8 +244,9 @@ public class SetMyInfoActivity extends BaseFragmentActivity {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Do something with the date chosen by the user
             log(year + " " + month + "1 " + day);
-            birthday = year + "-" + (month + 1) + "-" + day;
-            text_birthdy.setText(birthday);
+            SetMyInfoActivity activity = (SetMyInfoActivity) getActivity();
+            activity.birthday = year + "-" + (month + 1) + "-" + day;
+            activity.text_birthdy.setText(activity.birthday);
         }
     }
 
