@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -91,16 +93,36 @@ public class MessagesTest extends AppTestBase {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		until(() -> rows(list).getCount() == 24);
 		assertEquals("欢迎使用温岭交通广播客户端", content(list, 23));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0); // 路况提醒30 deleted: page 1 again, once
+		ShadowDialog.getLatestDialog().findViewById(R.id.text_del).performClick();
+		until(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(list).getCount() == 20);
+		assertEquals("路况提醒29", content(list, 2));
 
 		untilBadge(activity, "");
 		assertEquals(0, SystemMsgService.MSGbadge);
 	}
 
+	/** holds a finger on row i (after the list's header) past the long-press time, then lifts it */
+	static void longPress(ListView list, int i) {
+		View row = list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void longPressDeletesAMessage() throws Exception {
 		login(USER);
-		final ListView list = messages(Robolectric.buildActivity(SlidingBaseActivity.class).setup().get());
+		SlidingBaseActivity activity = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		final ListView list = messages(activity);
 		until(() -> rows(list).getCount() == 3);
+		longPress(list, 0); // the coupon gift: asks to delete it, opens nothing
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
+
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0); // 您爆料的路况已被主持人采用
 		ShadowDialog.getLatestDialog().findViewById(R.id.text_del).performClick();
 		until(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()) && rows(list).getCount() == 2);

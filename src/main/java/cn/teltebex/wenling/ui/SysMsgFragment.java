@@ -149,8 +149,7 @@ public class SysMsgFragment extends BaseFragmet {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!isLoadingSysMsg) {
-                    mPageSysMsg = 1;
-                    getSysItem(mPageSysMsg);
+                    getSysItem(1);
                 }
             }
         });
@@ -158,8 +157,7 @@ public class SysMsgFragment extends BaseFragmet {
             @Override
             public void onLastItemVisible() {
                 if (!isLoadingSysMsg) {
-                    mPageSysMsg++;
-                    getSysItem(mPageSysMsg);
+                    getSysItem(mPageSysMsg + 1);
                 }
             }
         });
@@ -183,7 +181,7 @@ public class SysMsgFragment extends BaseFragmet {
                                            long id) {
                 String message_id = listSysMsg.get(position - 1).message_id;
                 deleteMsg(message_id);
-                return false;
+                return true;
             }
         });
     }
@@ -244,11 +242,14 @@ public class SysMsgFragment extends BaseFragmet {
 
     private void getSysItem(int mPageSysMsg) {
         if (OtherUtil.is3gWifi(getActivity())) {
+            this.mPageSysMsg = mPageSysMsg; // 发出请求了才换页（删除后重新载入第1页）
             listView.setRefreshing(false);
             new SysMsgTask().execute(mPageSysMsg);
             isSystemMsg = false;
-        } else
+        } else {
             ToastUtil.show(getActivity(), R.string.net_no);
+            listView.onRefreshComplete();
+        }
     }
 
     private class SysMsgTask extends AsyncTask<Integer, Void, String> {
@@ -273,7 +274,7 @@ public class SysMsgFragment extends BaseFragmet {
             log("系统消息：" + res);
             if (res == null || TextUtils.isEmpty(res))
                 return res;
-            JSONObject jsonObject = null;
+            JSONObject jsonObject = new JSONObject(); // 解析失败时当作没有消息
             try {
                 jsonObject = new JSONObject(res);
             } catch (JSONException e) {
@@ -283,6 +284,9 @@ public class SysMsgFragment extends BaseFragmet {
                 tlist = JSON.parseArray(jsonObject.getString("messages"), SysMsgInfo.class);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (tlist == null) { // messages为null
+                tlist = new ArrayList<SysMsgInfo>();
             }
             return res;
         }
