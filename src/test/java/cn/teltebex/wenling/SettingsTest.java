@@ -4,6 +4,7 @@ import static cn.teltebex.wenling.AccountsTest.settings;
 import static cn.teltebex.wenling.AccountsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +83,23 @@ public class SettingsTest extends AppTestBase {
 		settings().findViewById(R.id.set_update_app).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateCheckAndClearCacheAnsweredAfterLeavingTheSettings() throws Exception {
+		File voice = new File(MyApplication.cacheDirPath + "123.amr");
+		Files.write(voice.toPath(), new byte[] { 2 });
+		ActivityController<SlidingBaseActivity> home = Robolectric.buildActivity(SlidingBaseActivity.class).setup();
+		shadowOf((ListView) home.get().findViewById(R.id.listview_menu)).performItemClick(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		home.get().findViewById(R.id.set_update_app).performClick();
+		home.get().findViewById(R.id.set_clear_cache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		home.pause().stop().destroy(); // left before the answers
+		until(() -> !voice.exists());
+		Thread.sleep(100); // the cleaning reports once done
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

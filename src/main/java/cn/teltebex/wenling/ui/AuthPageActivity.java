@@ -99,7 +99,7 @@ public class AuthPageActivity extends BaseActivity {
                         platformSinaWeibo.removeAccount();
                         checkbox_weibo_sina.setChecked(false);
                         text_weibo_sina.setText(R.string.not_yet_authorized);
-                    } else {
+                    } else if (isChecked) {// 没有授权，勾选了才授权（取消、失败后刷新界面时不再授权）
                         platformSinaWeibo.setPlatformActionListener(platformActionListener);
                         platformSinaWeibo.showUser(null);
                     }
@@ -123,7 +123,7 @@ public class AuthPageActivity extends BaseActivity {
                         platformTencentWeibo.removeAccount();
                         checkbox_weibo_tx.setChecked(false);
                         text_weibo_tx.setText(R.string.not_yet_authorized);
-                    } else {
+                    } else if (isChecked) {// 没有授权，勾选了才授权（取消、失败后刷新界面时不再授权）
                         platformTencentWeibo.setPlatformActionListener(platformActionListener);
                         platformTencentWeibo.showUser(null);
                     }

@@ -171,6 +171,9 @@ public class SetFragment extends BaseFragmet {
 					@Override
 					public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 						Context mContext = getActivity();
+						if (mContext == null) { // 回复前已离开设置界面
+							return;
+						}
 						switch (updateStatus) {
 						case 0: // has update
 							UmengUpdateAgent.showUpdateDialog(mContext, updateInfo);
@@ -462,7 +465,9 @@ public class SetFragment extends BaseFragmet {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				ToastUtil.show(getActivity(), "成功清除缓存！");
+				if (getActivity() != null) { // 清除完之前已离开设置界面时不提示
+					ToastUtil.show(getActivity(), "成功清除缓存！");
+				}
 				break;
 			default:
 				break;
