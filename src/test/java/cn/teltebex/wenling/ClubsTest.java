@@ -1,6 +1,7 @@
 package cn.teltebex.wenling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.Json;
+import backend.Server;
 import backend.Store;
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.managerData.MyApplication;
@@ -85,6 +89,24 @@ public class ClubsTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+	}
+
+	/** the user pulls the list down from its top, or up from its end, and lets go */
+	private static void pull(PullToRefreshListView ptr, boolean fromEnd) {
+		ListView list = ptr.getRefreshableView();
+		list.setSelection(fromEnd ? list.getCount() - list.getFooterViewsCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int y = 0; y <= 600; y += 20) {
+			long t = SystemClock.uptimeMillis();
+			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, fromEnd ? 400 - y : 10 + y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** the list's rows without its header and footer views */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** the drawable resource an ImageView shows */
@@ -137,12 +159,18 @@ public class ClubsTest extends AppTestBase {
 		assertEquals(R.drawable.img_cc_ed, icon(club, R.id.img_cc_state)); // a member
 		dragToEnd(threads);
 		until(() -> threads.getAdapter().getCount() == 23 + 2);
+		// a favourite on page two reloads the first page, each thread once
+		threads.getAdapter().getView(21, null, threads).findViewById(R.id.img_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.img_share_fav).performClick();
+		until(() -> threads.getAdapter().getCount() == 20 + 2);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
-		// without network the row shows the copy kept from the last visit
+		// without network the row shows the copy kept from the last visit, and the spinner stops
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		final ListView offline = clubList(openClubs());
-		until(() -> shows(offline, "温岭车友会"));
+		SlidingBaseActivity offline = openClubs();
+		until(() -> shows(clubList(offline), "温岭车友会"));
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
+		assertFalse(((PullToRefreshListView) offline.findViewById(R.id.listview_car_circle)).isRefreshing());
 	}
 
 	@Test
@@ -247,6 +275,86 @@ public class ClubsTest extends AppTestBase {
 		thread.pause().resume();
 		final ListView rows = list(thread.get());
 		until(() -> shows(rows, "看日出") && shows(rows, "带上相机"));
+	}
+
+	@Test
+	public void clubsPageOnPullUpAndRefreshAgainAfterAFailedLoad() throws Exception {
+		for (int i = 0; i < 19; i++) { // 22 clubs: two pages
+			Store.list("forums").add(Json.obj("forum_id", "" + (10 + i), "radio_id", "1", "name", "车友群" + i,
+					"active", "1", "logo", "1.png", "summary", ""));
+		}
+		SlidingBaseActivity launcher = openClubs();
+		final PullToRefreshListView ptr = (PullToRefreshListView) launcher.findViewById(R.id.listview_car_circle);
+		final ListView clubs = ptr.getRefreshableView();
+		until(() -> rows(clubs) == 20);
+		pull(ptr, true);
+		until(() -> rows(clubs) == 22 && !ptr.isRefreshing());
+
+		Server.stop(); // the load fails
+		pull(ptr, false);
+		until(() -> !ptr.isRefreshing());
+		startBackend();
+		pull(ptr, false);
+		until(() -> rows(clubs) == 3);
+	}
+
+	@Test
+	public void aFailedJoinRequestCanBeSentAgain() throws Exception {
+		login(USER);
+		MyApplication.isCanAddCarCircle = true; // as after saving the profile
+		SlidingBaseActivity launcher = openClubs();
+		shadowOf(clubList(launcher)).performItemClick(1);
+		final CarCircleListActivity2 club = next(launcher, CarCircleListActivity2.class).get();
+		final TextView members = (TextView) club.findViewById(R.id.text_total_members);
+		until(() -> members.getText().toString().equals("2"));
+		Server.stop(); // the request fails
+		club.findViewById(R.id.head_right_img).performClick();
+		until(() -> icon(club, R.id.img_cc_state) == R.drawable.img_cc_add);
+		assertEquals(R.drawable.img_add, icon(club, R.id.head_right_img));
+	}
+
+	@Test
+	public void repliesReloadTheFirstPageAndAFailedRefreshEnds() throws Exception {
+		for (int i = 0; i < 24; i++) { // 25 replies: two pages
+			Store.list("posts").add(Json.obj("post_id", "" + (200 + i), "forum_id", "1", "parent_id", "101", "user_id", "3",
+					"content", "回复" + i, "created", "2014-05-05T01:00:00Z", "last_reply_date", "2014-05-05T01:00:00Z",
+					"sticky", "0"));
+		}
+		login(PRESENTER);
+		ActivityController<CarCircleReplyActivity> thread = Robolectric.buildActivity(CarCircleReplyActivity.class,
+				new Intent(app, CarCircleReplyActivity.class).putExtra("member", "2").putExtra("forum_id", "1")
+						.putExtra("post_id", "101")).setup();
+		final PullToRefreshListView ptr = (PullToRefreshListView) thread.get().findViewById(R.id.listview);
+		final ListView rows = ptr.getRefreshableView();
+		until(() -> rows(rows) == 1 + 20);
+		ptr.onScroll(rows, rows.getCount() - 3, 3, rows.getCount()); // scrolled to the end
+		ptr.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> rows(rows) == 1 + 25);
+		thread.pause().resume(); // back on the thread: the first page again, each reply once
+		until(() -> rows(rows) == 1 + 20);
+
+		Server.stop(); // the refresh fails
+		pull(ptr, false);
+		until(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void membersRefreshEndsWithoutNetworkOrServer() throws Exception {
+		CarMemberListActivity members = Robolectric.buildActivity(CarMemberListActivity.class,
+				new Intent(app, CarMemberListActivity.class).putExtra("forum_id", "1")).setup().get();
+		final PullToRefreshListView ptr = (PullToRefreshListView) members.findViewById(R.id.listview);
+		until(() -> rows(ptr.getRefreshableView()) == 2);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		pull(ptr, false);
+		until(() -> !ptr.isRefreshing());
+		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(net).setActiveNetworkInfo(online);
+		Server.stop(); // the load fails
+		pull(ptr, false);
+		until(() -> !ptr.isRefreshing());
 	}
 
 	@Test

@@ -140,7 +140,11 @@ public class CarCircleFragment extends BaseFragmet {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 log("顶部刷新" + isLoadingNextPage + "  " + mPage);
                 if (!isLoadingNextPage) {
-                    mPage = 1;
+                    if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                        mPage++;
+                    } else {
+                        mPage = 1;
+                    }
                     getItem(mPage);
                 }
             }
@@ -176,6 +180,7 @@ public class CarCircleFragment extends BaseFragmet {
             new ForumTask().execute(page);
         } else {
             if (getActivity() != null) ToastUtil.show(getActivity(), R.string.net_no);
+            listView.onRefreshComplete();
 
         }
     }
@@ -283,9 +288,9 @@ public class CarCircleFragment extends BaseFragmet {
         @Override
         protected void onPostExecute(List<CarFormInfo> carFormInfos) {
             super.onPostExecute(carFormInfos);
+            isLoadingNextPage = false;
+            listView.onRefreshComplete();
             if (carFormInfos != null) {
-
-                isLoadingNextPage = false;
 
                 if (mPage == 1) {
                     if (carFormInfos != null && carFormInfos.size() > 0) {

@@ -121,6 +121,7 @@ public class CarCircleListActivity2 extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                mPage = 1;
                                 getItems(mPage);
                             }
                         }
@@ -130,6 +131,7 @@ public class CarCircleListActivity2 extends BaseActivity {
                 new HostSpaceUtil().deleteCarCircleTopic(activity, currentData.post_id, new HostSpaceUtil.HostSpaceMethod() {
                     @Override
                     public void succes() {
+                        mPage = 1;
                         getItems(mPage);
                     }
                 });
@@ -625,6 +627,12 @@ public class CarCircleListActivity2 extends BaseActivity {
             } else {
                 ToastUtil.showToast(CarCircleListActivity2.this, result);
 
+            }
+            if (OtherUtil.isNullOrEmpty(result) || !(result.startsWith("999") || result.equals("401")
+                    || result.equals("duplicated forum member request "))) {
+                isMember = "0";// 申请没有提交成功，可以再次申请
+                MyApplication.listCCState.put(forumId, isMember);
+                changeCCState();
             }
         }
     }

@@ -110,6 +110,7 @@ public class CarCircleReplyActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mPage = 1;
         getItem(mPage);// 每次启动activity更新list
         ShareSDK.initSDK(this);
     }
@@ -138,6 +139,7 @@ public class CarCircleReplyActivity extends BaseActivity {
             task.execute(mPage);
         }else{
             ToastUtil.show(this, R.string.net_no);
+            listView.onRefreshComplete();
         }
     }
 
@@ -526,6 +528,7 @@ public class CarCircleReplyActivity extends BaseActivity {
                     
                     @Override
                     public void succes() {
+                        mPage = 1;
                         getItem(1);
                         ToastUtil.showToast(getApplicationContext(), "删除成功!");
                     }
@@ -563,6 +566,12 @@ public class CarCircleReplyActivity extends BaseActivity {
 
             } else {
                 ToastUtil.showToast(CarCircleReplyActivity.this, result);
+            }
+            if (OtherUtil.isNullOrEmpty(result) || !(result.startsWith("999") || result.equals("401")
+                    || result.equals("duplicated forum member request "))) {
+                isMember = "0";// 申请没有提交成功，可以再次申请
+                MyApplication.listCCState.put(forumId, isMember);
+                changeCCState();
             }
         }
     }
@@ -614,6 +623,7 @@ public class CarCircleReplyActivity extends BaseActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    mPage = 1;
                                     getItem(mPage);
                                 }
                             }
@@ -715,7 +725,10 @@ public class CarCircleReplyActivity extends BaseActivity {
                 }
             } else {
                 log("s null ");
-                mPage--;
+                if (mPage > 1) {
+                    mPage--;
+                }
+                listView.onRefreshComplete();
             }
         }
     }

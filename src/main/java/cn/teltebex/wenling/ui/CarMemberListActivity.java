@@ -154,6 +154,7 @@ public class CarMemberListActivity extends BaseActivity {
             new MyTask().execute(page);
         } else {
             ToastUtil.show(this, R.string.net_no);
+            listView.onRefreshComplete();
         }
     }
 
@@ -207,6 +208,7 @@ public class CarMemberListActivity extends BaseActivity {
             isLoadingNextPage = false;
             isFirst = false;
             dialog.dismiss();
+            listView.onRefreshComplete();
             if (car_members != null) {
                 if (mPage == 1) {
                     list = car_members;
