@@ -91,17 +91,16 @@ public class ClubsTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
 	}
 
-	/** the user pulls the list down from its top, or up from its end, and lets go */
-	private static void pull(PullToRefreshListView ptr, boolean fromEnd) {
+	/** the user scrolls the list to its end and pulls it up past its footer */
+	private static void pullUp(PullToRefreshListView ptr) {
 		ListView list = ptr.getRefreshableView();
-		list.setSelection(fromEnd ? list.getCount() - list.getFooterViewsCount() - 1 : 0);
+		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int y = 0; y <= 600; y += 20) {
-			long t = SystemClock.uptimeMillis();
-			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, fromEnd ? 400 - y : 10 + y, 0));
-			shadowOf(Looper.getMainLooper()).idle();
+		touch(ptr, MotionEvent.ACTION_DOWN, 10, 400);
+		for (int y = 380; y >= -200; y -= 20) {
+			touch(ptr, MotionEvent.ACTION_MOVE, 10, y);
 		}
+		touch(ptr, MotionEvent.ACTION_UP, 10, -200);
 	}
 
 	/** the list's rows without its header and footer views */
@@ -287,14 +286,16 @@ public class ClubsTest extends AppTestBase {
 		final PullToRefreshListView ptr = (PullToRefreshListView) launcher.findViewById(R.id.listview_car_circle);
 		final ListView clubs = ptr.getRefreshableView();
 		until(() -> rows(clubs) == 20);
-		pull(ptr, true);
+		pullUp(ptr);
 		until(() -> rows(clubs) == 22 && !ptr.isRefreshing());
 
 		Server.stop(); // the load fails
-		pull(ptr, false);
+		clubs.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(ptr);
 		until(() -> !ptr.isRefreshing());
 		startBackend();
-		pull(ptr, false);
+		pull(ptr);
 		until(() -> rows(clubs) == 3);
 	}
 
@@ -334,7 +335,7 @@ public class ClubsTest extends AppTestBase {
 		until(() -> rows(rows) == 1 + 20);
 
 		Server.stop(); // the refresh fails
-		pull(ptr, false);
+		pull(ptr);
 		until(() -> !ptr.isRefreshing());
 	}
 
@@ -347,13 +348,13 @@ public class ClubsTest extends AppTestBase {
 		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
-		pull(ptr, false);
+		pull(ptr);
 		until(() -> !ptr.isRefreshing());
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
 
 		shadowOf(net).setActiveNetworkInfo(online);
 		Server.stop(); // the load fails
-		pull(ptr, false);
+		pull(ptr);
 		until(() -> !ptr.isRefreshing());
 	}
 
