@@ -1,6 +1,7 @@
 package cn.teltebex.wenling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.google.zxing.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -87,12 +89,9 @@ public class MerchantCentreTest extends AppTestBase {
 		}
 	}
 
-	/** the device in Wenling: the map centres on its first fix; long press in the middle, confirm, reverse geocode, confirm the place */
-	private void choosePlace(ApplyToBusinessActivity apply) throws Exception {
-		apply.findViewById(R.id.text_shop_address).performClick();
-		ShadowActivity.IntentForResult forResult = shadowOf(apply).getNextStartedActivityForResult();
-		SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class, forResult.intent)
-				.setup().get();
+	/** the map to choose the shop's place on, centred on the device's first fix in Wenling */
+	private SelectLocationActivity openMap(Intent intent) throws Exception {
+		SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class, intent).setup().get();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(RoadTest.LAT);
 		here.setLongitude(RoadTest.LNG);
@@ -100,12 +99,26 @@ public class MerchantCentreTest extends AppTestBase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		View map = select.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
 		until(() -> map.getWidth() > 0 && select.aMap.getCameraPosition().target.latitude != 0);
-		int x = map.getWidth() / 2, y = map.getHeight() / 2;
+		return select;
+	}
+
+	/** a long press dx pixels right of the map's middle, answered in the dialog with the button */
+	private static void pressMap(SelectLocationActivity select, int dx, int button) {
+		View map = select.getSupportFragmentManager().findFragmentById(R.id.map_fragment).getView();
+		int x = map.getWidth() / 2 + dx, y = map.getHeight() / 2;
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down + ViewConfiguration.getLongPressTimeout(),
 				MotionEvent.ACTION_UP, x, y, 0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	/** long press in the middle, confirm, reverse geocode, confirm the place */
+	private void choosePlace(ApplyToBusinessActivity apply) throws Exception {
+		apply.findViewById(R.id.text_shop_address).performClick();
+		ShadowActivity.IntentForResult forResult = shadowOf(apply).getNextStartedActivityForResult();
+		SelectLocationActivity select = openMap(forResult.intent);
+		pressMap(select, 0, R.id.btn_ok);
 		until(() -> text(select, R.id.text_current_location_1).length() > 0);
 		select.findViewById(R.id.head_right_img).performClick();
 		shadowOf(apply).receiveResult(forResult.intent, shadowOf(select).getResultCode(),
@@ -148,7 +161,18 @@ public class MerchantCentreTest extends AppTestBase {
 		addPhoto(apply, R.id.img_add_business_logo);
 		addPhoto(apply, R.id.img_add_business_license);
 		addPhoto(apply, R.id.img_add_identity_card);
+		apply.findViewById(R.id.img_add_identity_card).performClick(); // taken away again
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_third).performClick();
+		apply.findViewById(R.id.text_submit).performClick();
+		assertEquals("请上传全部的证件图片", ShadowToast.getTextOfLatestToast());
+		addPhoto(apply, R.id.img_add_identity_card);
 
+		Server.stop(); // no network while the photos go up: it can be sent again
+		apply.findViewById(R.id.text_submit).performClick();
+		until(() -> "上传图片失败..".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(apply.findViewById(R.id.text_submit).isEnabled());
+		startBackend();
+		login(USER);
 		apply.findViewById(R.id.text_submit).performClick();
 		until(() -> Store.find("merchant_applications", "user_id", "1") != null);
 		JSONObject application = Store.find("merchant_applications", "user_id", "1");
@@ -195,5 +219,33 @@ public class MerchantCentreTest extends AppTestBase {
 		centre.findViewById(R.id.img_qr).performClick();
 		assertEquals(CaptureActivity.class.getName(),
 				shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** the device's geocoding service without a network */
+	@Implements(Geocoder.class)
+	public static class OfflineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
+			throw new IOException("no network");
+		}
+	}
+
+	@Test
+	@Config(shadows = OfflineGeocoder.class)
+	public void placeLookupFailsThenTheMapIsFree() throws Exception {
+		SelectLocationActivity select = openMap(new Intent(app, SelectLocationActivity.class));
+		pressMap(select, 0, R.id.btn_ok);
+		until(() -> "定位错误..".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+	}
+
+	@Test
+	@Config(shadows = PlaceGeocoder.class)
+	public void anotherPlaceNotConfirmedIsNotTaken() throws Exception {
+		SelectLocationActivity select = openMap(new Intent(app, SelectLocationActivity.class));
+		pressMap(select, 0, R.id.btn_ok);
+		until(() -> text(select, R.id.text_current_location_1).length() > 0);
+		pressMap(select, 100, R.id.btn_cancle); // another point, then 取消: its address is not known
+		assertFalse(select.findViewById(R.id.head_right_img).isEnabled());
 	}
 }

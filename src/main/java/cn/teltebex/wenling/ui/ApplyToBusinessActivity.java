@@ -305,6 +305,7 @@ public class ApplyToBusinessActivity extends BaseActivity {
 				break;
 			case R.id.btn_third:
 				setIsShowImgFalse(currentId);
+				imgHashMap.remove(currentId);
 				setClassImage(BitmapFactory.decodeResource(getResources(),
 						R.drawable.icon_add), currentId);
 				tempPath = null;
@@ -653,6 +654,7 @@ public class ApplyToBusinessActivity extends BaseActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
+				text_submit.setEnabled(true);
 				ToastUtil.show(ApplyToBusinessActivity.this, "上传图片失败..");
 			}
 

@@ -118,11 +118,11 @@ public class SelectLocationActivity extends BaseFragmentActivity {
 						@Override
 						public void onRegeocodeSearched(RegeocodeResult result,
 								int rCode) {
+							if (dialog != null) {
+								dialog.dismiss();
+								dialog = null;
+							}
 							if (rCode == 0) {
-								if (dialog != null) {
-									dialog.dismiss();
-									dialog = null;
-								}
 								if (result != null
 										&& result.getRegeocodeAddress() != null
 										&& result.getRegeocodeAddress()
@@ -185,6 +185,7 @@ public class SelectLocationActivity extends BaseFragmentActivity {
 				@Override
 				public void onMapLongClick(LatLng latLng) {
 					latLng1 = latLng;
+					head_right.setEnabled(false);// 新的位置要重新获取地址后才能确定
 					text_ok_lg.setVisibility(View.VISIBLE);
 					String s = "当前位置坐标: " + latLng.latitude + "  "
 							+ latLng.longitude;
