@@ -1,20 +1,24 @@
 package cn.teltebex.wenling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +26,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Json;
+import backend.Store;
 import cn.teltebex.wenling.http_helper.YouLe;
 import cn.teltebex.wenling.ui.ChouJianMarqueeActivity2;
 import cn.teltebex.wenling.ui.CouponDetailInfoActivity;
@@ -44,7 +54,11 @@ public class CouponTest extends AppTestBase {
 
 	/** the launcher with the menu row 优惠券 chosen */
 	private SlidingBaseActivity openHub() {
-		SlidingBaseActivity host = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+		return openHub(Robolectric.buildActivity(SlidingBaseActivity.class).setup());
+	}
+
+	private static SlidingBaseActivity openHub(ActivityController<SlidingBaseActivity> launcher) {
+		SlidingBaseActivity host = launcher.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf((ListView) host.findViewById(R.id.listview_menu)).performItemClick(3);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +68,8 @@ public class CouponTest extends AppTestBase {
 
 	@Test
 	public void hubBannersOpenWhatTheirTypeSays() throws Exception {
-		final SlidingBaseActivity host = openHub();
+		ActivityController<SlidingBaseActivity> launcher = Robolectric.buildActivity(SlidingBaseActivity.class).setup();
+		final SlidingBaseActivity host = openHub(launcher);
 		final ViewPager pager = (ViewPager) host.findViewById(R.id.viewpager);
 		until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3); // the expired one is gone
 		Fragment hub = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -70,6 +85,27 @@ public class CouponTest extends AppTestBase {
 				assertTrue(next.getStringExtra("URL").endsWith("/files/banners/haixianjie.jpg"));
 			}
 		}
+		launcher.recreate(); // turned, say: the banner pages are made again from the saved state
+	}
+
+	/** the requests already started (AsyncTasks run one after another) answered and their results shown */
+	private static void settle() throws Exception {
+		final boolean[] done = { false };
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		until(() -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** a slow network: the app's requests (AsyncTasks run one after another) wait until it is counted down */
+	private static CountDownLatch slowNetwork() {
+		final CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				network.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return network;
 	}
 
 	/** the device's network location */
@@ -78,6 +114,7 @@ public class CouponTest extends AppTestBase {
 		here.setLatitude(lat);
 		here.setLongitude(lng);
 		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
@@ -98,13 +135,17 @@ public class CouponTest extends AppTestBase {
 
 	/** hub ▸ 附近优惠, located in the centre of Wenling near 万昌购物中心, with the coupons loaded */
 	private NearByCouponActivity openNearby() throws Exception {
+		return openNearby(5);
+	}
+
+	private NearByCouponActivity openNearby(final int coupons) throws Exception {
 		SlidingBaseActivity host = openHub();
 		host.findViewById(R.id.img_coupon_myfujin).performClick();
 		NearByCouponActivity nearby = Robolectric
 				.buildActivity(NearByCouponActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		locate(28.3690, 121.3760);
 		final ListView list = list(nearby, R.id.listview);
-		until(() -> list.getAdapter().getCount() == 5 + 2); // within 30 km, with the list's header and footer
+		until(() -> list.getAdapter().getCount() == coupons + 2); // within 30 km, with the list's header and footer
 		return nearby;
 	}
 
@@ -159,6 +200,47 @@ public class CouponTest extends AppTestBase {
 		Intent merchant = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MerchantActivity.class.getName(), merchant.getComponent().getClassName());
 		assertEquals("2", merchant.getStringExtra("merchant_id"));
+	}
+
+	/** n more coupons of a merchant */
+	private static void addCoupons(String merchantId, int n) {
+		for (int i = 0; i < n; i++) {
+			Store.list("coupons").add(Json.obj("delivery_id", "" + (100 + i), "coupon_id", "" + (100 + i),
+					"merchant_id", merchantId, "radio_id", "1", "name", "代金券" + i, "level", "1", "summary", "",
+					"image_url", "", "from_date", "2014-05-01", "to_date", "2030-12-31", "total", "10"));
+		}
+	}
+
+	/** the list scrolled to its end, once or several times before the next page comes */
+	private static void scrollToEnd(PullToRefreshListView ptr, int times) {
+		ListView list = ptr.getRefreshableView();
+		for (int i = 0; i < times; i++) {
+			ptr.onScroll(list, list.getCount() - 3, 3, list.getCount());
+			ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	@Test
+	public void nearbyPagesOnceAndRefreshes() throws Exception {
+		addCoupons("2", 40); // at 万昌购物中心: three pages with the seeded ones
+		final NearByCouponActivity nearby = openNearby(20);
+		final PullToRefreshListView ptr = (PullToRefreshListView) nearby.findViewById(R.id.listview);
+		final ListView list = ptr.getRefreshableView();
+		scrollToEnd(ptr, 2);
+		settle();
+		assertEquals(40 + 2, list.getAdapter().getCount()); // one page more
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		locate(28.3700, 121.3760); // 5 s later the device has moved on: the rows stay
+		until(() -> nearby.aMap.getCameraPosition().target.latitude == 28.3700);
+		settle();
+		assertEquals(40 + 2, list.getAdapter().getCount());
+
+		View toggle = nearby.findViewById(R.id.head_img_toggle); // the list
+		touch(toggle, MotionEvent.ACTION_DOWN, toggle.getWidth() - 1, 1);
+		pull(ptr); // pulled down: the first page again, and the header goes back
+		until(() -> !ptr.isRefreshing());
+		assertEquals(20 + 2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -247,5 +329,34 @@ public class CouponTest extends AppTestBase {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.lay_tongji).getVisibility());
 		assertEquals("99", text(own, R.id.text_remains));
 		assertEquals("1", text(own, R.id.text_gotten));
+	}
+
+	@Test
+	public void merchantPageLeftEarlyThenItsCouponsPagedAndRefreshed() throws Exception {
+		CountDownLatch network = slowNetwork();
+		ActivityController<MerchantActivity> merchant = Robolectric.buildActivity(MerchantActivity.class,
+				new Intent(app, MerchantActivity.class).putExtra("merchant_id", "1")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		merchant.pause().stop().destroy(); // back before the answer
+		network.countDown();
+		assertFalse(loading.isShowing());
+		settle();
+		assertEquals("", text(merchant.get(), R.id.text_title));
+
+		addCoupons("1", 20); // two pages with the seeded two
+		ActivityController<MerchantCouponListActivity> coupons = Robolectric.buildActivity(
+				MerchantCouponListActivity.class, new Intent(app, MerchantCouponListActivity.class)
+						.putExtra("merchant_id", "1")).setup();
+		final PullToRefreshListView ptr = (PullToRefreshListView) coupons.get().findViewById(R.id.listview);
+		final ListView list = ptr.getRefreshableView();
+		until(() -> list.getAdapter().getCount() == 20 + 2);
+		scrollToEnd(ptr, 1);
+		until(() -> list.getAdapter().getCount() == 22 + 2);
+		coupons.pause().resume(); // back from a coupon's detail: the first page again, no row twice
+		settle();
+		assertEquals(20 + 2, list.getAdapter().getCount());
+
+		pull(ptr); // pulled down: loaded again, and the header goes back
+		until(() -> !ptr.isRefreshing());
 	}
 }

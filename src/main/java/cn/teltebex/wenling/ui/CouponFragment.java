@@ -178,10 +178,10 @@ public class CouponFragment extends BaseFragmet {
         }
     }
 
-    private void log(String... strings){
+    private static void log(String... strings){
     }
 
-    class ImgFragment extends Fragment{
+    public static class ImgFragment extends Fragment{
        String url;
        String banner_url;
        int type;
@@ -203,7 +203,8 @@ public class CouponFragment extends BaseFragmet {
             View view =  inflater.inflate(R.layout.lay_img,null);
             ImageView  img = (ImageView)view.findViewById(R.id.img);
             if(!TextUtils.isEmpty(url)){
-                imageLoader.displayImage(ImgURLUtils.getImg640(url), img, options, animateFirstListener);
+                CouponFragment parent = (CouponFragment) getParentFragment();
+                parent.imageLoader.displayImage(ImgURLUtils.getImg640(url), img, parent.options, parent.animateFirstListener);
             }
             img.setOnClickListener(new View.OnClickListener() {
                 @Override

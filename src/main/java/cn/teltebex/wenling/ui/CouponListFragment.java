@@ -259,6 +259,9 @@ public class CouponListFragment extends BaseFragmet {
             mPoupCouponList.dismiss();
             mPoupCouponList = null;
         }
+        if (i >= categories.size()) {// 类别还没加载到，只有一个空的标签
+            return;
+        }
         mPoupCouponList = new PoupCouponList(getActivity(), categories.get(i).sub_categories);
         mPoupCouponList.showAsDropDown(getActivity().findViewById(R.id.indicator), 0, 0);
         mPoupCouponList.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -557,6 +560,7 @@ public class CouponListFragment extends BaseFragmet {
     boolean isFirstZoom=true;
 
     private void notifyDataChange() {
+        adapter.notifyDataSetChanged();
         drawMarker();
         changeMyPlace(MyApplication.locationData.geoLat, MyApplication.locationData.geoLng);
     }
@@ -760,7 +764,7 @@ public class CouponListFragment extends BaseFragmet {
         }
     }
 
-    private class CategotiesDetailFragemnt extends Fragment {
+    public static class CategotiesDetailFragemnt extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_categoties_detail, null);

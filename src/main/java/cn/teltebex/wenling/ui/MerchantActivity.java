@@ -46,6 +46,8 @@ public class MerchantActivity extends BaseFragmentActivity {
     boolean isFirstZoom = true;
     String merchant_id;
     MerchantsDetail merchantsDetail;
+    AsyncTask<String, String, String> loadTask;// 正在加载商家信息的任务和它的加载框
+    Dialog loadingDialog;
 
     private String TAG = "" + String.valueOf(this.getClass());
 
@@ -68,7 +70,7 @@ public class MerchantActivity extends BaseFragmentActivity {
 
     private void loaddingData() {
         if (OtherUtil.is3gWifi(this)) {
-            new AsyncTask<String, String, String>() {
+            loadTask = new AsyncTask<String, String, String>() {
                 Dialog loadingDialog1;
 
                 @Override
@@ -81,6 +83,7 @@ public class MerchantActivity extends BaseFragmentActivity {
                 protected void onPreExecute() {
                     super.onPreExecute();
                     loadingDialog1 = LoadingDialog.show(MerchantActivity.this);
+                    loadingDialog = loadingDialog1;
                 }
 
                 @Override
@@ -200,6 +203,11 @@ public class MerchantActivity extends BaseFragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // 离开时不再等商家信息，onResume 会重新加载
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadingDialog.dismiss();
+        }
     }
 
     @Override

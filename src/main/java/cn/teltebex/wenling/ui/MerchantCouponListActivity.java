@@ -71,6 +71,7 @@ public class MerchantCouponListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mPage = 1;// 回到本页时重新加载第一页，不再把当前页重复加到列表
         getItems(mPage);
 
     }
@@ -148,6 +149,7 @@ public class MerchantCouponListActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoadingNextPage = true;
             loadingDialog1 = LoadingDialog.show(MerchantCouponListActivity.this);
         }
 
@@ -160,6 +162,8 @@ public class MerchantCouponListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            isLoadingNextPage = false;
+            listView.onRefreshComplete();
             loadingDialog1.dismiss();
             if (s != null) {
                 if (s.startsWith("999")) {

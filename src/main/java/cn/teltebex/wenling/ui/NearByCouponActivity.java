@@ -126,7 +126,9 @@ public class NearByCouponActivity extends BaseFragmentActivity {
             mListener.onLocationChanged(aMapLocation);
             latitude = aMapLocation.getLatitude();
             longitude = aMapLocation.getLongitude();
-            getNearByMerchant(latitude, longitude, mPage);
+            if (isFirst) {// 之后的定位只更新位置，下拉刷新时按新位置重新加载
+                getNearByMerchant(latitude, longitude, mPage);
+            }
             changeMyPlace(latitude,longitude);
         }
     };
@@ -214,6 +216,8 @@ public class NearByCouponActivity extends BaseFragmentActivity {
                 if (!isLoadingNextPage && latitude != 0 && longitude != 0) {
                     mPage = 1;
                     getNearByMerchant(latitude, longitude, mPage);
+                } else {
+                    listview.onRefreshComplete();
                 }
             }
         });
@@ -506,6 +510,7 @@ public class NearByCouponActivity extends BaseFragmentActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoadingNextPage = true;
             if (!isShowMap && isFirst)
                 loadingDialog1 = LoadingDialog.show(NearByCouponActivity.this);
         }
@@ -521,6 +526,8 @@ public class NearByCouponActivity extends BaseFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            isLoadingNextPage = false;
+            listview.onRefreshComplete();
             if (loadingDialog1 != null) {
                 loadingDialog1.dismiss();
             }
