@@ -260,6 +260,10 @@ public class RoadListFragment2 extends BaseFragmet {
     public void onResume() {
         super.onResume();
         log("onResume");
+        if (mAMapLocManager == null) { //onPause 中已销毁，回到界面时重新定位
+            mAMapLocManager = LocationManagerProxy.getInstance(getActivity());
+            mAMapLocManager.requestLocationUpdates("lbs", 10000, 10, location);
+        }
         Activity activity = getActivity();
         if (activity != null) {
             EventStatistics.kUMTrafficCount(getActivity());
@@ -489,6 +493,7 @@ public class RoadListFragment2 extends BaseFragmet {
             }
 
         } else {
+            listView.onRefreshComplete();
             ToastUtil.show(getActivity(), R.string.net_no);
         }
     }
@@ -763,10 +768,11 @@ public class RoadListFragment2 extends BaseFragmet {
                     JSONObject jsonObjectStr = new JSONObject(res.substring(3));
                     String jsonStr = jsonObjectStr.getString(tag);
                     mList = JSONArray.parseArray(jsonStr, RoadTracks.class);
+                    res = "999";
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    res = "";
                 }
-                res = "999";
             }
             return res;
         }
@@ -775,6 +781,7 @@ public class RoadListFragment2 extends BaseFragmet {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             isLoadingNextPage = false;
+            listView.onRefreshComplete();
             log("发表的路况列表的帖子...");
             if (!OtherUtil.isNullOrEmpty(result)) {
                 if (result.startsWith("999")) {

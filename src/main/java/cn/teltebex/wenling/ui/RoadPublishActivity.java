@@ -296,6 +296,14 @@ public class RoadPublishActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (mAMapLocManager != null) {// onPause 中停止的定位，回到界面时重新开始
+			enableMyLocation();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		closeMyLocation();
@@ -615,6 +623,7 @@ public class RoadPublishActivity extends BaseActivity {
 			super.onPreExecute();
 			if (locationData == null) {
 				ToastUtil.show(getApplicationContext(), "正在定位中,请稍等...");
+				cancel(true);// 等定位成功后再发布
 			} else {
 				location = locationData.address == null ? locationData.locationString
 						: locationData.address;
@@ -882,8 +891,17 @@ public class RoadPublishActivity extends BaseActivity {
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
+		}
+		if (mr == null) {// 准备失败，不能录音
+			voicePoup.dismiss();
+			ToastUtil.show(this, "录音失败!");
+			return;
 		}
 
 		// 录音的同时关闭音乐
@@ -898,7 +916,11 @@ public class RoadPublishActivity extends BaseActivity {
 		if (mr != null) {
 			audioService.setStreamVolume(AudioManager.STREAM_MUSIC,
 					audioVolume, 0);
-			mr.stop();
+			try {
+				mr.stop();
+			} catch (RuntimeException e) {// 没有录到声音时 stop 会抛出异常，按录音太短处理
+				mRecordTimeEnd = mRecordTime;
+			}
 			mr.release();
 			mr = null;
 
@@ -938,6 +960,8 @@ public class RoadPublishActivity extends BaseActivity {
 
 			}
 
+		} else {// 录音没有开始
+			return false;
 		}
 
 		return true;

@@ -424,8 +424,17 @@ public class SubmitActivity2 extends BaseActivity {
 			mr.prepare();//开始准备
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
+		}
+		if (mr == null) {// 准备失败，不能录音
+			voicePoup.dismiss();
+			ToastUtil.show(SubmitActivity2.this, "录音失败!");
+			return;
 		}
 		pauseMusic();//暂停音乐同步
 		mr.start();//开始録制
@@ -437,7 +446,11 @@ public class SubmitActivity2 extends BaseActivity {
 		mRecordTimeEnd = System.currentTimeMillis();//用于判断录音时间的问题
 		if (mr != null) {
 			audioService.setStreamVolume(AudioManager.STREAM_MUSIC, audioVolume, 0);
-			mr.stop();//停止音乐，实际就是录音
+			try {
+				mr.stop();//停止音乐，实际就是录音
+			} catch (RuntimeException e) {// 没有录到声音时 stop 会抛出异常，按录音太短处理
+				mRecordTimeEnd = mRecordTime;
+			}
 			mr.release();// 可以清理资源
 			mr = null;//释放空间
 			if(mRecordTimeEnd-mRecordTime<=1*1000){
@@ -472,6 +485,8 @@ public class SubmitActivity2 extends BaseActivity {
 				} catch (IOException e) {
 				}
 			}
+		} else {// 录音没有开始
+			return false;
 		}
 		return true;
 	}
@@ -574,6 +589,7 @@ public class SubmitActivity2 extends BaseActivity {
 	 */
 	private class PostTask extends AsyncTask<Void, Void, String> {
 		String txt = null;
+		String name = null;// 被回复人的昵称(去掉前后的符号)
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
@@ -601,8 +617,11 @@ public class SubmitActivity2 extends BaseActivity {
 			if(reName == null){
 				txt = editText_content.getText().toString();
 			}else{
-				txt = editText_content.getText().toString().substring(reName.length());
-				reName = reName.substring(1, reName.length()-1);
+				txt = editText_content.getText().toString();
+				if (txt.startsWith(reName)) {// 只有输入框以昵称开头时才去掉昵称
+					txt = txt.substring(reName.length());
+				}
+				name = reName.substring(1, reName.length()-1);
 			}
 		}
 		@Override
@@ -612,14 +631,14 @@ public class SubmitActivity2 extends BaseActivity {
 				if (isPubTopic) {// 发表帖主题
 					return YouLe.pubTopic(SubmitActivity2.this, forumId, txt, tempPath, aud,mAudTime);
 				} else if (isPubReply) {// 发表帖子的回复
-					return OtherUtil.isNullOrEmpty(reName) ?YouLe.replyTopic(SubmitActivity2.this, postId, txt, tempPath, aud, mAudTime) : YouLe.replyTopic(SubmitActivity2.this, postId, new StringBuffer().append("^").append(reName).append("$").append(txt).toString(), tempPath, aud, mAudTime);		
+					return OtherUtil.isNullOrEmpty(name) ?YouLe.replyTopic(SubmitActivity2.this, postId, txt, tempPath, aud, mAudTime) : YouLe.replyTopic(SubmitActivity2.this, postId, new StringBuffer().append("^").append(name).append("$").append(txt).toString(), tempPath, aud, mAudTime);		
 				}else if(isHotReply){
-					return OtherUtil.isNullOrEmpty(reName) ?YouLe.hotComment(SubmitActivity2.this, topicId, txt, tempPath, aud, mAudTime):YouLe.hotComment(SubmitActivity2.this, topicId, new StringBuffer().append("^").append(reName).append("$").append(txt).toString(), tempPath, aud, mAudTime);
+					return OtherUtil.isNullOrEmpty(name) ?YouLe.hotComment(SubmitActivity2.this, topicId, txt, tempPath, aud, mAudTime):YouLe.hotComment(SubmitActivity2.this, topicId, new StringBuffer().append("^").append(name).append("$").append(txt).toString(), tempPath, aud, mAudTime);
 				}
 				else if (isSpace) {// 我的空间
 					return YouLe.postTopic(SubmitActivity2.this, txt, tempPath, aud,mAudTime);
 				} else if (isSpaceReply) {// 回复楼主的贴子
-					return OtherUtil.isNullOrEmpty(reName)?YouLe.replyHostTopic(SubmitActivity2.this, topicId, txt, tempPath,aud, mAudTime):YouLe.replyHostTopic(SubmitActivity2.this,  topicId, new StringBuffer().append("^").append(reName).append("$").append(txt).toString(),tempPath, aud, mAudTime);
+					return OtherUtil.isNullOrEmpty(name)?YouLe.replyHostTopic(SubmitActivity2.this, topicId, txt, tempPath,aud, mAudTime):YouLe.replyHostTopic(SubmitActivity2.this,  topicId, new StringBuffer().append("^").append(name).append("$").append(txt).toString(),tempPath, aud, mAudTime);
 				}
 				else {
 					ToastUtil.show(SubmitActivity2.this,
