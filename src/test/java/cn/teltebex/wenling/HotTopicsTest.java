@@ -127,6 +127,30 @@ public class HotTopicsTest extends AppTestBase {
 	}
 
 	@Test
+	public void replyKeepsNameAndTextAfterAFailedSend() throws Exception {
+		login(USER);
+		HotDetailActivity2 detail = openTopic(0);
+		detail.reply_hot_topic(detail, "1", "@晓雨 ");
+		final SubmitActivity2 submit = Robolectric.buildActivity(SubmitActivity2.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		shadowOf(submit).setCurrentFocus(submit.findViewById(R.id.text_content));
+		submit.findViewById(R.id.head_right_img).performClick(); // nothing typed after the name yet
+		until(() -> "发表帖子失败！".equals(ShadowToast.getTextOfLatestToast()));
+		type(submit, R.id.text_content, text(submit, R.id.text_content) + "收到，谢谢提醒。");
+		submit.findViewById(R.id.head_right_img).performClick();
+		until(() -> submit.isFinishing());
+		assertEquals("^晓雨$收到，谢谢提醒。", Store.list("hot_comments").getJSONObject(Store.list("hot_comments").size() - 1).getString("content"));
+
+		detail.reply_hot_topic(detail, "1", "@晓雨 "); // the name taken out of the text: the reply stays whole
+		final SubmitActivity2 again = Robolectric.buildActivity(SubmitActivity2.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		type(again, R.id.text_content, "好");
+		again.findViewById(R.id.head_right_img).performClick();
+		until(() -> again.isFinishing());
+		assertEquals("^晓雨$好", Store.list("hot_comments").getJSONObject(Store.list("hot_comments").size() - 1).getString("content"));
+	}
+
+	@Test
 	public void deleteOwnCommentOnly() throws Exception {
 		login(USER);
 		ListView list = commentList(openComments(openTopic(0), 3).get());

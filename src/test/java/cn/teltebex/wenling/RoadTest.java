@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,12 +44,14 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.Json;
+import backend.Server;
 import backend.Store;
 import cn.teltebex.wenling.http_helper.Utility;
 import cn.teltebex.wenling.http_helper.YouLe;
@@ -270,6 +273,74 @@ public class RoadTest extends AppTestBase {
 		assertEquals(Utility.mToken.access_token, Utility.mSession.getToken().access_token);
 	}
 
+	@Test
+	public void listFollowsTheDeviceAfterLeavingAndComingBack() throws Exception {
+		final ActivityController<SlidingBaseActivity> home = Robolectric.buildActivity(SlidingBaseActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		locate(LAT, LNG, 0);
+		until(rows(home.get(), 4));
+		assertEquals("0米", text(row(home.get(), 0), R.id.text_distance));
+		home.pause().resume(); // another screen was on top for a while
+		locate(LAT + 0.009, LNG, 20000); // 1 km north
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !"0米".equals(text(row(home.get(), 0), R.id.text_distance));
+			}
+		});
+	}
+
+	@Test
+	public void pullEndsWhenNothingIsNearOrTheServerIsGone() throws Exception {
+		SlidingBaseActivity activity = launch(LAT, LNG);
+		until(rows(activity, 4));
+		locate(LAT + 1, LNG, 20000); // driven far away: no report within 3 km
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MyApplication.locationData.geoLat == LAT + 1;
+			}
+		});
+		final PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.listview_roadlist);
+		Callable<Boolean> done = new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ptr.isRefreshing();
+			}
+		};
+		pull(ptr);
+		until(done);
+		Server.stop(); // the next test starts it again
+		pull(ptr);
+		until(done);
+	}
+
+	@Test
+	public void publishWaitsForTheLocationAlsoAfterLeaving() throws Exception {
+		login(USER);
+		SlidingBaseActivity activity = launch(LAT, LNG);
+		activity.findViewById(R.id.head_right_img).performClick();
+		ActivityController<RoadPublishActivity> screen = Robolectric.buildActivity(RoadPublishActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		final RoadPublishActivity publish = screen.get();
+		publish.findViewById(R.id.img_publish_ok).performClick();
+		type(publish, R.id.text_content, "一路畅通");
+		publish.findViewById(R.id.publish_btn_).performClick(); // not located yet
+		until(toast("正在定位中,请稍等..."));
+		screen.pause().resume(); // e.g. the album opened and closed
+		locate(LAT, LNG, 60000);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !"正在定位...".equals(text(publish, R.id.text_location));
+			}
+		});
+		assertFalse(publish.isFinishing());
+		publish.findViewById(R.id.publish_btn_).performClick();
+		until(toast("发布成功!"));
+		assertEquals("一路畅通", Store.list("roads").getJSONObject(Store.list("roads").size() - 1).getString("text"));
+	}
+
 	// ---- helpers ----
 
 	/** the launcher, the device then located at lat/lng */
@@ -286,6 +357,7 @@ public class RoadTest extends AppTestBase {
 		here.setLatitude(lat);
 		here.setLongitude(lng);
 		here.setTime(System.currentTimeMillis() + later);
+		here.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + later) * 1000000);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
