@@ -7,16 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -103,6 +110,35 @@ public abstract class AppTestBase {
 			touch(list, MotionEvent.ACTION_MOVE, 10, y);
 		}
 		touch(list, MotionEvent.ACTION_UP, 10, 600);
+	}
+
+	/** the device's network location, reported `later` ms from now */
+	protected void locate(double lat, double lng, long later) {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis() + later);
+		here.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + later) * 1000000);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+	}
+
+	/** scrolls the list to its end as a finger does */
+	protected static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, list.getCount() - 3, 3, list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** runs the main looper until the AsyncTasks started so far, and those that their ends start, are done */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			FutureTask<Void> mark = new FutureTask<Void>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(mark);
+			mark.get(10, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** runs the main looper until the condition holds (AsyncTasks work on real threads), at most 10 s */

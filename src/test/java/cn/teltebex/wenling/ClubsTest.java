@@ -1,5 +1,6 @@
 package cn.teltebex.wenling;
 
+import static cn.teltebex.wenling.HotTopicsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,11 +102,6 @@ public class ClubsTest extends AppTestBase {
 			touch(ptr, MotionEvent.ACTION_MOVE, 10, y);
 		}
 		touch(ptr, MotionEvent.ACTION_UP, 10, -200);
-	}
-
-	/** the list's rows without its header and footer views */
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** the drawable resource an ImageView shows */

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,14 +84,6 @@ public class CouponTest extends AppTestBase {
 		launcher.recreate(); // turned, say: the banner pages are made again from the saved state
 	}
 
-	/** the requests already started (AsyncTasks run one after another) answered and their results shown */
-	private static void settle() throws Exception {
-		final boolean[] done = { false };
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-		until(() -> done[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** a slow network: the app's requests (AsyncTasks run one after another) wait until it is counted down */
 	private static CountDownLatch slowNetwork() {
 		final CountDownLatch network = new CountDownLatch(1);
@@ -106,16 +94,6 @@ public class CouponTest extends AppTestBase {
 			}
 		});
 		return network;
-	}
-
-	/** the device's network location */
-	private void locate(double lat, double lng) {
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setTime(System.currentTimeMillis());
-		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/** a finger's tap on the map at a place (the camera is on (lat0, lng0) at zoom 15) */
@@ -143,7 +121,7 @@ public class CouponTest extends AppTestBase {
 		host.findViewById(R.id.img_coupon_myfujin).performClick();
 		NearByCouponActivity nearby = Robolectric
 				.buildActivity(NearByCouponActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		locate(28.3690, 121.3760);
+		locate(28.3690, 121.3760, 0);
 		final ListView list = list(nearby, R.id.listview);
 		until(() -> list.getAdapter().getCount() == coupons + 2); // within 30 km, with the list's header and footer
 		return nearby;
@@ -211,27 +189,21 @@ public class CouponTest extends AppTestBase {
 		}
 	}
 
-	/** the list scrolled to its end, once or several times before the next page comes */
-	private static void scrollToEnd(PullToRefreshListView ptr, int times) {
-		ListView list = ptr.getRefreshableView();
-		for (int i = 0; i < times; i++) {
-			ptr.onScroll(list, list.getCount() - 3, 3, list.getCount());
-			ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		}
-	}
-
 	@Test
 	public void nearbyPagesOnceAndRefreshes() throws Exception {
 		addCoupons("2", 40); // at 万昌购物中心: three pages with the seeded ones
 		final NearByCouponActivity nearby = openNearby(20);
 		final PullToRefreshListView ptr = (PullToRefreshListView) nearby.findViewById(R.id.listview);
 		final ListView list = ptr.getRefreshableView();
-		scrollToEnd(ptr, 2);
+		CountDownLatch network = slowNetwork();
+		scrollToEnd(list);
+		scrollToEnd(list); // again before the next page comes
+		network.countDown();
 		settle();
 		assertEquals(40 + 2, list.getAdapter().getCount()); // one page more
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		locate(28.3700, 121.3760); // 5 s later the device has moved on: the rows stay
+		locate(28.3700, 121.3760, 0); // 5 s later the device has moved on: the rows stay
 		until(() -> nearby.aMap.getCameraPosition().target.latitude == 28.3700);
 		settle();
 		assertEquals(40 + 2, list.getAdapter().getCount());
@@ -350,7 +322,7 @@ public class CouponTest extends AppTestBase {
 		final PullToRefreshListView ptr = (PullToRefreshListView) coupons.get().findViewById(R.id.listview);
 		final ListView list = ptr.getRefreshableView();
 		until(() -> list.getAdapter().getCount() == 20 + 2);
-		scrollToEnd(ptr, 1);
+		scrollToEnd(list);
 		until(() -> list.getAdapter().getCount() == 22 + 2);
 		coupons.pause().resume(); // back from a coupon's detail: the first page again, no row twice
 		settle();

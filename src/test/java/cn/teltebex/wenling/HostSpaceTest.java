@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,8 +25,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
@@ -285,16 +281,6 @@ public class HostSpaceTest extends AppTestBase {
 		assertFalse(ptr.isRefreshing()); // the spinner shown at the start ends
 	}
 
-	/** runs the main looper until the AsyncTasks started so far, and those that their ends start, are done */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 2; i++) {
-			FutureTask<Void> mark = new FutureTask<Void>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(mark);
-			mark.get(10, TimeUnit.SECONDS);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void aFailedReloadKeepsTheReplies() throws Exception {
 		SlidingBaseActivity home = openHosts();
@@ -310,15 +296,6 @@ public class HostSpaceTest extends AppTestBase {
 		settle();
 		assertEquals(1 + 1 + 3 + 1, comments.getAdapter().getCount());
 		assertEquals("收到，谢谢晓雨提醒！", text(item(comments, 3), R.id.text_content));
-	}
-
-	/** scrolls the list to its end as a finger does */
-	private static void scrollToEnd(AbsListView list) {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScroll(list, list.getCount() - 3, 3, list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** 收藏 in the share sheet of a row's ⋯, then the screen's reload */

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -197,14 +196,6 @@ public class HotTopicsTest extends AppTestBase {
 		assertEquals(3, rows(ptr.getRefreshableView()));
 	}
 
-	/** scrolled to the end of the comment list */
-	private static void scrollToEnd(Activity screen) {
-		PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.listview);
-		ListView list = ptr.getRefreshableView();
-		ptr.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** 20 more comments on topic 1: 23, a page holds 20 */
 	private void twentyMoreComments() {
 		login(USER);
@@ -222,18 +213,18 @@ public class HotTopicsTest extends AppTestBase {
 		final ListView list = commentList(screen.get());
 		until(() -> rows(list) == head + 20);
 		NetworkInfo wifi = network(null);
-		scrollToEnd(screen.get());
+		scrollToEnd(list);
 		pullUntilDone((PullToRefreshListView) screen.get().findViewById(R.id.listview));
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
 		network(wifi);
-		scrollToEnd(screen.get());
+		scrollToEnd(list);
 		until(() -> rows(list) == head + 23); // page 2
 		assertEquals("我从中华路走，早上七点半前基本不堵。", text(row(list, head + 22), R.id.text_content));
 
 		screen.pause().resume(); // back from the composer or a picture
 		until(() -> rows(list) == head + 20);
 		Server.stop(); // the next test starts it again
-		scrollToEnd(screen.get());
+		scrollToEnd(list);
 		until(loaded);
 		assertEquals(head + 20, rows(list));
 	}

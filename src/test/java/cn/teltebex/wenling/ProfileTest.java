@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -225,13 +224,6 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("王小明", text(launcher, R.id.username_text));
 	}
 
-	/** the end of the list reached */
-	private static void scrollToEnd(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		ptr.onScroll(list, list.getCount() - 3, 3, list.getCount());
-		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void myThreadsArePagedAndRefreshed() throws Exception {
 		login(USER);
@@ -251,10 +243,10 @@ public class ProfileTest extends AppTestBase {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		scrollToEnd(ptr); // without network
+		scrollToEnd(list); // without network
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(network);
-		scrollToEnd(ptr); // and again with it: the next page
+		scrollToEnd(list); // and again with it: the next page
 		until(() -> rows(list) == 21);
 		assertEquals("我的帖子10", text(row(list, 20), R.id.text_content));
 

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -349,16 +345,6 @@ public class RoadTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		locate(lat, lng, 0);
 		return activity;
-	}
-
-	/** the device's network location, reported `later` ms from now */
-	private void locate(double lat, double lng, long later) {
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setTime(System.currentTimeMillis() + later);
-		here.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + later) * 1000000);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/** ＋ on the list (logged in) opens the publish screen, which then locates itself */
