@@ -237,7 +237,8 @@ public class RoadTest extends AppTestBase {
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return cached.length() == voice.length() && play.getText().toString().startsWith("■");
+				return cached.length() == voice.length() && players.size() == 1
+						&& play.getText().toString().startsWith("■");
 			}
 		});
 		play.performClick(); // stop, then play it again: the first player is released
