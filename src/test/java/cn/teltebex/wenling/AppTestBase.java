@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -110,6 +112,20 @@ public abstract class AppTestBase {
 			touch(list, MotionEvent.ACTION_MOVE, 10, y);
 		}
 		touch(list, MotionEvent.ACTION_UP, 10, 600);
+	}
+
+	/** the network of the device: off (null) or the one it had */
+	protected NetworkInfo network(NetworkInfo to) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(to);
+		return had;
+	}
+
+	/** pulls to refresh; the spinner must stop */
+	protected static void pullUntilDone(final PullToRefreshListView ptr) throws Exception {
+		pull(ptr);
+		until(() -> !ptr.isRefreshing());
 	}
 
 	/** the device's network location, reported `later` ms from now */

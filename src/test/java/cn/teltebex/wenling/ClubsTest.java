@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,7 +158,7 @@ public class ClubsTest extends AppTestBase {
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
 		// without network the row shows the copy kept from the last visit, and the spinner stops
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(null);
 		SlidingBaseActivity offline = openClubs();
 		until(() -> shows(clubList(offline), "温岭车友会"));
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
@@ -288,8 +285,7 @@ public class ClubsTest extends AppTestBase {
 		Server.stop(); // the load fails
 		clubs.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		pull(ptr);
-		until(() -> !ptr.isRefreshing());
+		pullUntilDone(ptr);
 		startBackend();
 		pull(ptr);
 		until(() -> rows(clubs) == 3);
@@ -324,15 +320,13 @@ public class ClubsTest extends AppTestBase {
 		final PullToRefreshListView ptr = (PullToRefreshListView) thread.get().findViewById(R.id.listview);
 		final ListView rows = ptr.getRefreshableView();
 		until(() -> rows(rows) == 1 + 20);
-		ptr.onScroll(rows, rows.getCount() - 3, 3, rows.getCount()); // scrolled to the end
-		ptr.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(rows);
 		until(() -> rows(rows) == 1 + 25);
 		thread.pause().resume(); // back on the thread: the first page again, each reply once
 		until(() -> rows(rows) == 1 + 20);
 
 		Server.stop(); // the refresh fails
-		pull(ptr);
-		until(() -> !ptr.isRefreshing());
+		pullUntilDone(ptr);
 	}
 
 	@Test
@@ -341,17 +335,13 @@ public class ClubsTest extends AppTestBase {
 				new Intent(app, CarMemberListActivity.class).putExtra("forum_id", "1")).setup().get();
 		final PullToRefreshListView ptr = (PullToRefreshListView) members.findViewById(R.id.listview);
 		until(() -> rows(ptr.getRefreshableView()) == 2);
-		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
-		pull(ptr);
-		until(() -> !ptr.isRefreshing());
+		NetworkInfo online = network(null);
+		pullUntilDone(ptr);
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(net).setActiveNetworkInfo(online);
+		network(online);
 		Server.stop(); // the load fails
-		pull(ptr);
-		until(() -> !ptr.isRefreshing());
+		pullUntilDone(ptr);
 	}
 
 	@Test

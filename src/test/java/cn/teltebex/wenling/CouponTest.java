@@ -210,8 +210,7 @@ public class CouponTest extends AppTestBase {
 
 		View toggle = nearby.findViewById(R.id.head_img_toggle); // the list
 		touch(toggle, MotionEvent.ACTION_DOWN, toggle.getWidth() - 1, 1);
-		pull(ptr); // pulled down: the first page again, and the header goes back
-		until(() -> !ptr.isRefreshing());
+		pullUntilDone(ptr); // pulled down: the first page again, and the header goes back
 		assertEquals(20 + 2, list.getAdapter().getCount());
 	}
 
@@ -328,7 +327,6 @@ public class CouponTest extends AppTestBase {
 		settle();
 		assertEquals(20 + 2, list.getAdapter().getCount());
 
-		pull(ptr); // pulled down: loaded again, and the header goes back
-		until(() -> !ptr.isRefreshing());
+		pullUntilDone(ptr); // pulled down: loaded again, and the header goes back
 	}
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -163,20 +161,6 @@ public class HotTopicsTest extends AppTestBase {
 		until(() -> rows(list) == 2);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertNull(Store.find("hot_comments", "comment_id", "1"));
-	}
-
-	/** the network of the device: off (null) or the one it had */
-	private NetworkInfo network(NetworkInfo to) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo had = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(to);
-		return had;
-	}
-
-	/** pulls to refresh; the spinner must stop */
-	private static void pullUntilDone(final PullToRefreshListView ptr) throws Exception {
-		pull(ptr);
-		until(() -> !ptr.isRefreshing());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -88,9 +87,7 @@ public class MessagesTest extends AppTestBase {
 		until(() -> rows(list).getCount() == 20);
 		assertEquals("万昌购物中心赠送您一张满300减30购物券", content(list, 0));
 		assertEquals("路况提醒30", content(list, 2));
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener(); // scrolled to the end
-		scroll.onScroll(list, list.getCount() - 1, 1, list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		until(() -> rows(list).getCount() == 24);
 		assertEquals("欢迎使用温岭交通广播客户端", content(list, 23));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0); // 路况提醒30 deleted: page 1 again, once

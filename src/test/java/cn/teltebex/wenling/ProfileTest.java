@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -240,12 +238,10 @@ public class ProfileTest extends AppTestBase {
 		ListView list = ptr.getRefreshableView();
 		until(() -> rows(list) == 20);
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo wifi = network(null);
 		scrollToEnd(list); // without network
 		assertEquals(app.getString(R.string.net_no), ShadowToast.getTextOfLatestToast());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		network(wifi);
 		scrollToEnd(list); // and again with it: the next page
 		until(() -> rows(list) == 21);
 		assertEquals("我的帖子10", text(row(list, 20), R.id.text_content));

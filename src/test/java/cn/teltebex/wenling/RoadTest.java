@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -99,8 +98,7 @@ public class RoadTest extends AppTestBase {
 
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.listview_roadlist);
 		ListView list = ptr.getRefreshableView();
-		ptr.onScroll(list, list.getCount() - 3, 3, list.getCount()); // scrolled to the end
-		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		until(rows(activity, 54)); // all 54 within 3 km
 		assertEquals("车多0", text(row(activity, 53), R.id.text_content));
 
