@@ -117,29 +117,29 @@ public class CompereInfo implements Serializable {
         this.space_id = space_id;
     }
 
-    public static CompereInfo paresMyFormHistory(MyForumHistory my) {
+    public static CompereInfo paresMyFormHistory(MyForumHistory history) {
         CompereInfo compereInfo = new CompereInfo();
-        compereInfo.user_id = my.user_id;
-        compereInfo.name = my.username;
-        compereInfo.created = my.created;
-        compereInfo.radio_id = my.radio_id;
-        compereInfo.cover = my.origin_image_url;
+        compereInfo.user_id = history.user_id;
+        compereInfo.name = history.username;
+        compereInfo.created = history.created;
+        compereInfo.radio_id = history.radio_id;
+        compereInfo.cover = history.origin_image_url;
         compereInfo.summary = compereInfo.comments;
-        compereInfo.avatar = my.avatar_url;
-        compereInfo.space_id = my.forum_id;
+        compereInfo.avatar = history.avatar_url;
+        compereInfo.space_id = history.forum_id;
         return compereInfo;
     }
 
-    public static CompereInfo paresHostSpaceListData(HostSpaceListData my) {
+    public static CompereInfo paresHostSpaceListData(HostSpaceListData data) {
         CompereInfo compereInfo = new CompereInfo();
-        compereInfo.user_id = my.user_id;
-        compereInfo.name = my.username;
-        compereInfo.created = my.created;
-        compereInfo.radio_id = my.radio_id;
-        compereInfo.cover = my.origin_image_url;
+        compereInfo.user_id = data.user_id;
+        compereInfo.name = data.username;
+        compereInfo.created = data.created;
+        compereInfo.radio_id = data.radio_id;
+        compereInfo.cover = data.origin_image_url;
         compereInfo.summary = compereInfo.comments;
-        compereInfo.avatar = my.avatar;
-        compereInfo.space_id = my.space_id;
+        compereInfo.avatar = data.avatar;
+        compereInfo.space_id = data.space_id;
         return compereInfo;
     }
 }
