@@ -108,43 +108,43 @@ public class HostTopicInfo implements Serializable {
                 '}';
     }
 
-    public static HostTopicInfo format(HostSpaceListData h) {
+    public static HostTopicInfo format(HostSpaceListData data) {
         HostTopicInfo hostTopicInfo = new HostTopicInfo();
-        hostTopicInfo.audTime = Integer.parseInt(h.audio_time);
-        hostTopicInfo.spaceId = h.space_id;
-        hostTopicInfo.topicId = h.topic_id;
-        hostTopicInfo.userName = h.username;
-        hostTopicInfo.content = h.content;
-        hostTopicInfo.imgUrl = h.image_url;
-        hostTopicInfo.audUrl = h.audio_url;
-        hostTopicInfo.avaUrl = h.avatar;
-        hostTopicInfo.reply = h.replies;
-        hostTopicInfo.createTime = h.created;
-        hostTopicInfo.user_id = h.user_id;
-        hostTopicInfo.sticky = h.sticky;
-        if (h.image_size != null) {
-            hostTopicInfo.width = (int) h.image_size[0];
-            hostTopicInfo.height = (int) h.image_size[1];
+        hostTopicInfo.audTime = Integer.parseInt(data.audio_time);
+        hostTopicInfo.spaceId = data.space_id;
+        hostTopicInfo.topicId = data.topic_id;
+        hostTopicInfo.userName = data.username;
+        hostTopicInfo.content = data.content;
+        hostTopicInfo.imgUrl = data.image_url;
+        hostTopicInfo.audUrl = data.audio_url;
+        hostTopicInfo.avaUrl = data.avatar;
+        hostTopicInfo.reply = data.replies;
+        hostTopicInfo.createTime = data.created;
+        hostTopicInfo.user_id = data.user_id;
+        hostTopicInfo.sticky = data.sticky;
+        if (data.image_size != null) {
+            hostTopicInfo.width = (int) data.image_size[0];
+            hostTopicInfo.height = (int) data.image_size[1];
         }
         return hostTopicInfo;
     }
 
     public static HostSpaceListData format2(HostTopicInfo info) {
-        HostSpaceListData h = new HostSpaceListData();
+        HostSpaceListData data = new HostSpaceListData();
 
-        h.audio_time = "" + info.audTime;
-        h.space_id = info.spaceId;
-        h.topic_id = info.topicId;
-        h.username = info.userName;
-        h.content = info.content;
-        h.image_url = info.imgUrl;
-        h.audio_url = info.audUrl;
-        h.avatar = info.avaUrl;
-        h.replies = info.reply;
-        h.created = info.createTime;
-        h.user_id = info.user_id;
-        h.sticky = info.sticky;
-        h.image_size = new double[]{info.width, info.height};
-        return h;
+        data.audio_time = "" + info.audTime;
+        data.space_id = info.spaceId;
+        data.topic_id = info.topicId;
+        data.username = info.userName;
+        data.content = info.content;
+        data.image_url = info.imgUrl;
+        data.audio_url = info.audUrl;
+        data.avatar = info.avaUrl;
+        data.replies = info.reply;
+        data.created = info.createTime;
+        data.user_id = info.user_id;
+        data.sticky = info.sticky;
+        data.image_size = new double[]{info.width, info.height};
+        return data;
     }
 }
