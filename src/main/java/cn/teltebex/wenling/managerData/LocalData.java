@@ -60,8 +60,7 @@ public class LocalData {
 			FileInputStream fin = new FileInputStream(file);
 			try {
 				ObjectInputStream in = new ObjectInputStream(fin);
-				Object data = in.readObject();
-				return data;
+				return in.readObject();
 			} finally {
 				fin.close();
 			}
