@@ -260,7 +260,7 @@ public class YouLe {
 	}
 
 	/** 服务器的 UTC 时间显示为：刚刚、x分钟前、x小时前、MM-dd HH:mm，一年前的为 yyyy-MM-dd */
-	public static String formatDate3(String created) {
+	public static String formatDate(String created) {
 		if (created == null) {
 			return "";
 		}

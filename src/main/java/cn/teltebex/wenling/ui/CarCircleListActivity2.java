@@ -433,7 +433,7 @@ public class CarCircleListActivity2 extends BaseActivity {
             });
 
             holder.title_text.setText(info.username);
-            holder.time_text.setText(YouLe.formatDate3(info.created));
+            holder.time_text.setText(YouLe.formatDate(info.created));
             holder.reply_text.setText(info.replies);
 
             holder.avatar_img.setOnClickListener(new View.OnClickListener() {

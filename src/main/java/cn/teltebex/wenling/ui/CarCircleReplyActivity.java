@@ -321,7 +321,7 @@ public class CarCircleReplyActivity extends BaseActivity {
                             optionsHead, animateFirstListener);
                 }
                 holder.text_title.setText(carReplyInfo.username);
-                holder.text_time.setText(YouLe.formatDate3(carReplyInfo.created));
+                holder.text_time.setText(YouLe.formatDate(carReplyInfo.created));
                 holder.text_reply.setText(carReplyInfo.replies);
                 
                 holder.img_avatar.setOnClickListener(new OnClickListener() {
@@ -391,7 +391,7 @@ public class CarCircleReplyActivity extends BaseActivity {
                     viewHolder.img_more.setVisibility(View.INVISIBLE);
                 }
 
-                viewHolder.text_time.setText(YouLe.formatDate3(carReplyInfo.created));
+                viewHolder.text_time.setText(YouLe.formatDate(carReplyInfo.created));
                 if (!TextUtils.isEmpty(carReplyInfo.avatar_url)) {
                     imageLoader.displayImage(ImgURLUtils.getImg120(carReplyInfo.avatar_url), viewHolder.img_avatar, optionsHead, animateFirstListener);
                 }

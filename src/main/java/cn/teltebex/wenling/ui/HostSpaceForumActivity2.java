@@ -472,7 +472,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 			});
 			
 			holder.name_text.setText(data.username);
-			holder.time_text.setText(YouLe.formatDate3(data.created));
+			holder.time_text.setText(YouLe.formatDate(data.created));
 			holder.reply_no_text.setText(data.replies);
 			if (!TextUtils.isEmpty(data.content)) {
 				holder.content_text.setText(data.content);

@@ -413,7 +413,7 @@ public class HostSpaceListFragment extends BaseFragmet{
 			});
 			
 			holder.name_text.setText(data.username);	//用户昵称
-			holder.time_text.setText(YouLe.formatDate3(data.created));	//发布时间时间
+			holder.time_text.setText(YouLe.formatDate(data.created));	//发布时间时间
 			holder.reply_no_text.setText(data.replies);	//评论的条数
 			
 			//当"主题内容为空"时，content_text不显示

@@ -258,7 +258,7 @@ public class HostTopicDetailActivity extends BaseActivity {
                     }
                 });
                 holder.name_text.setText(data.username);
-                holder.time_text.setText(YouLe.formatDate3(data.created));
+                holder.time_text.setText(YouLe.formatDate(data.created));
                 holder.reply_no_text.setText(data.replies);
                 if (TextUtils.isEmpty(data.content)) {
                     holder.content_text.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class HostTopicDetailActivity extends BaseActivity {
                 }
 
                 holder.name_text.setText(data.username);
-                holder.time_text.setText(YouLe.formatDate3(data.created));
+                holder.time_text.setText(YouLe.formatDate(data.created));
 
                 if (TextUtils.isEmpty(data.content)) {
                     holder.content_text.setVisibility(View.GONE);

@@ -319,7 +319,7 @@ public class HotDetailActivity extends BaseActivity {
                 holderHead.img_more = (ImageView) view_head.findViewById(R.id.img_more);
 
                 holderHead.text_title.setText(hotInfo.subject);
-                holderHead.text_time.setText(YouLe.formatDate3(hotInfo.created));  //时间处理
+                holderHead.text_time.setText(YouLe.formatDate(hotInfo.created));  //时间处理
                 holderHead.text_reply.setText("" + hotInfo.replies);
 
                 holderHead.text_content.setText(hotInfo.body);
@@ -363,7 +363,7 @@ public class HotDetailActivity extends BaseActivity {
 
                 final HotTopicReply info = list.get(position - 1);
 
-                viewHolder.text_time.setText(YouLe.formatDate3(info.created));
+                viewHolder.text_time.setText(YouLe.formatDate(info.created));
 
                 //头像显示
                 viewHolder.img_avatar.setOnClickListener(new View.OnClickListener() {

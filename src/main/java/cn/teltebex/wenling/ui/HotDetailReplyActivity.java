@@ -245,7 +245,7 @@ public class HotDetailReplyActivity extends BaseActivity {
             }else{
                 viewHolder.img_more.setVisibility(View.INVISIBLE);
             }
-            viewHolder.text_time.setText(YouLe.formatDate3(info.created));
+            viewHolder.text_time.setText(YouLe.formatDate(info.created));
             viewHolder.img_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

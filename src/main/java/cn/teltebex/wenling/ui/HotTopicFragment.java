@@ -168,7 +168,7 @@ public class HotTopicFragment extends BaseFragmet {
 			}
 			HotInfo2 HotInfo = list.get(position);
 			holder.text_title.setText(HotInfo.subject);
-			holder.text_time.setText(YouLe.formatDate3(HotInfo.created));
+			holder.text_time.setText(YouLe.formatDate(HotInfo.created));
 			holder.text_reply_no.setText(HotInfo.replies + "");
 			holder.text_content.setText(HotInfo.summary);
 			if (TextUtils.isEmpty(HotInfo.image_url)) {

@@ -369,7 +369,7 @@ public class MyFavActivity extends BaseFragmentActivity {
             final CarCircleDetilItem info = listCarCirCle.get(position);
 
             holder.title_text.setText(info.username);
-            holder.time_text.setText(YouLe.formatDate3(info.created));
+            holder.time_text.setText(YouLe.formatDate(info.created));
             holder.reply_text.setText(info.replies);
 
             holder.avatar_img.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class MyFavActivity extends BaseFragmentActivity {
             final HostSpaceListData info = listHostSpace.get(position);
 
             holder.title_text.setText(info.username);
-            holder.time_text.setText(YouLe.formatDate3(info.created));
+            holder.time_text.setText(YouLe.formatDate(info.created));
             holder.reply_text.setText(info.replies);
 
             holder.avatar_img.setOnClickListener(new View.OnClickListener() {

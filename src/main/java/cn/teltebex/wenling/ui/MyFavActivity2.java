@@ -411,7 +411,7 @@ public class MyFavActivity2 extends BaseFragmentActivity {
             }
             HotInfo2 hotInfo = listHotTopic.get(position);
             holder.text_title.setText(hotInfo.subject);
-            holder.text_time.setText(YouLe.formatDate3(hotInfo.created));
+            holder.text_time.setText(YouLe.formatDate(hotInfo.created));
             holder.text_reply_no.setText(hotInfo.replies + "");
             holder.text_content.setText(hotInfo.summary);
             if (TextUtils.isEmpty(hotInfo.image_url)) {
@@ -474,7 +474,7 @@ public class MyFavActivity2 extends BaseFragmentActivity {
 
             holder.title_text.setText(info.username);
 
-            holder.time_text.setText(YouLe.formatDate3(info.created));
+            holder.time_text.setText(YouLe.formatDate(info.created));
 
             holder.reply_text.setText(info.replies);
 
@@ -575,7 +575,7 @@ public class MyFavActivity2 extends BaseFragmentActivity {
 
             holder.title_text.setText(info.username);
 
-            holder.time_text.setText(YouLe.formatDate3(info.created));
+            holder.time_text.setText(YouLe.formatDate(info.created));
 
             holder.reply_text.setText(info.replies);
 

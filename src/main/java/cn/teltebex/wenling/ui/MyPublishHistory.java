@@ -181,7 +181,7 @@ public class MyPublishHistory extends BaseActivity {
             }
             final MyForumHistory info = list.get(position);
             holder.title_text.setText(info.username);
-            holder.time_text.setText(YouLe.formatDate3(info.created));
+            holder.time_text.setText(YouLe.formatDate(info.created));
             holder.reply_text.setText(info.replies);
             if (OtherUtil.isEmpty(info.content)||info.content.equals("null")){
                 holder.content_text.setVisibility(View.GONE);

@@ -668,7 +668,7 @@ public class RoadListFragment2 extends BaseFragmet {
             holder.text_location.setText(info.place);
             double d = Double.parseDouble(info.distance);
             holder.text_distance.setText((int) d + "米");
-            String time = YouLe.formatDate3(info.created);
+            String time = YouLe.formatDate(info.created);
             holder.text_time.setText(time + " ");
             if (info.mark == 7) {
                 holder.img_tranffic.setImageDrawable(getResources().getDrawable(R.drawable.ing_pub_ok));

@@ -344,7 +344,7 @@ public class SysMsgFragment extends BaseFragmet {
             } else
                 holder = (ViewHolder) convertView.getTag();
             SysMsgInfo info  = listSysMsg.get(position);
-            holder.text_time.setText(YouLe.formatDate3(info.created));
+            holder.text_time.setText(YouLe.formatDate(info.created));
             holder.text_msg_content.setText(info.content);
             if(TextUtils.isEmpty(info.image_url)){
                 holder.img_head.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.mg_head_head));
