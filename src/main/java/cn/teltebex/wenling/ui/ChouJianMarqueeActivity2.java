@@ -575,7 +575,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
         randNos = MathUtils.randomCommon(0, 9, sizeCoupon); //有奖品的盘块的id
         noWinrandNos = new int[10 - sizeCoupon];
-        randNos = MathUtils.bubble2(randNos);
+        randNos = MathUtils.bubble(randNos);
 
         log(">>>" + sizeCoupon);
         for (int i : randNos) {

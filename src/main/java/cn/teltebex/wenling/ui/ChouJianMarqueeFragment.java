@@ -586,7 +586,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
         LogDebug.d("randNos" + randNos);
         noWinrandNos = new int[10 - sizeCoupon];
         LogDebug.d("sizeCoupon:" + sizeCoupon + " randNos:" + randNos + " noWinrandNos:" + noWinrandNos);
-        randNos = MathUtils.bubble2(randNos);
+        randNos = MathUtils.bubble(randNos);
         log(">>>" + sizeCoupon);
         for (int i : randNos)
             log("  " + i);

@@ -21,7 +21,7 @@ public class MathUtils {
 	}
 
 	/** 冒泡排序，从小到大 */
-	public static int[] bubble2(int[] arr) {
+	public static int[] bubble(int[] arr) {
 		for (int i = 0; i < arr.length - 1; i++) {
 			for (int j = 0; j < arr.length - 1 - i; j++) {
 				if (arr[j] > arr[j + 1]) {
