@@ -372,7 +372,7 @@ public class RoadPublishActivity extends BaseActivity {
 		text_publish_ji = (TextView) findViewById(R.id.text_publish_ji);
 		text_publish_ok = (TextView) findViewById(R.id.text_publish_ok);
 
-		text_time.setText(OtherUtil.getTime2());
+		text_time.setText(OtherUtil.getTime());
 
 		img_publish_du.setOnClickListener(new OnClickListener() {
 			@Override

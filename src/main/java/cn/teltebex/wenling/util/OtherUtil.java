@@ -113,7 +113,7 @@ public class OtherUtil {
 	}
 
 	/** 当前时间 */
-	public static String getTime2() {
+	public static String getTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
 	}
 
