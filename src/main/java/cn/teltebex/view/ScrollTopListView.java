@@ -203,22 +203,22 @@ public class ScrollTopListView extends ListView{
 
 	}
 
-	private void changeHeight(float f) {
+	private void changeHeight(float dy) {
 		int vh = view_top.getHeight();
 		if (vh < maxheight) {
 			isTop = true;
 			android.widget.AbsListView.LayoutParams params = (android.widget.AbsListView.LayoutParams) view_top.getLayoutParams();
-			params.height = (int) (vh + f);
+			params.height = (int) (vh + dy);
 			view_top.setLayoutParams(params);
 
 			// 增加大图的高度
 			RelativeLayout.LayoutParams paramsLogo = (RelativeLayout.LayoutParams) lay_bg_logo.getLayoutParams();
-			paramsLogo.height = (int) (lay_bg_logo.getHeight() + f);
+			paramsLogo.height = (int) (lay_bg_logo.getHeight() + dy);
 			lay_bg_logo.setLayoutParams(paramsLogo);
 			
 			imgChageCurrentSize = lay_bg_logo.getHeight()-imgpxHeiht;
 			if(mChangeBulrAlpha!=null){//渐变高斯模糊  缩小
-				mChangeBulrAlpha.changeDown((1f-(float)(imgChageCurrentSize/imgSizeChangeRange)));
+				mChangeBulrAlpha.changeDown((1f-(imgChageCurrentSize/imgSizeChangeRange)));
 			}
 
 		}

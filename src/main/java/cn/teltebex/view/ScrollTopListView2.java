@@ -185,15 +185,15 @@ public class ScrollTopListView2 extends ListView {
     }
 
 
-    private void changeHeight(float d) {
+    private void changeHeight(float dy) {
         int vh = view_top.getHeight();
-        if (d > 10 && vh < dip2px(mContext, 453)) {
+        if (dy > 10 && vh < dip2px(mContext, 453)) {
             isTop = true;
             AbsListView.LayoutParams layoutParams = (LayoutParams) view_top.getLayoutParams();
-            layoutParams.height = (int) (vh + d);
+            layoutParams.height = (int) (vh + dy);
             view_top.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) img.getLayoutParams();
-            layoutParams2.height = (int) (img.getHeight() + d);
+            layoutParams2.height = (int) (img.getHeight() + dy);
             img.setLayoutParams(layoutParams2);
         }
     }
