@@ -41,13 +41,13 @@ public class PopupShare extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.popup_share_view, null);
-		Animation animation1 = AnimationUtils.loadAnimation(context,
+		Animation animationIn = AnimationUtils.loadAnimation(context,
 				R.anim.push_bottom_in);
 		
 		lay_bottom = (LinearLayout) rootView.findViewById(R.id.lay_bottom);
 		lay_img_1 = (LinearLayout) rootView.findViewById(R.id.lay_img_1);
 		lay_text_1 = (LinearLayout) rootView.findViewById(R.id.lay_text_1);
-		lay_bottom.startAnimation(animation1);
+		lay_bottom.startAnimation(animationIn);
 		text_cancle = (TextView) rootView.findViewById(R.id.text_cancle);//取消
 		text_share_fav = (TextView) rootView.findViewById(R.id.text_share_fav);//收藏/删除
 		text_share_delete = (TextView) rootView.findViewById(R.id.text_share_delete);
@@ -104,10 +104,10 @@ public class PopupShare extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				Animation animation1 = AnimationUtils.loadAnimation(mContext,
+				Animation animationOut = AnimationUtils.loadAnimation(mContext,
 						R.anim.push_bottom_out);
-				lay_bottom.startAnimation(animation1);
-				animation1.setAnimationListener(new Animation.AnimationListener() {
+				lay_bottom.startAnimation(animationOut);
+				animationOut.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
