@@ -52,6 +52,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -423,7 +424,7 @@ public class RoadListFragment2 extends BaseFragmet {
                 head_img_toggle.setImageDrawable(getResources().getDrawable(R.drawable.img_roadlist_road));
                 listview_layout.setVisibility(View.VISIBLE);
                 map_layout.setVisibility(View.GONE);
-                activity.getSlidingMenu().setTouchModeAbove(1);//全屏均可拖动
+                activity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);//全屏均可拖动
                 currentShowRoad = true;
             }
         } else {
@@ -432,7 +433,7 @@ public class RoadListFragment2 extends BaseFragmet {
                 listview_layout.setVisibility(View.GONE);
                 map_layout.setVisibility(View.VISIBLE);
                 changeMyPlace();
-                activity.getSlidingMenu().setTouchModeAbove(2);//不允许滑动
+                activity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);//不允许滑动
                 currentShowRoad = false;
             }
         }
@@ -535,24 +536,24 @@ public class RoadListFragment2 extends BaseFragmet {
             log("地图上的mark 数据"+list);
             if (list != null && listSize > 0) {
                 for (int i = 0, j = listSize; i < j; i++) {
-                    int icoLog;
+                    int icon;
                     switch (list.get(i).mark) {
                         case 1:
-                            icoLog = marker_icon[0];
+                            icon = marker_icon[0];
                             break;
                         case 7:
-                            icoLog = marker_icon[1];
+                            icon = marker_icon[1];
                             break;
                         case 8:
-                            icoLog = marker_icon[2];
+                            icon = marker_icon[2];
                             break;
                         default:
-                            icoLog = marker_icon[0];
+                            icon = marker_icon[0];
                             break;
                     }
                     LatLng latLng = new LatLng(list.get(i).location[1], list.get(i).location[0]);
                     aMap.addMarker(new MarkerOptions()
-                            .position(latLng).title(""+i).icon(BitmapDescriptorFactory.fromResource(icoLog)));
+                            .position(latLng).title(""+i).icon(BitmapDescriptorFactory.fromResource(icon)));
 
                 }
             }
@@ -666,8 +667,8 @@ public class RoadListFragment2 extends BaseFragmet {
             final RoadTracks info = list.get(position);
             holder.text_title.setText(info.username);
             holder.text_location.setText(info.place);
-            double d = Double.parseDouble(info.distance);
-            holder.text_distance.setText((int) d + "米");
+            double distance = Double.parseDouble(info.distance);
+            holder.text_distance.setText((int) distance + "米");
             String time = YouLe.formatDate3(info.created);
             holder.text_time.setText(time + " ");
             if (info.mark == 7) {
