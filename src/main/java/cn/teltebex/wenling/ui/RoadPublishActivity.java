@@ -673,12 +673,12 @@ public class RoadPublishActivity extends BaseActivity {
 
 	private void enterVoice() {
 		hideInputEdit();
-		showRecordingDialog2();
+		showRecordingDialog();
 	}
 
 	int time = 0;
 
-	private void showRecordingDialog2() {
+	private void showRecordingDialog() {
 		voicePoup = new VoicePoup(this, null);
 		voicePoup.showAtLocation((View) findViewById(R.id.me_center_layout),
 				Gravity.BOTTOM, 0, 0);

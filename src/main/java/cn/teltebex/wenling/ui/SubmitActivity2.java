@@ -138,7 +138,7 @@ public class SubmitActivity2 extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				hideInputEdit();
-				showRecordingDialog2();
+				showRecordingDialog();
 			}
 		});
 		
@@ -229,7 +229,7 @@ public class SubmitActivity2 extends BaseActivity {
 			
 			switch (v.getId()) {
 			case R.id.btn_first://准备录音
-				showRecordingDialog2();
+				showRecordingDialog();
 				break;
 			case R.id.btn_second://语音回听
 				startPlayVoice();
@@ -325,7 +325,7 @@ public class SubmitActivity2 extends BaseActivity {
 	 * 开始录制了 record 按下的时候开始录制,抬起的时候结束,转化成字符串
 	 */
 	
-	private void showRecordingDialog2() {
+	private void showRecordingDialog() {
 		voicePoup = new VoicePoup(this, null);
 		voicePoup.showAtLocation(
 				(View) findViewById(R.id.me_center_layout), Gravity.BOTTOM, 0, 0);
