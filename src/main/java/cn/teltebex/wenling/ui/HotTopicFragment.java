@@ -103,9 +103,9 @@ public class HotTopicFragment extends BaseFragmet {
 					int position, long id) {
 				Intent intent = new Intent();
 				// the pull-to-refresh header occupies position 0
-				HotInfo2 info2 = list.get(position - 1);
-				log("点击了" + position + "  " + info2);
-				intent.putExtra("HOT", info2);
+				HotInfo2 info = list.get(position - 1);
+				log("点击了" + position + "  " + info);
+				intent.putExtra("HOT", info);
 				intent.setClass(getActivity(), HotDetailActivity2.class);
 				startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_left_in,
@@ -166,17 +166,17 @@ public class HotTopicFragment extends BaseFragmet {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			HotInfo2 HotInfo = list.get(position);
-			holder.text_title.setText(HotInfo.subject);
-			holder.text_time.setText(YouLe.formatDate3(HotInfo.created));
-			holder.text_reply_no.setText(HotInfo.replies + "");
-			holder.text_content.setText(HotInfo.summary);
-			if (TextUtils.isEmpty(HotInfo.image_url)) {
+			HotInfo2 hotInfo = list.get(position);
+			holder.text_title.setText(hotInfo.subject);
+			holder.text_time.setText(YouLe.formatDate3(hotInfo.created));
+			holder.text_reply_no.setText(hotInfo.replies + "");
+			holder.text_content.setText(hotInfo.summary);
+			if (TextUtils.isEmpty(hotInfo.image_url)) {
 				holder.img_item_img.setVisibility(View.GONE);
 			} else {
 				holder.img_item_img.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(
-						ImgURLUtils.getImg120(HotInfo.image_url),
+						ImgURLUtils.getImg120(hotInfo.image_url),
 						holder.img_item_img, options);
 			}
 			return convertView;
@@ -251,8 +251,8 @@ public class HotTopicFragment extends BaseFragmet {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Activity a = getActivity();
-		if (a != null) {
+		Activity activity = getActivity();
+		if (activity != null) {
 			EventStatistics.kUMHotTopicCount(getActivity());
 		}
 	}
