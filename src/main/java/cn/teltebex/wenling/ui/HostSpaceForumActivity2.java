@@ -576,7 +576,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 	
 	PopupShare.ShareOnClick shareOnClick = new PopupShare.ShareOnClick(){
 		@Override
-		public void onClick(String platGeform) {
+		public void onClick(String platform) {
 			if (popupWindow!=null) {
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -584,7 +584,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 			
 			final Activity activity = HostSpaceForumActivity2.this;
 			
-			if (platGeform.endsWith("SHARE_FAV")) {
+			if (platform.endsWith("SHARE_FAV")) {
 				if (activity != null) {
 					new AsyncTask<String, String, String>(){
 
@@ -639,7 +639,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 			} 
 			
 			// 置顶
-			else if (platGeform.endsWith("SHARE_TOP")) {
+			else if (platform.endsWith("SHARE_TOP")) {
 				if (currentData.sticky.equals("1")){
 					new HostSpaceUtil().cancleTheTopicTop(activity, currentData.topic_id, new HostSpaceUtil.HostSpaceMethod(){
 						@Override
@@ -658,7 +658,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
 			} 
 			
 			// 删除
-			else if (platGeform.endsWith("SHARE_DEL")) {
+			else if (platform.endsWith("SHARE_DEL")) {
 				new HostSpaceUtil().deleteTopic(activity, currentData.topic_id, new HostSpaceUtil.HostSpaceMethod(){
 					@Override
 					public void succes() {

@@ -503,8 +503,7 @@ public class HostSpaceListFragment extends BaseFragmet{
 						}
 						@Override
 						protected String doInBackground(String... params) {
-							String res = YouLe.postFAV(MyApplication.mContext, currentData.topic_id,"7");
-							return res;
+							return YouLe.postFAV(MyApplication.mContext, currentData.topic_id,"7");
 						}
 						@Override
 						protected void onPostExecute(String s) {

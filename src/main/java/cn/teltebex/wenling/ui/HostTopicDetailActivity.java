@@ -544,7 +544,7 @@ public class HostTopicDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 new AsyncTask<String, String, String>() {
-                    Dialog loadingDialog1;
+                    Dialog loadingDialog;
 
                     @Override
                     protected String doInBackground(String... strings) {
@@ -554,19 +554,19 @@ public class HostTopicDetailActivity extends BaseActivity {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        loadingDialog1 = LoadingDialog.show(HostTopicDetailActivity.this, "正在取消置顶");
+                        loadingDialog = LoadingDialog.show(HostTopicDetailActivity.this, "正在取消置顶");
                     }
 
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                         if (!OtherUtil.isNullOrEmpty(s) && s.startsWith("999")) {
                             text_top.setText("[置顶]");
                             sticky = "0";
@@ -594,7 +594,7 @@ public class HostTopicDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 new AsyncTask<String, String, String>() {
-                    Dialog loadingDialog1;
+                    Dialog loadingDialog;
 
                     @Override
                     protected String doInBackground(String... strings) {
@@ -604,19 +604,19 @@ public class HostTopicDetailActivity extends BaseActivity {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        loadingDialog1 = LoadingDialog.show(HostTopicDetailActivity.this, "正在置顶");
+                        loadingDialog = LoadingDialog.show(HostTopicDetailActivity.this, "正在置顶");
                     }
 
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                         if (!OtherUtil.isNullOrEmpty(s) && s.startsWith("999")) {
                             text_top.setText("[取消置顶]");
                             sticky = "1";
@@ -645,7 +645,7 @@ public class HostTopicDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 new AsyncTask<String, String, String>() {
-                    Dialog loadingDialog1;
+                    Dialog loadingDialog;
 
                     @Override
                     protected String doInBackground(String... strings) {
@@ -655,19 +655,19 @@ public class HostTopicDetailActivity extends BaseActivity {
                     @Override
                     protected void onPreExecute() {
                         super.onPreExecute();
-                        loadingDialog1 = LoadingDialog.show(HostTopicDetailActivity.this, "正在删除");
+                        loadingDialog = LoadingDialog.show(HostTopicDetailActivity.this, "正在删除");
                     }
 
                     @Override
                     protected void onCancelled() {
                         super.onCancelled();
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                     @Override
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
-                        loadingDialog1.dismiss();
+                        loadingDialog.dismiss();
                         log("删除 返回的数据" + s);
                         if (!OtherUtil.isNullOrEmpty(s) && s.startsWith("999")) {
                             finish();
