@@ -388,8 +388,7 @@ public class CarCircleFragment extends BaseFragmet {
         @Override
         protected String doInBackground(String... params) {
             String forum_id = params[0];
-            String result = YouLe.applyCarCircle(getActivity(), forum_id);
-            return result;
+            return YouLe.applyCarCircle(getActivity(), forum_id);
         }
     }
 

@@ -423,7 +423,7 @@ public class CarCircleListActivity2 extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
 
             }
-            final CarCircleDetilItem info = (CarCircleDetilItem) list.get(position);
+            final CarCircleDetilItem info = list.get(position);
 
             holder.img_more.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -525,9 +525,8 @@ public class CarCircleListActivity2 extends BaseActivity {
             isLastPage = false;
             forumID = params[0];
             page = params[1];
-            String res = YouLe.getForumsTopic(CarCircleListActivity2.this,
+            return YouLe.getForumsTopic(CarCircleListActivity2.this,
                     forumID, page);
-            return res;
         }
 
         @Override

@@ -417,7 +417,6 @@ public class CarCircleReplyActivity extends BaseActivity {
                     viewHolder.text_content.setVisibility(View.GONE);
                 } else {
                     viewHolder.text_content.setVisibility(View.VISIBLE);
-                    String content =carReplyInfo.content;
                     viewHolder.text_content.setText(carReplyInfo.content);
                 }
                 if (TextUtils.isEmpty(carReplyInfo.audio_url)) {
@@ -523,8 +522,7 @@ public class CarCircleReplyActivity extends BaseActivity {
                     popupWindow.dismiss();
                     popupWindow = null;
                 }
-                HostSpaceUtil h = new HostSpaceUtil();
-                h.deleteCarCircleTopic(CarCircleReplyActivity.this, data.post_id, new HostSpaceUtil.HostSpaceMethod() {
+                new HostSpaceUtil().deleteCarCircleTopic(CarCircleReplyActivity.this, data.post_id, new HostSpaceUtil.HostSpaceMethod() {
                     
                     @Override
                     public void succes() {
@@ -544,8 +542,7 @@ public class CarCircleReplyActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String forumId = params[0];
-            String result = YouLe.applyCarCircle(CarCircleReplyActivity.this, forumId);
-            return result;
+            return YouLe.applyCarCircle(CarCircleReplyActivity.this, forumId);
         }
 
         @Override
@@ -602,8 +599,7 @@ public class CarCircleReplyActivity extends BaseActivity {
 
                         @Override
                         protected String doInBackground(String... params) {
-                            String result = YouLe.postFAV(MyApplication.mContext, currentData.post_id, "2");
-                            return result;
+                            return YouLe.postFAV(MyApplication.mContext, currentData.post_id, "2");
                         }
                         
                         @Override
@@ -631,8 +627,7 @@ public class CarCircleReplyActivity extends BaseActivity {
                     }.execute();
                 }
             } else if (plat.endsWith("SHARE_TOP")) {
-                HostSpaceUtil h = new HostSpaceUtil();
-                h.deleteCarCircleTopic(act, currentData.post_id, new HostSpaceUtil.HostSpaceMethod() {
+                new HostSpaceUtil().deleteCarCircleTopic(act, currentData.post_id, new HostSpaceUtil.HostSpaceMethod() {
                     @Override
                     public void succes() {
                         CarCircleReplyActivity.this.finish();
@@ -706,20 +701,20 @@ public class CarCircleReplyActivity extends BaseActivity {
         }
         
         @Override
-        protected void onPostExecute(List<CarReplyInfo2> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<CarReplyInfo2> replies) {
+            super.onPostExecute(replies);
             isLoadingNextPage = false;
-            if (s != null &&s.size()>0) {
-                log("s null" + s.size());
+            if (replies != null &&replies.size()>0) {
+                log("s null" + replies.size());
                 if (mPage == 1) {
-                    list = s;
+                    list = replies;
                     notifyListView();
                 } else {
                     if (list.size() == 0) {
                         mPage--;
                         listView.onRefreshComplete();
                     } else {
-                        list.addAll(s);
+                        list.addAll(replies);
                         notifyListView();
                     }
                 }
