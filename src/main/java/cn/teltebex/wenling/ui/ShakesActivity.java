@@ -266,9 +266,7 @@ public class ShakesActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(String... params) {
 				// lotteries id 3=摇一摇
-				String info = YouLe.getLotteroes(getApplicationContext(), "3");
-
-				return info;
+				return YouLe.getLotteroes(getApplicationContext(), "3");
 			}
 
 			@Override
@@ -339,9 +337,7 @@ public class ShakesActivity extends BaseActivity {
 			protected String doInBackground(String... params) {
 
 				String lid = params[0];
-				String info = YouLe.getLotteroesWin(getApplicationContext(), lid);
-
-				return info;
+				return YouLe.getLotteroesWin(getApplicationContext(), lid);
 			}
 
 			@Override
