@@ -114,7 +114,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
     TextView text_shenyu_no;
 
-    CouponLottery couponLottery1;
+    CouponLottery winCoupon;
 
 
     List<LastWinPeople> listLastWinPeople;
@@ -341,8 +341,8 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
             if (y == t_w / 2) {
                 onClickImgTurnTable(3);
             } else {
-                int oi = calculateOnClickTurnTableItemId(cosb, 1);
-                onClickImgTurnTable(oi);
+                int itemId = calculateOnClickTurnTableItemId(cosb, 1);
+                onClickImgTurnTable(itemId);
             }
         } else {
             if (x == t_w / 2) {
@@ -355,8 +355,8 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
                 if (y == t_w / 2) {
                     onClickImgTurnTable(8);
                 } else {
-                    int oi = calculateOnClickTurnTableItemId(cosb, 2);
-                    onClickImgTurnTable(oi);
+                    int itemId = calculateOnClickTurnTableItemId(cosb, 2);
+                    onClickImgTurnTable(itemId);
                 }
             }
         }
@@ -404,22 +404,22 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
         }
     }
 
-    private int calculateOnClickTurnTableItemId(double cosb, int i) {
+    private int calculateOnClickTurnTableItemId(double cosb, int side) {
 
-        int i1 = 1;
+        int itemId = 1;
 
         if (cosb >= Math.cos(Math.toRadians(36)) && cosb < Math.cos(Math.toRadians(0))) {
-            i1 = i == 1 ? 0 : 9;
+            itemId = side == 1 ? 0 : 9;
         } else if (cosb >= Math.cos(Math.toRadians(72)) && cosb < Math.cos(Math.toRadians(36))) {
-            i1 = i == 1 ? 1 : 8;
+            itemId = side == 1 ? 1 : 8;
         } else if (cosb >= Math.cos(Math.toRadians(108)) && cosb < Math.cos(Math.toRadians(72))) {
-            i1 = i == 1 ? 2 : 7;
+            itemId = side == 1 ? 2 : 7;
         } else if (cosb >= Math.cos(Math.toRadians(144)) && cosb < Math.cos(Math.toRadians(108))) {
-            i1 = i == 1 ? 3 : 6;
+            itemId = side == 1 ? 3 : 6;
         } else if (cosb >= Math.cos(Math.toRadians(180)) && cosb < Math.cos(Math.toRadians(144))) {
-            i1 = i == 1 ? 4 : 5;
+            itemId = side == 1 ? 4 : 5;
         }
-        return i1;
+        return itemId;
     }
 
 
@@ -559,9 +559,9 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
         }
     }
 
-    private void roteZhuanPanItem_(ImageView imgItem, int i, int j) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imgItem, "rotation", new float[]{0.0F, i});
-        objectAnimator.setDuration(j);
+    private void roteZhuanPanItem_(ImageView imgItem, int angle, int duration) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imgItem, "rotation", new float[]{0.0F, angle});
+        objectAnimator.setDuration(duration);
         objectAnimator.start();
     }
 
@@ -787,8 +787,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
 
     private int getWinIndex() {
         Random random = new Random();
-        int stopIndex = random.nextInt(randNos.length);
-        return stopIndex;
+        return random.nextInt(randNos.length);
     }
 
     /***
@@ -817,8 +816,8 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
             dialogCoupon.text_title.setText("恭喜你");
             dialogCoupon.text_dialog_info.setText("恭喜你中奖了");
             if (winIndex != -1) {
-                couponLottery1 = lotteryActivity.coupons.get(winIndex);
-                imageLoader.displayImage(couponLottery1.image_url, dialogCoupon.img_shake, options);
+                winCoupon = lotteryActivity.coupons.get(winIndex);
+                imageLoader.displayImage(winCoupon.image_url, dialogCoupon.img_shake, options);
             }
             dialogCoupon.btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -829,7 +828,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
                         isShowCouponDetail = false;
                         Intent intent = new Intent(ChouJianMarqueeActivity2.this, CouponDetailInfoActivity.class);
                         intent.putExtra("uc_id", lotteriesWin.uc_id);
-                        intent.putExtra("qr_code", couponLottery1.qr_code);
+                        intent.putExtra("qr_code", winCoupon.qr_code);
                         IntentUtil.start_activity(ChouJianMarqueeActivity2.this, intent);
                     } else {
                         getLotteries();

@@ -319,13 +319,13 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
         }
         log(b + " " + c + " " + cosb);
 
-        int oi = -1;
+        int itemId = -1;
         if (x > t_w / 2) {
             if (y == t_w / 2) {
                 onClickImgTurnTable(3);
             } else {
-                oi = calculateOnClickTurnTableItemId(cosb, 1);
-                onClickImgTurnTable(oi);
+                itemId = calculateOnClickTurnTableItemId(cosb, 1);
+                onClickImgTurnTable(itemId);
             }
         } else if (x == t_w / 2) {
             if (y > t_w / 2) {
@@ -337,8 +337,8 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
             if (y == t_w / 2) {
                 onClickImgTurnTable(8);
             } else {
-                oi = calculateOnClickTurnTableItemId(cosb, 2);
-                onClickImgTurnTable(oi);
+                itemId = calculateOnClickTurnTableItemId(cosb, 2);
+                onClickImgTurnTable(itemId);
             }
         }
         int t_h = turnTable.getHeight();
@@ -375,40 +375,40 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
         }
     }
 
-    private int calculateOnClickTurnTableItemId(double cosb, int i) {
-        int i1 = 1;
+    private int calculateOnClickTurnTableItemId(double cosb, int side) {
+        int itemId = 1;
         //当余弦值正好在0到36的区间内
         if (cosb >= Math.cos(Math.toRadians(36)) && cosb < Math.cos(Math.toRadians(0))) {
-            if (i == 1)
-                i1 = 0;
+            if (side == 1)
+                itemId = 0;
             else
-                i1 = 9;
+                itemId = 9;
         } else if (cosb >= Math.cos(Math.toRadians(72)) && cosb < Math.cos(Math.toRadians(36))) {
-            if (i == 1) {
-                i1 = 1;
+            if (side == 1) {
+                itemId = 1;
             } else {
-                i1 = 8;
+                itemId = 8;
             }
         } else if (cosb >= Math.cos(Math.toRadians(108)) && cosb < Math.cos(Math.toRadians(72))) {
-            if (i == 1) {
-                i1 = 2;
+            if (side == 1) {
+                itemId = 2;
             } else {
-                i1 = 7;
+                itemId = 7;
             }
         } else if (cosb >= Math.cos(Math.toRadians(144)) && cosb < Math.cos(Math.toRadians(108))) {
-            if (i == 1) {
-                i1 = 3;
+            if (side == 1) {
+                itemId = 3;
             } else {
-                i1 = 6;
+                itemId = 6;
             }
         } else if (cosb >= Math.cos(Math.toRadians(180)) && cosb < Math.cos(Math.toRadians(144))) {
-            if (i == 1) {
-                i1 = 4;
+            if (side == 1) {
+                itemId = 4;
             } else {
-                i1 = 5;
+                itemId = 5;
             }
         }
-        return i1;
+        return itemId;
     }
 
     boolean isScrolling = false;
@@ -568,9 +568,9 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
         }
     }
 
-    private void roteZhuanPanItem_(ImageView imgItem, int i, int j) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imgItem, "rotation", 0f, i);
-        objectAnimator.setDuration(j);
+    private void roteZhuanPanItem_(ImageView imgItem, int angle, int duration) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imgItem, "rotation", 0f, angle);
+        objectAnimator.setDuration(duration);
         objectAnimator.start();
     }
 
@@ -669,7 +669,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
         });
     }
 
-    CouponLottery2 couponLottery1;
+    CouponLottery2 winCoupon;
 
     /**
      * 获取此抽奖活动的中奖信息
@@ -813,8 +813,7 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
 
     private int getWinIndex() {
         Random random = new Random();
-        int stopIndex = random.nextInt(randNos.length);
-        return stopIndex;
+        return random.nextInt(randNos.length);
     }
 
     DialogCoupon dialogCoupon;
@@ -852,8 +851,8 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
                 dialogCoupon.text_title.setText("恭喜你");
                 dialogCoupon.text_dialog_info.setText("恭喜你中奖了");
                 if (winIndex != -1) {
-                    couponLottery1 = lotteryActivity.coupons.get(winIndex);
-                    dialogCoupon.text_dialog_info.setText(couponLottery1.name);
+                    winCoupon = lotteryActivity.coupons.get(winIndex);
+                    dialogCoupon.text_dialog_info.setText(winCoupon.name);
                 }
                 dialogCoupon.img_shake.setVisibility(View.INVISIBLE);
                 dialogCoupon.btn_ok.setOnClickListener(new View.OnClickListener() {
