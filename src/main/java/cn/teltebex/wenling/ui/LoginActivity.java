@@ -80,10 +80,10 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onComplete(Platform paramPlatform, int paramInt,
+        public void onComplete(Platform platform, int paramInt,
                                HashMap<String, Object> paramHashMap) {
-            cachePlatform = paramPlatform;
-            thirdPlateLogin(paramPlatform,null);
+            cachePlatform = platform;
+            thirdPlateLogin(platform,null);
         }
 
         @Override
@@ -194,9 +194,9 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(email_edit.getText().toString())) {
             ToastUtil.show(getApplicationContext(),R.string.input_email);
         } else {
-            boolean s = OtherUtil.isEmail(email_edit.getText().toString()) | OtherUtil.isPhoneNumberValid(email_edit.getText().toString());
-            LogDebug.d(s + "  ss");
-            if (!s) {
+            boolean isValid = OtherUtil.isEmail(email_edit.getText().toString()) | OtherUtil.isPhoneNumberValid(email_edit.getText().toString());
+            LogDebug.d(isValid + "  ss");
+            if (!isValid) {
                 ToastUtil.show(getApplicationContext(),R.string.input_correct_email);
             } else {
                 new SubmitTask().execute(email_edit.getText().toString(),pwd_edit
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
                     // 检测到用户名已被注册跳转用户名修改页面(修改名字后重新登录)
                     Intent intent = new Intent(LoginActivity.this,ChangeUserNameActivity.class);
                     if(resultName == null){
-                        intent.putExtra("username", (String)cachePlatform.getDb().get("nickname"));
+                        intent.putExtra("username", cachePlatform.getDb().get("nickname"));
                     }else{
                         intent.putExtra("username",resultName);
                     }
@@ -248,19 +248,19 @@ public class LoginActivity extends BaseActivity {
      * 用社交平台返回的信息登录
      * @param user_name 用户名
      */
-    private void thirdPlateLogin(Platform paramPlatform , String user_name) {
+    private void thirdPlateLogin(Platform platform , String user_name) {
         if(TextUtils.isEmpty(user_name))
-            shareName = (String) paramPlatform.getDb().get("nickname");
+            shareName = platform.getDb().get("nickname");
         else
             shareName = user_name;
 
-        String s = YouLe.ThirdPlate(this,"" + paramPlatform.getId(),
-                paramPlatform.getDb().getUserId(), shareName);
-        log("用户登录.." + s + " " + paramPlatform.getId() + " "
-                + paramPlatform.getDb().getUserId() + " " + shareName);
+        String result = YouLe.ThirdPlate(this,"" + platform.getId(),
+                platform.getDb().getUserId(), shareName);
+        log("用户登录.." + result + " " + platform.getId() + " "
+                + platform.getDb().getUserId() + " " + shareName);
         Message msg = new Message();
-        msg.arg1=paramPlatform.getId();
-        msg.obj=s;
+        msg.arg1=platform.getId();
+        msg.obj=result;
         mHandler.sendMessage(msg);
     }
 
@@ -269,8 +269,7 @@ public class LoginActivity extends BaseActivity {
     private class SubmitTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            String s = YouLe.loginApp(LoginActivity.this, params[0], params[1]);
-            return s;
+            return YouLe.loginApp(LoginActivity.this, params[0], params[1]);
         }
 
         @Override

@@ -97,11 +97,11 @@ public class RegisterActivity extends BaseActivity {
 		if (TextUtils.isEmpty(email_edit.getText().toString())) {
 			ToastUtil.show(RegisterActivity.this, R.string.input_email);
 		} else {
-			boolean b = OtherUtil.isEmail(email_edit.getText().toString())
+			boolean isValid = OtherUtil.isEmail(email_edit.getText().toString())
 					| OtherUtil.isPhoneNumberValid(email_edit.getText()
 							.toString());
-			LogDebug.d(b + "  ss");
-			if (!b) {
+			LogDebug.d(isValid + "  ss");
+			if (!isValid) {
 				ToastUtil.show(RegisterActivity.this, R.string.input_correct_email);
 			} else {
 
@@ -194,11 +194,11 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String request) {
-			super.onPostExecute(request);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			hideProgressDialog();
-			log("注册返回的信息:：" + request);
-			if (request.startsWith("999")) {
+			log("注册返回的信息:：" + result);
+			if (result.startsWith("999")) {
 				Intent intent = new Intent(RegisterActivity.this,
 						SlidingBaseActivity.class);
 				startActivity(intent);
@@ -209,15 +209,15 @@ public class RegisterActivity extends BaseActivity {
 				ToastUtil.show(
 						getApplicationContext(),
 						String.format(str,
-								request.substring(3)));
-			} else if (request.equals("duplicated username")) {
+								result.substring(3)));
+			} else if (result.equals("duplicated username")) {
 				ToastUtil.show(getApplicationContext(),
 						R.string.user_exist);
-			} else if (request.equals("duplicated email")) {
+			} else if (result.equals("duplicated email")) {
 				ToastUtil.show(getApplicationContext(),
 						R.string.email_exist);
 			} else {
-				ToastUtil.showToast(getApplicationContext(), request);
+				ToastUtil.showToast(getApplicationContext(), result);
 			}
 
 		}

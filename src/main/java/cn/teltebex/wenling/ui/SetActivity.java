@@ -11,12 +11,12 @@ public class SetActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_content_frame);
 		
-		SetFragment homeFragment = new SetFragment();
+		SetFragment setFragment = new SetFragment();
 		Bundle bundle=new Bundle();
 		bundle.putInt("SETCLASS", 1);
-		homeFragment.setArguments(bundle);
+		setFragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, homeFragment).commit(); 
+				.replace(R.id.content_frame, setFragment).commit(); 
 	}
 
 }
