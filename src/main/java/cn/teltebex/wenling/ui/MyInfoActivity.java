@@ -479,7 +479,7 @@ public class MyInfoActivity extends BaseActivity{
 				opts.inJustDecodeBounds = false;
 				photo = ThumbnailUtils.extractThumbnail(
 						BitmapFactory.decodeStream(new FileInputStream(path), null, opts), 96, 96,
-						2);
+						ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				if (!OtherUtil.isNullOrEmpty(path)) {
 					try {
 						new ExifInterface(path);
