@@ -318,10 +318,10 @@ public class MyFavActivity2 extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            FavFragment fragment0 = new FavFragment();
+            FavFragment fragment = new FavFragment();
             bundle.putInt("ID", position);
-            fragment0.setArguments(bundle);
-            return fragment0;
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         @Override
