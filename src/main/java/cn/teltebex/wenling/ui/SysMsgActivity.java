@@ -10,10 +10,10 @@ public  class SysMsgActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_content_frame);
-		SysMsgFragment setFragment = new SysMsgFragment();
+		SysMsgFragment sysMsgFragment = new SysMsgFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("SETCLASS", 1);// 表示为系统的消息
-		setFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, setFragment).commit();
+		sysMsgFragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, sysMsgFragment).commit();
 	}
 }
