@@ -53,6 +53,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,7 +100,7 @@ public class CouponListFragment extends BaseFragmet {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SlidingFragmentActivity) getActivity()).getSlidingMenu().setTouchModeAbove(2);
+        ((SlidingFragmentActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading) // 设置图片下载期间显示的图片
                 .showImageForEmptyUri(R.drawable.img_loading) // 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(R.drawable.img_loading_fail) // 设置图片加载或解码过程中发生错误显示的图片
