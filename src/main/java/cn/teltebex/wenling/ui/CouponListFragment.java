@@ -571,8 +571,7 @@ public class CouponListFragment extends BaseFragmet {
         int mark_ico;
         int listSize = list.size();
         if (list != null && listSize > 0) {
-            int j = listSize;
-            for (int i = 0; i < j; i++) {
+            for (int i = 0; i < listSize; i++) {
                 NearByMerchant data = list.get(i);
                 switch (data.category_id) {
                     case -1:
@@ -750,8 +749,7 @@ public class CouponListFragment extends BaseFragmet {
 
         @Override
         public Fragment getItem(int i) {
-            CategotiesDetailFragemnt fragemnt = new CategotiesDetailFragemnt();
-            return fragemnt;
+            return new CategotiesDetailFragemnt();
         }
 
         @Override

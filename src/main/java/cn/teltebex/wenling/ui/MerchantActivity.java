@@ -75,8 +75,7 @@ public class MerchantActivity extends BaseFragmentActivity {
 
                 @Override
                 protected String doInBackground(String... strings) {
-                    String result = YouLe.getMerchantDetailByID(getApplicationContext(), merchant_id);
-                    return result;
+                    return YouLe.getMerchantDetailByID(getApplicationContext(), merchant_id);
                 }
 
                 @Override

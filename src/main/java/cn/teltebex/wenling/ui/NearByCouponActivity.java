@@ -503,8 +503,7 @@ public class NearByCouponActivity extends BaseFragmentActivity {
             String latitude = strings[0];
             String longitude = strings[1];
             String mPage = strings[2];
-            String result = YouLe.getNearByMerchant(getApplicationContext(), mPage, latitude, longitude, "0");
-            return result;
+            return YouLe.getNearByMerchant(getApplicationContext(), mPage, latitude, longitude, "0");
         }
 
         @Override
