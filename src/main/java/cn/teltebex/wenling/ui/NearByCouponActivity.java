@@ -317,9 +317,9 @@ public class NearByCouponActivity extends BaseFragmentActivity {
     /**
      * 请求数据
      */
-    private void getNearByMerchant(double latitude, double longitude, int mPage) {
+    private void getNearByMerchant(double latitude, double longitude, int page) {
         if (OtherUtil.is3gWifi(this)) {
-            new MyTask().execute(latitude + "", longitude + "", mPage + "");
+            new MyTask().execute(latitude + "", longitude + "", page + "");
         } else {
             ToastUtil.show(this, R.string.net_no);
         }
@@ -502,8 +502,8 @@ public class NearByCouponActivity extends BaseFragmentActivity {
         protected String doInBackground(String... strings) {
             String latitude = strings[0];
             String longitude = strings[1];
-            String mPage = strings[2];
-            return YouLe.getNearByMerchant(getApplicationContext(), mPage, latitude, longitude, "0");
+            String page = strings[2];
+            return YouLe.getNearByMerchant(getApplicationContext(), page, latitude, longitude, "0");
         }
 
         @Override
@@ -533,9 +533,9 @@ public class NearByCouponActivity extends BaseFragmentActivity {
             isFirst = false;
             if (result != null) {
                 if (result.startsWith("999")) {
-                    JSONObject object1 = JSONObject.parseObject(result.substring(3));
-                    String splist1 = object1.getString("coupons");
-                    List<NearByMerchant> merchantsLists = JSONObject.parseArray(splist1, NearByMerchant.class);
+                    JSONObject jsonObject = JSONObject.parseObject(result.substring(3));
+                    String coupons = jsonObject.getString("coupons");
+                    List<NearByMerchant> merchantsLists = JSONObject.parseArray(coupons, NearByMerchant.class);
                     if (mPage == 1) {
                         if (merchantsLists != null && merchantsLists.size() > 0) {
                             list = merchantsLists;
