@@ -54,7 +54,7 @@ public class CouponDetailInfoActivity extends BaseActivity {
     private DisplayImageOptions options;
     private DisplayImageOptions optionsHead;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    Dialog loadingDialog1;
+    Dialog loadingDialog;
     private final String TAG = "" + getClass().toString();
 
     @Override
@@ -85,8 +85,8 @@ public class CouponDetailInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if(loadingDialog1!=null){
-            loadingDialog1.dismiss();
+        if(loadingDialog!=null){
+            loadingDialog.dismiss();
         }
 
         if(myDialog!=null){
@@ -123,19 +123,19 @@ public class CouponDetailInfoActivity extends BaseActivity {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    loadingDialog1 = LoadingDialog.show(CouponDetailInfoActivity.this);
+                    loadingDialog = LoadingDialog.show(CouponDetailInfoActivity.this);
                 }
 
                 @Override
                 protected void onCancelled() {
                     super.onCancelled();
-                    loadingDialog1.dismiss();
+                    loadingDialog.dismiss();
                 }
 
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
-                    loadingDialog1.dismiss();
+                    loadingDialog.dismiss();
                     log(s);
                     if (s != null && s.startsWith("999")) {
                         String s1 = s.substring(3);
@@ -286,19 +286,19 @@ public class CouponDetailInfoActivity extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loadingDialog1 = LoadingDialog.show(CouponDetailInfoActivity.this);
+                loadingDialog = LoadingDialog.show(CouponDetailInfoActivity.this);
             }
 
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                loadingDialog1.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                loadingDialog1.dismiss();
+                loadingDialog.dismiss();
                 log("领取优惠劵"+s);
                 if(s.startsWith("999")){
                     String s1=s.substring(3);

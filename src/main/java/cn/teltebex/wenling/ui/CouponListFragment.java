@@ -504,7 +504,7 @@ public class CouponListFragment extends BaseFragmet {
     }
 
     private class MyTask extends AsyncTask<String, String, String> {
-        Dialog loadingDialog1;
+        Dialog loadingDialog;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -519,22 +519,22 @@ public class CouponListFragment extends BaseFragmet {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!currentShowMap && isFirst) {
-                loadingDialog1 = LoadingDialog.show(getActivity());
+                loadingDialog = LoadingDialog.show(getActivity());
             }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (loadingDialog1 != null)
-                loadingDialog1.dismiss();
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (loadingDialog1 != null)
-                loadingDialog1.dismiss();
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
             isFirst = false;
             if (s != null && s.startsWith("999")) {
                 List<NearByMerchant> merchantsLists = JSONObject.parseArray(JSONObject.parseObject(s.substring(3)).getString("coupons"), NearByMerchant.class);

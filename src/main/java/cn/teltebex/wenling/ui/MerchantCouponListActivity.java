@@ -131,7 +131,7 @@ public class MerchantCouponListActivity extends BaseActivity {
 
 
     private class MyAsynTask extends AsyncTask<String, String, String> {
-        Dialog loadingDialog1;
+        Dialog loadingDialog;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -150,13 +150,13 @@ public class MerchantCouponListActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             isLoadingNextPage = true;
-            loadingDialog1 = LoadingDialog.show(MerchantCouponListActivity.this);
+            loadingDialog = LoadingDialog.show(MerchantCouponListActivity.this);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loadingDialog1.dismiss();
+            loadingDialog.dismiss();
         }
 
         @Override
@@ -164,7 +164,7 @@ public class MerchantCouponListActivity extends BaseActivity {
             super.onPostExecute(s);
             isLoadingNextPage = false;
             listView.onRefreshComplete();
-            loadingDialog1.dismiss();
+            loadingDialog.dismiss();
             if (s != null) {
                 if (s.startsWith("999")) {
                     s = s.substring(3);

@@ -296,21 +296,21 @@ public class MyCouponActivity2 extends BaseActivity {
 //    int page, int show, String userId
 private class GetUserCoupons extends AsyncTask<String, Void, List<CouponListItem>> {
 
-    Dialog loadingDialog1;
+    Dialog loadingDialog;
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         if(isFirst){
-            loadingDialog1 = LoadingDialog.show(MyCouponActivity2.this);
+            loadingDialog = LoadingDialog.show(MyCouponActivity2.this);
         }
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (loadingDialog1 != null) {
-            loadingDialog1.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -318,8 +318,8 @@ private class GetUserCoupons extends AsyncTask<String, Void, List<CouponListItem
     protected void onPostExecute(List<CouponListItem> _list) {  //请求的数据
         super.onPostExecute(_list);
         isFirst = false;
-        if (loadingDialog1 != null) {
-            loadingDialog1.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         //根据留下的标志来判断显示
         if(_list != null){

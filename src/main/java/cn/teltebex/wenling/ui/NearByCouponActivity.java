@@ -496,7 +496,7 @@ public class NearByCouponActivity extends BaseFragmentActivity {
      * 网络请求
      */
     private class MyTask extends AsyncTask<String, String, String> {
-        Dialog loadingDialog1;
+        Dialog loadingDialog;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -511,14 +511,14 @@ public class NearByCouponActivity extends BaseFragmentActivity {
             super.onPreExecute();
             isLoadingNextPage = true;
             if (!isShowMap && isFirst)
-                loadingDialog1 = LoadingDialog.show(NearByCouponActivity.this);
+                loadingDialog = LoadingDialog.show(NearByCouponActivity.this);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (loadingDialog1 != null) {
-                loadingDialog1.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
         }
 
@@ -527,8 +527,8 @@ public class NearByCouponActivity extends BaseFragmentActivity {
             super.onPostExecute(result);
             isLoadingNextPage = false;
             listview.onRefreshComplete();
-            if (loadingDialog1 != null) {
-                loadingDialog1.dismiss();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             }
             isFirst = false;
             if (result != null) {
