@@ -98,6 +98,7 @@ public class CarCircleFragment extends BaseFragmet {
         head_title = (TextView) getActivity().findViewById(R.id.head_title_text);
         head_right = (ImageView) getActivity().findViewById(R.id.head_right_img);
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_drawer_));
+        ((TextView) getActivity().findViewById(R.id.head_left_text)).setText("菜单");
         head_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

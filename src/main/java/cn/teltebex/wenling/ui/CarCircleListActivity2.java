@@ -642,12 +642,15 @@ public class CarCircleListActivity2 extends BaseActivity {
         if (isMember.equals("0")) { //未加入
             log(">>>>>>" + isMember);
             head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_add));
+            ((TextView) findViewById(R.id.head_right_text)).setText("加入");
             img_cc_state.setImageDrawable(getResources().getDrawable(R.drawable.img_cc_add));
         } else if (isMember.equals("1")) {//已提交
             head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_cc_top_ing));
+            ((TextView) findViewById(R.id.head_right_text)).setText("审核中");
             img_cc_state.setImageDrawable(getResources().getDrawable(R.drawable.img_cc_ing));
         } else if (isMember.equals("2")) {//已加入
             head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_edit));
+            ((TextView) findViewById(R.id.head_right_text)).setText("发帖");
             img_cc_state.setImageDrawable(getResources().getDrawable(R.drawable.img_cc_ed));
         }
     }

@@ -243,10 +243,13 @@ public class CarCircleReplyActivity extends BaseActivity {
                 if (isMember.equals("0")) {
                     log(">>>>>>" + isMember);
                     head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_add));
+                    ((TextView) findViewById(R.id.head_right_text)).setText("加入");
                 } else if (isMember.equals("1")) {
                     head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_cc_top_ing));
+                    ((TextView) findViewById(R.id.head_right_text)).setText("审核中");
                 } else if (isMember.equals("2")) {
                     head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_edit));
+                    ((TextView) findViewById(R.id.head_right_text)).setText("回复");
                 }
             }
         }

@@ -201,6 +201,7 @@ public class ChouJianMarqueeActivity2 extends BaseActivity {
         head_right = (ImageView) findViewById(R.id.head_right_img);
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
         head_right.setImageDrawable(getResources().getDrawable(R.drawable.icon_my_ticket));
+        ((TextView) findViewById(R.id.head_right_text)).setText("我的券");
         head_title.setText("天天抽奖");
         head_left.setOnClickListener(new View.OnClickListener() {
             @Override

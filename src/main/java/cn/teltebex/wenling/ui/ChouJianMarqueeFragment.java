@@ -162,7 +162,9 @@ public class ChouJianMarqueeFragment extends BaseFragmet {
         head_right = (ImageView) getActivity().findViewById(R.id.head_right_img);
         head_title.setText("活动");
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_drawer_));
+        ((TextView) getActivity().findViewById(R.id.head_left_text)).setText("菜单");
         head_right.setImageDrawable(getResources().getDrawable(R.drawable.icon_my_ticket));
+        ((TextView) getActivity().findViewById(R.id.head_right_text)).setText("我的券");
         head_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,6 +112,7 @@ public class CouponFragment extends BaseFragmet {
         head_right= (ImageView)getActivity().findViewById(R.id.head_right_img);
         head_title.setText("优惠劵");
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_drawer_));
+        ((TextView) getActivity().findViewById(R.id.head_left_text)).setText("菜单");
         head_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

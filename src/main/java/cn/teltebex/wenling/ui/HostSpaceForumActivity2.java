@@ -264,6 +264,7 @@ public class HostSpaceForumActivity2 extends BaseActivity {
         String userId = new YLSession(this).getMe().getUserId();
         if (info.user_id.equals(userId)) {
         	head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_edit));
+        	((TextView) findViewById(R.id.head_right_text)).setText("发帖");
             head_right.setOnClickListener(new View.OnClickListener() {
 
     			@Override

@@ -155,6 +155,7 @@ public class HostSpaceListFragment extends BaseFragmet{
 		head_title = (TextView)getActivity().findViewById(R.id.head_title_text);
 		head_right = (ImageView)getActivity().findViewById(R.id.head_right_img);
 		head_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_drawer_));
+		((TextView) getActivity().findViewById(R.id.head_left_text)).setText("菜单");
 		head_left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -163,6 +164,7 @@ public class HostSpaceListFragment extends BaseFragmet{
 		});
 		head_title.setText("主持人正在说");
 		head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_host_list));
+		((TextView) getActivity().findViewById(R.id.head_right_text)).setText("主持人");
 		head_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -683,11 +685,13 @@ public class HostSpaceListFragment extends BaseFragmet{
 	private void loadNewList() {
 		head_title.setText("主持人正在说");
 		head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_host_list));
+		((TextView) getActivity().findViewById(R.id.head_right_text)).setText("主持人");
 	}
 	private void loadHostList() {
 		head_title.setText("主持人列表");
 		getItemCompereInfo(mPage_CompereInfo);
 		head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_space_list));
+		((TextView) getActivity().findViewById(R.id.head_right_text)).setText("正在说");
 	}
 	
 	private int mPage_CompereInfo = 1;

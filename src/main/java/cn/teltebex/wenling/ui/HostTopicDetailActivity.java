@@ -123,6 +123,7 @@ public class HostTopicDetailActivity extends BaseActivity {
             }
         });
         head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_edit));
+        ((TextView) findViewById(R.id.head_right_text)).setText("回复");
 
         head_right.setOnClickListener(new View.OnClickListener() {
             @Override

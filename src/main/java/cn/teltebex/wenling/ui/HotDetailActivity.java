@@ -150,6 +150,7 @@ public class HotDetailActivity extends BaseActivity {
         head_right = (ImageView) findViewById(R.id.head_right_img);
 
         head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_edit));
+        ((TextView) findViewById(R.id.head_right_text)).setText("回复");
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
 
         head_left.setOnClickListener(new View.OnClickListener() {

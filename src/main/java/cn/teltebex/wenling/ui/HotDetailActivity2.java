@@ -98,6 +98,7 @@ public class HotDetailActivity2 extends BaseActivity {
         head_title= (TextView) findViewById(R.id.head_title_text);
         head_right= (ImageView) findViewById(R.id.head_right_img);
         head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_more_white));
+        ((TextView) findViewById(R.id.head_right_text)).setText("更多");
         head_title.setText("互动话题");
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
         head_left.setOnClickListener(new View.OnClickListener() {

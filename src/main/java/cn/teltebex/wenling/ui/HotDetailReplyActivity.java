@@ -127,6 +127,7 @@ public class HotDetailReplyActivity extends BaseActivity {
         head_title= (TextView) findViewById(R.id.head_title_text);
         head_right= (ImageView) findViewById(R.id.head_right_img);
         head_right.setImageDrawable(getResources().getDrawable(R.drawable.img_add));
+        ((TextView) findViewById(R.id.head_right_text)).setText("回复");
         head_title.setText("回复");
         head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
         head_left.setOnClickListener(new View.OnClickListener() {

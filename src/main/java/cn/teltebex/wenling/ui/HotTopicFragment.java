@@ -86,6 +86,7 @@ public class HotTopicFragment extends BaseFragmet {
 				R.id.head_right_img);
 		head_left.setImageDrawable(getResources().getDrawable(
 				R.drawable.ic_drawer_));
+				((TextView) getActivity().findViewById(R.id.head_left_text)).setText("菜单");
 		head_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -133,6 +133,7 @@ public class SelectLocationActivity extends BaseFragmentActivity {
 									text_current_location_1.setText(addressName);
 									head_right.setImageDrawable(getResources()
 											.getDrawable(R.drawable.img_ok));
+											((TextView) findViewById(R.id.head_right_text)).setText("确定");
 									head_right.setEnabled(true);
 									ToastUtil.show(
 											SelectLocationActivity.this,

@@ -264,6 +264,7 @@ public class SetFragment extends BaseFragmet {
 			head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
 		} else {
 			head_left.setImageDrawable(getResources().getDrawable(R.drawable.ic_drawer_));
+			((TextView) getActivity().findViewById(R.id.head_left_text)).setText("菜单");
 		}
 		head_left.setOnClickListener(new OnClickListener() {
 			@Override

@@ -86,6 +86,7 @@ public class ShakesActivity extends BaseActivity {
 		head_right = (ImageView) findViewById(R.id.head_right_img);
 		head_left.setImageDrawable(getResources().getDrawable(R.drawable.img_back));
 		head_right.setImageDrawable(getResources().getDrawable(R.drawable.icon_my_ticket));
+		((TextView) findViewById(R.id.head_right_text)).setText("我的券");
 		text_shenyu_no=(TextView) findViewById(R.id.text_shenyu_no);
 		
 		head_title.setText("摇一摇");

@@ -102,6 +102,7 @@ public class SubmitActivity2 extends BaseActivity {
 				R.drawable.img_back));
 		head_right.setImageDrawable(getResources().getDrawable(
 				R.drawable.img_submit_ok));
+				((TextView) findViewById(R.id.head_right_text)).setText("发送");
 		head_title.setText("发回帖");
 		editText_content=(EditText) findViewById(R.id.text_content);
 		head_left.setOnClickListener(new OnClickListener() {
